@@ -1,0 +1,47 @@
+package com.evtetec.core.resultprocessor;
+
+import com.evtetec.config.action.ResultInfo;
+import com.evtetec.util.LanguageUtil;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * HttpServletResponse重定向的实现
+ * 
+ */
+public class ResultProcessorImpl4Redirect implements ResultProcessor{
+  private static final long serialVersionUID = 1L;
+
+  public String process(ResultInfo ri,HttpServletRequest request,HttpServletResponse response) {
+      String configForwardUrl = ri.getPath();// 配置于资源文件中的String值
+      
+      if( request.getContextPath()!=null && request.getContextPath().length() > 0 ){
+          configForwardUrl = request.getContextPath() + configForwardUrl;
+      }
+      configForwardUrl = response.encodeRedirectURL(configForwardUrl);
+
+      try {
+          response.sendRedirect(configForwardUrl);
+          return null;
+      } catch (IOException e) {
+          e.printStackTrace();
+
+          String msg = getMsg(request,configForwardUrl,"IO");
+          return msg;
+      }
+
+  }
+  
+  private String getMsg(HttpServletRequest request,String url,String type){
+      String msg = LanguageUtil.getInfo("horizon.core.resultprocessor.redirect.ex.Exception",request);
+      if(msg == null){
+          msg = "重定向到路径${url}时发生${type}异常。";
+      }
+      msg = LanguageUtil.replace(msg, "url", url);
+      msg = LanguageUtil.replace(msg, "type", type);
+      return msg;
+  }
+}

@@ -1,0 +1,40 @@
+package com.evtetec.exception;
+
+import com.evtetec.exception.xml.ErrorBean;
+import com.evtetec.exception.xml.ExceptionXmlParse;
+
+/**
+ * 统一定义的业务错误
+ */
+public class ApplicationException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public ApplicationException() {
+        super();
+    }
+
+    public ApplicationException(int errorCode) {
+        this(getErrorString(errorCode));
+    }
+
+    public ApplicationException(String errorCode) {
+        super(getErrorString(errorCode));
+    }
+
+    private static String getErrorString(int errorCode) {
+        String sErrorCode = String.valueOf(errorCode);
+        String errorString = getErrorString(sErrorCode);
+        return errorString;
+    }
+
+    private static String getErrorString(String errorCode) {
+
+        ExceptionXmlParse xmlParser = ExceptionXmlParse.getInstance();
+        ErrorBean eb = xmlParser.getErrorBean(errorCode);
+        if (eb != null) {
+            String errorString = eb.getErrorString();
+            return errorString;
+        }
+        return "没有错误代码 " + errorCode + " 对应的错误信息对象";
+    }
+}
