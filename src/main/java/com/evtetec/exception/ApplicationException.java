@@ -14,7 +14,7 @@ public class ApplicationException extends RuntimeException {
     }
 
     public ApplicationException(int errorCode) {
-        this(getErrorString(errorCode));
+        super(getErrorString(errorCode));
     }
 
     public ApplicationException(String errorCode) {

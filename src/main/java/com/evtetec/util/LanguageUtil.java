@@ -71,6 +71,10 @@ public class LanguageUtil
         
         ConfigurationInfo configurationInfo = ConfigurationInfoFactory.getConfigurationInfo();
         LanguageInfo langInfo = configurationInfo.getDefaultLanguageInfo();
+        if (langInfo == null)
+        {
+            return null;
+        }
         String lang = langInfo.getLanguageType();
         String info = getInfo(name, lang);
         return info;

@@ -14,10 +14,10 @@ import com.evtetec.config.action.impl.ResultInfoImpl;
 import com.evtetec.config.action.impl.ValidationInfoImpl;
 import com.evtetec.config.info.ConfigurationInfo;
 import com.evtetec.core.actionprocessor.ActionObjectFactory;
-import com.evtetec.dom4j.Document;
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import com.evtetec.filter.FileNameFilter;
 import com.evtetec.util.LanguageUtil;
 

@@ -4,10 +4,10 @@ import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.action.impl.ConfigTipInfosImpl;
 import com.evtetec.config.info.ConfigurationInfo;
 import com.evtetec.config.info.LanguageInfo;
-import com.evtetec.dom4j.Document;
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import com.evtetec.filter.FileNameFilter;
 
 import java.io.BufferedInputStream;

@@ -5,10 +5,10 @@ import com.evtetec.context.ContextFactoryProxy;
 import com.evtetec.core.actionprocessor.ActionProcessorFactory;
 import com.evtetec.core.resultprocessor.ResultProcessorFactory;
 import com.evtetec.db.DBOperatorProxy;
-import com.evtetec.dom4j.Document;
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import com.evtetec.util.LanguageUtil;
 import com.evtetec.validity.ValidationFactory;
 

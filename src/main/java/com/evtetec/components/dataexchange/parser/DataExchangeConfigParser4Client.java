@@ -5,8 +5,8 @@ import com.evtetec.components.dataexchange.parser.configitem.DataExchangeConfigI
 import com.evtetec.components.dataexchange.parser.configitem.DataExchangeConfigItemsClient;
 import com.evtetec.config.parse.ConfigInfoParser;
 import com.evtetec.config.parse.ConfigurationException;
-import com.evtetec.dom4j.Attribute;
-import com.evtetec.dom4j.Element;
+import org.dom4j.Attribute;
+import org.dom4j.Element;
 
 import java.util.HashMap;
 import java.util.List;

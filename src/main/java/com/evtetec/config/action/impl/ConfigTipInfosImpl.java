@@ -21,7 +21,7 @@ public class ConfigTipInfosImpl implements ConfigTipInfos{
      * key: 提示信息的name
      * value: 提示信息的内容
      */
-    private Map mapConfigTipInfos;
+    private Map mapConfigTipInfos = new HashMap(0);
 
     private ConfigTipInfosImpl(){}
 

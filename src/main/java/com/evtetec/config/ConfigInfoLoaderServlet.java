@@ -1,0 +1,50 @@
+package com.evtetec.config;
+
+import java.io.File;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+import org.apache.log4j.Logger;
+
+import com.evtetec.config.parse.ConfigActionParser;
+import com.evtetec.config.parse.ConfigInfoParser;
+import com.evtetec.config.parse.ConfigTipInfoParser;
+import com.evtetec.config.parse.ConfigurationParser;
+import com.evtetec.config.parse.SystemConfigParser;
+
+/**
+ * 框架配置加载模块
+ *  [功能说明] 启动时依次解析 configuration、tips、systemConfig 和 configAction,
+ *             Servlet 参数给出相对 WEB-INF 的路径, 未配置时使用默认值
+ */
+public class ConfigInfoLoaderServlet extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+
+	private static Logger LOGGER = Logger.getLogger(ConfigInfoLoaderServlet.class);
+
+	@Override
+	public void init() throws ServletException {
+		parse(ConfigurationParser.getInstance(), "configuration", "configuration.xml");
+		parse(ConfigTipInfoParser.getInstance(), "configTips", "tips");
+		parse(SystemConfigParser.getInstance(), "systemConfig", "systemConfig.xml");
+		parse(ConfigActionParser.getInstance(), "configAction", "configurations/configAction-*.xml");
+	}
+
+	private void parse(ConfigInfoParser parser, String parameterName, String defaultName) {
+		String configName = getInitParameter(parameterName);
+		if (configName == null || configName.trim().length() == 0) {
+			configName = defaultName;
+		}
+		configName = configName.trim();
+		while (configName.startsWith("/")) {
+			configName = configName.substring(1);
+		}
+		String path = getServletContext().getRealPath("WEB-INF") + File.separator
+				+ configName.replace('/', File.separatorChar);
+		boolean isOk = parser.parse(path);
+		if (!isOk) {
+			LOGGER.error("配置文件解析失败：" + path);
+		}
+	}
+}

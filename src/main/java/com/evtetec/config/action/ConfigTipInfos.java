@@ -1,0 +1,9 @@
+package com.evtetec.config.action;
+
+import java.util.Map;
+
+public interface ConfigTipInfos {
+
+    Map getConfigTipInfos();
+
+}

@@ -1,0 +1,11 @@
+package com.evtetec.config.action;
+
+public interface ResultInfo {
+
+    String getName();
+
+    String getType();
+
+    String getPath();
+
+}

@@ -1,0 +1,17 @@
+package com.evtetec.config.info;
+
+import java.util.Map;
+
+public interface SystemConfigInfo {
+
+    String getActionProcessor();
+
+    String getDefaultContext();
+
+    Map getResultTypes();
+
+    Map getValidationProcessor();
+
+    Map getDatabaseProcessor();
+
+}

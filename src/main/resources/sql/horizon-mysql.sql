@@ -1,0 +1,69 @@
+-- Horizon schema for MariaDB / MySQL (database-type MYSQL).
+-- Loaded into both databases, horizon (the default connection) and horizon_archive (the Archive connection).
+-- The server must run with lower_case_table_names=1: the code mixes the case of table names.
+
+-- Attachments
+CREATE TABLE IF NOT EXISTS TA_HORIZON_INFO (
+  id varchar(64) NOT NULL PRIMARY KEY,
+  file_name varchar(255), save_name varchar(255), extention varchar(32), file_size varchar(20),
+  order_no varchar(10), object_id varchar(64), active varchar(2), save_type varchar(2),
+  save_time varchar(32), save_path varchar(512), view_file_name varchar(255), comments varchar(512),
+  user_id varchar(64), table_name varchar(64), column_name varchar(64), file_content_id varchar(64),
+  field_name varchar(64), status varchar(10),
+  KEY idx_info_object_id (object_id), KEY idx_info_field_name (field_name)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TA_HORIZON_BLOB (
+  ID varchar(64) NOT NULL PRIMARY KEY, OBJECT_ID varchar(64), BLOB_CONTENT longblob
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TA_HORIZON_CLOB (
+  ID varchar(64) NOT NULL PRIMARY KEY, OBJECT_ID varchar(64), CLOB_CONTENT longtext
+) DEFAULT CHARSET=utf8mb4;
+
+-- Resources checked by UserOperResourcePriviFilter
+CREATE TABLE IF NOT EXISTS TP_HORIZON_resource (
+  ID varchar(64) NOT NULL PRIMARY KEY, RES_NAME varchar(255), RES_TYPE varchar(32), RES_CODE varchar(64),
+  RES_URL varchar(512), ORDER_NO varchar(10), COMMENTS varchar(512)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Archive mappings and log
+CREATE TABLE IF NOT EXISTS TV_HORIZON_Workflow (
+  id varchar(64) NOT NULL PRIMARY KEY, archivename varchar(255), sourcetable varchar(64), desttable varchar(64),
+  apptabletype varchar(2), intervalnum varchar(10), columnname varchar(64), archivetype varchar(2),
+  attachment varchar(2), opinion varchar(2), flowrecord varchar(2)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TV_HORIZON_Relation (
+  id varchar(64) NOT NULL PRIMARY KEY, ttmapid varchar(64), maptype varchar(2), sourcevalue varchar(64),
+  destfield varchar(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TV_HORIZON_LOG (
+  id varchar(64) NOT NULL PRIMARY KEY, archivename varchar(255), archivetime varchar(32),
+  archiveconditions varchar(64), archiveamount varchar(64), archivetype varchar(2)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Tenants and memory trees
+CREATE TABLE IF NOT EXISTS TS_HORIZON_TENANT (
+  TENANT_CODE varchar(64) NOT NULL PRIMARY KEY, TENANT_NAME varchar(255), TENANT_SERVER varchar(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TS_HORIZON_SERVER (
+  SERVER_CODE varchar(64) NOT NULL PRIMARY KEY, SERVER_NAME varchar(255), ISCURRENT varchar(2)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TS_HORIZON_Menu (
+  id varchar(64) NOT NULL PRIMARY KEY, parent_id varchar(64), menu_name varchar(255), menu_url varchar(512),
+  menu_identity varchar(64), active int, order_no int
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TO_HORIZON_dept (
+  id varchar(64) NOT NULL PRIMARY KEY, parent_id varchar(64), dept_name varchar(255), dept_code varchar(64),
+  order_no int
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TS_HORIZON_Dictionary (
+  id varchar(64) NOT NULL PRIMARY KEY, parent_id varchar(64), dict_name varchar(255), dict_value varchar(255),
+  dict_type varchar(64), active int, order_no int
+) DEFAULT CHARSET=utf8mb4;

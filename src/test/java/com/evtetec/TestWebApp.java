@@ -1,0 +1,94 @@
+package com.evtetec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Runs src/main/webapp in Jetty 9.4 as `mvn jetty:run` does (same web.xml and configuration, context path /),
+ * once per test JVM, on a free port of 127.0.0.1.
+ */
+public final class TestWebApp {
+    private static Server server;
+    private static String baseUrl;
+
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            Server s = new Server();
+            ServerConnector connector = new ServerConnector(s);
+            connector.setHost("127.0.0.1");
+            s.addConnector(connector);
+            Configuration.ClassList classList = Configuration.ClassList.setServerDefault(s);
+            classList.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+                    "org.eclipse.jetty.annotations.AnnotationConfiguration");
+            WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+            webApp.setParentLoaderPriority(true);
+            webApp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
+            s.setHandler(webApp);
+            s.start();
+            server = s;
+            baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
+        }
+        return baseUrl;
+    }
+
+    /** The response of a request: status, headers and body. */
+    public static class Response {
+        public int status;
+        public HttpURLConnection connection;
+        public byte[] body;
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        public String header(String name) {
+            return connection.getHeaderField(name);
+        }
+    }
+
+    public static Response get(String path) throws Exception {
+        return request("GET", path, null, null, null);
+    }
+
+    public static Response post(String path, String form) throws Exception {
+        return request("POST", path, "application/x-www-form-urlencoded; charset=UTF-8",
+                form.getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    public static Response request(String method, String path, String contentType, byte[] body, String cookie)
+            throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod(method);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        Response r = new Response();
+        r.connection = c;
+        r.status = c.getResponseCode();
+        InputStream in = r.status >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(buf);
+            in.close();
+        }
+        r.body = buf.toByteArray();
+        return r;
+    }
+}

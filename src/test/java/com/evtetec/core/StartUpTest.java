@@ -1,0 +1,26 @@
+package com.evtetec.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.evtetec.TestWebApp;
+
+public class StartUpTest {
+
+    @Test
+    public void unknownActionGetsTheGlobalErrorPage() throws Exception {
+        TestWebApp.Response r = TestWebApp.get("/nothing.action");
+        assertEquals(200, r.status);
+        assertTrue(r.text(), r.text().contains("<h1>错误</h1>"));
+        assertTrue(r.text(), r.text().contains("未获得对应的Action配置信息对象：/nothing"));
+    }
+
+    @Test
+    public void registeredActionReachesItsOwnResult() throws Exception {
+        TestWebApp.Response r = TestWebApp.get("/file/download.action?id=missing");
+        assertTrue(r.text(), r.text().contains("<h1>错误</h1>"));
+        assertTrue(r.text(), r.text().contains("没有对应的附件记录"));
+    }
+}
