@@ -6,6 +6,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -13,8 +19,9 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Runs src/main/webapp in Jetty 9.4 as `mvn jetty:run` does (same web.xml and configuration, context path /),
- * once per test JVM, on a free port of 127.0.0.1.
+ * Runs the web app in Jetty 9.4 as `mvn jetty:run` does (same web.xml and configuration, context path /),
+ * once per test JVM, on a free port of 127.0.0.1. The app runs from a copy of src/main/webapp in
+ * target/test-webapp, with src/test/webapp (the tests' own action files) laid over it.
  */
 public final class TestWebApp {
     private static Server server;
@@ -29,7 +36,15 @@ public final class TestWebApp {
             Configuration.ClassList classList = Configuration.ClassList.setServerDefault(s);
             classList.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
                     "org.eclipse.jetty.annotations.AnnotationConfiguration");
-            WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+            Path dir = Paths.get("target", "test-webapp");
+            if (Files.exists(dir)) {
+                try (Stream<Path> old = Files.walk(dir)) {
+                    old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
+            copy(Paths.get("src", "main", "webapp"), dir);
+            copy(Paths.get("src", "test", "webapp"), dir);
+            WebAppContext webApp = new WebAppContext(dir.toString(), "/");
             webApp.setParentLoaderPriority(true);
             webApp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
             s.setHandler(webApp);
@@ -38,6 +53,22 @@ public final class TestWebApp {
             baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
         }
         return baseUrl;
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        if (!Files.exists(from)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** The response of a request: status, headers and body. */
