@@ -67,3 +67,38 @@ CREATE TABLE IF NOT EXISTS TS_HORIZON_Dictionary (
   id varchar(64) NOT NULL PRIMARY KEY, parent_id varchar(64), dict_name varchar(255), dict_value varchar(255),
   dict_type varchar(64), active int, order_no int
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Sign-in, roles and privileges (stand-ins for the platform's user, role and privilege store)
+CREATE TABLE IF NOT EXISTS TO_HORIZON_USER (
+  id varchar(64) NOT NULL PRIMARY KEY, name varchar(255), login_name varchar(64) NOT NULL UNIQUE,
+  password varchar(255), dept_id varchar(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TP_HORIZON_role (
+  ID varchar(64) NOT NULL PRIMARY KEY, ROLE_CODE varchar(64) NOT NULL UNIQUE, ROLE_NAME varchar(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS TP_HORIZON_user_role (
+  USER_ID varchar(64) NOT NULL, ROLE_ID varchar(64) NOT NULL, PRIMARY KEY (USER_ID, ROLE_ID)
+) DEFAULT CHARSET=utf8mb4;
+
+-- A user's privilege on a resource (TP_HORIZON_resource.ID), as OracleDiaect's demo query reads it
+CREATE TABLE IF NOT EXISTS TP_HORIZON_User (
+  ID varchar(64) NOT NULL PRIMARY KEY, USER_ID varchar(64) NOT NULL, RES_ID varchar(64) NOT NULL, RES_TYPE int,
+  KEY idx_user_res (USER_ID, RES_ID)
+) DEFAULT CHARSET=utf8mb4;
+
+INSERT IGNORE INTO TO_HORIZON_dept (id, parent_id, dept_name, dept_code, order_no) VALUES
+  ('dept_demo', 'root_node_id', '演示部门', 'demo', 1);
+INSERT IGNORE INTO TO_HORIZON_USER (id, name, login_name, password, dept_id) VALUES
+  ('user_admin', '管理员', 'admin', 'admin', 'dept_demo'),
+  ('user_user1', '用户一', 'user1', 'user1', 'dept_demo'),
+  ('user_manager', '系统管理员', 'manager', 'manager', 'dept_demo');
+INSERT IGNORE INTO TP_HORIZON_role (ID, ROLE_CODE, ROLE_NAME) VALUES
+  ('role_sysadmin', 'SYSTEM_ADMINISTRATOR', '系统管理员');
+INSERT IGNORE INTO TP_HORIZON_user_role (USER_ID, ROLE_ID) VALUES ('user_manager', 'role_sysadmin');
+INSERT IGNORE INTO TP_HORIZON_resource (ID, RES_NAME, RES_TYPE, RES_CODE, RES_URL, ORDER_NO) VALUES
+  ('res_demo_granted', '演示资源(已授权)', '0', 'demo_granted', '/admin/granted.action', '1'),
+  ('res_demo_denied', '演示资源(未授权)', '0', 'demo_denied', '/admin/denied.action', '2');
+INSERT IGNORE INTO TP_HORIZON_User (ID, USER_ID, RES_ID, RES_TYPE) VALUES
+  ('priv_user1_granted', 'user_user1', 'res_demo_granted', 0);

@@ -1,0 +1,66 @@
+package com.evtetec.authority;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.Test;
+
+import com.evtetec.TestWebApp;
+import com.evtetec.util.OnlineUserUtil;
+import com.evtetec.util.SessionUtil;
+
+public class LoginServletTest {
+
+    private static String loginLog() throws Exception {
+        Path p = Paths.get("target/horizon/log", "login-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
+        return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.UTF_8) : "";
+    }
+
+    @Test
+    public void signInFromTheLoginPageStoresTheUserAndLogsInAndOut() throws Exception {
+        TestWebApp.Response page = TestWebApp.get("/login.jsp?gotoUrl=/issue4/secure.action?a=1[AND]b=2");
+        assertTrue(page.text(), page.text().contains("action=\"/login\""));
+        assertTrue(page.text(), page.text().contains("value=\"/issue4/secure.action?a=1[AND]b=2\""));
+
+        int logLength = loginLog().length();
+        TestWebApp.Response r = TestWebApp.post("/login",
+                "loginName=user1&password=user1&gotoUrl=/issue4/secure.action?a=1[AND]b=2");
+        assertEquals(302, r.status);
+        assertTrue(r.header("Location"), r.header("Location").endsWith("/issue4/secure.action?a=1&b=2"));
+        HttpSession session = SignIn.session(SignIn.cookie(r));
+        assertEquals("user_user1", SessionUtil.getUserId(session));
+        assertEquals("用户一", SessionUtil.getUserName(session));
+        assertEquals("user1", SessionUtil.getLoginName(session));
+        assertEquals("dept_demo", SessionUtil.getDeptId(session));
+        assertEquals("演示部门", SessionUtil.getDeptName(session));
+        assertTrue(OnlineUserUtil.getInstance().isLogin("user1"));
+
+        session.invalidate();
+        assertFalse(OnlineUserUtil.getInstance().isLogin("user1"));
+        String log = loginLog().substring(logLength);
+        assertTrue(log, log.contains("\tLOGIN\tuser_user1\t用户一\tuser1\t演示部门\t127.0.0.1"));
+        assertTrue(log, log.contains("\tLOGOUT\tuser_user1\t用户一\tuser1\t演示部门\t127.0.0.1"));
+    }
+
+    @Test
+    public void wrongPasswordOrUnknownUserIsRefusedWithAMessage() throws Exception {
+        for (String form : new String[] {"loginName=user1&password=wrong", "loginName=nobody&password=x"}) {
+            TestWebApp.Response r = TestWebApp.post("/login", form);
+            assertEquals(200, r.status);
+            assertTrue(r.text(), r.text().contains("登录名或密码错误。"));
+            String cookie = SignIn.cookie(r);
+            assertNull(cookie == null ? null : SignIn.session(cookie));
+        }
+    }
+}

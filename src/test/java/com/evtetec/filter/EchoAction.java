@@ -1,0 +1,8 @@
+package com.evtetec.filter;
+
+/** Test action: answers its success page. */
+public class EchoAction {
+    public String execute() {
+        return "success";
+    }
+}

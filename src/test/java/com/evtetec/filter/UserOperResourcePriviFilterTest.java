@@ -1,0 +1,28 @@
+package com.evtetec.filter;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.evtetec.TestWebApp;
+import com.evtetec.authority.SignIn;
+
+public class UserOperResourcePriviFilterTest {
+
+    private static boolean passes(String path, String cookie) throws Exception {
+        String text = TestWebApp.request("GET", path, null, null, cookie).text();
+        assertTrue(text, text.startsWith("echo") || text.contains("<h1>错误</h1>"));
+        return text.startsWith("echo");
+    }
+
+    @Test
+    public void listedUrlsPassOnlyForHoldersAdminsAndAdministratorRole() throws Exception {
+        String user1 = SignIn.signIn("user1", "user1");
+        assertTrue(passes("/admin/granted.action", user1));
+        assertFalse(passes("/admin/denied.action", user1));
+        assertTrue(passes("/admin/unlisted.action", user1));
+        assertTrue(passes("/admin/denied.action", SignIn.signIn("admin", "admin")));
+        assertTrue(passes("/admin/denied.action", SignIn.signIn("manager", "manager")));
+    }
+}

@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain; charset=UTF-8" pageEncoding="UTF-8" session="false" %>echo timer=<%= com.evtetec.filter.BizProcessTimerFilter.hasTimer(request) %> cost=<%= com.evtetec.filter.BizProcessTimerFilter.getTime(request) %>
