@@ -20,9 +20,9 @@ public class LoginUserSessionFilterTest {
 
     @Test
     public void unsignedRequestIsRedirectedToTheLoginPageUnlessExceptive() throws Exception {
-        TestWebApp.Response r = TestWebApp.get("/issue4/secure.action?a=1&b=2");
+        TestWebApp.Response r = TestWebApp.get("/issue4/secure.action?a=1?x&b=2");
         assertEquals(302, r.status);
-        assertEquals(TestWebApp.start() + "/login.jsp?gotoUrl=/issue4/secure.action?a=1[AND]b=2", r.header("Location"));
+        assertEquals(TestWebApp.start() + "/login.jsp?gotoUrl=/issue4/secure.action?a=1[QUESTION]x[AND]b=2", r.header("Location"));
         assertEquals(200, TestWebApp.get("/test/issue4/echo.action").status);
         assertTrue(TestWebApp.get("/nothing.action").text().contains("未获得对应的Action配置信息对象"));
     }
