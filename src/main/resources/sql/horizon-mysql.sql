@@ -67,3 +67,22 @@ CREATE TABLE IF NOT EXISTS TS_HORIZON_Dictionary (
   id varchar(64) NOT NULL PRIMARY KEY, parent_id varchar(64), dict_name varchar(255), dict_value varchar(255),
   dict_type varchar(64), active int, order_no int
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Tenant and tree seed rows: the tenant code is the default connection's identifier, each tree has its root root_node_id
+INSERT IGNORE INTO TS_HORIZON_TENANT (TENANT_CODE, TENANT_NAME, TENANT_SERVER) VALUES ('horizon', '默认租户', NULL);
+INSERT IGNORE INTO TS_HORIZON_Menu (id, parent_id, menu_name, menu_url, menu_identity, active, order_no) VALUES
+  ('root_node_id', NULL, '系统菜单', NULL, 'root_sys_menu', 1, 0),
+  ('hz_menu_sys', 'root_node_id', '系统管理', NULL, 'root_sys_menu', 1, 1),
+  ('hz_menu_sys_user', 'hz_menu_sys', '用户管理', '/sys/user.action', 'root_sys_menu', 1, 1),
+  ('hz_menu_sys_dept', 'hz_menu_sys', '部门管理', '/sys/dept.action', 'root_sys_menu', 1, 2),
+  ('hz_menu_archive', 'root_node_id', '归档管理', '/archive/list.action', 'root_sys_menu', 1, 2);
+INSERT IGNORE INTO TO_HORIZON_dept (id, parent_id, dept_name, dept_code, order_no) VALUES
+  ('root_node_id', NULL, '总部', 'HQ', 0),
+  ('hz_dept_office', 'root_node_id', '办公室', 'OFFICE', 1),
+  ('hz_dept_tech', 'root_node_id', '技术部', 'TECH', 2),
+  ('hz_dept_tech_dev', 'hz_dept_tech', '开发组', 'TECH_DEV', 1);
+INSERT IGNORE INTO TS_HORIZON_Dictionary (id, parent_id, dict_name, dict_value, dict_type, active, order_no) VALUES
+  ('root_node_id', NULL, '数据字典', NULL, 'system', 1, 0),
+  ('hz_dict_sex', 'root_node_id', '性别', 'sex', 'system', 1, 1),
+  ('hz_dict_sex_m', 'hz_dict_sex', '男', '1', 'system', 1, 1),
+  ('hz_dict_sex_f', 'hz_dict_sex', '女', '2', 'system', 1, 2);

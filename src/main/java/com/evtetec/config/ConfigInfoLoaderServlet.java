@@ -12,6 +12,7 @@ import com.evtetec.config.parse.ConfigInfoParser;
 import com.evtetec.config.parse.ConfigTipInfoParser;
 import com.evtetec.config.parse.ConfigurationParser;
 import com.evtetec.config.parse.SystemConfigParser;
+import com.evtetec.util.tree.memory.MemoryTreeLoader;
 
 /**
  * 框架配置加载模块
@@ -29,6 +30,8 @@ public class ConfigInfoLoaderServlet extends HttpServlet {
 		parse(ConfigTipInfoParser.getInstance(), "configTips", "tips");
 		parse(SystemConfigParser.getInstance(), "systemConfig", "systemConfig.xml");
 		parse(ConfigActionParser.getInstance(), "configAction", "configurations/configAction-*.xml");
+		//加载各租户的字典、菜单、部门内存树
+		MemoryTreeLoader.loadAllMemoryTree(getServletContext());
 	}
 
 	private void parse(ConfigInfoParser parser, String parameterName, String defaultName) {
