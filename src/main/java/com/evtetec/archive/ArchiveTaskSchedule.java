@@ -14,7 +14,7 @@ public class ArchiveTaskSchedule extends AbstractEntityTask {
 		List mapList = MappingUtil.getMappingObjects();
 		for (int i = 0; i < mapList.size(); i++) {
 			Mapping map = (Mapping)mapList.get(i);
-			isOk = isOk && ArchiveUtil.archive(map.getSourcetable());
+			isOk = ArchiveUtil.archive(map.getSourcetable()) && isOk;
 		}
 		return isOk;
 	}

@@ -131,11 +131,11 @@ public class ArchiveUtil {
 		String datetimeSql = "";
 		if ("ORACLE".equals(dbType)){
 			datetimeSql= " to_date("+columnName+",'yyyy-MM-dd hh24:mi:ss')< add_months(sysdate,-"+intervalNum+")";
-		}else if ("MySQL".equals(dbType)){
+		}else if ("MYSQL".equals(dbType)){
 			datetimeSql = " STR_TO_DATE("+columnName+",'%Y-%m-%d %H:%i:%s') < date_add(now(),interval -"+intervalNum+" MONTH)";
 		}else if ("DB2".equals(dbType)){
 			datetimeSql = " days(to_date("+columnName+",'yyyy-MM-dd hh24:mi:ss'))< days(current date-"+intervalNum+" MONTHS)";
-		}else if ("SQL SERVER".equals(dbType)){
+		}else if ("SQLSERVER".equals(dbType)){
 			datetimeSql = " datediff(month,"+columnName+",getdate())>"+intervalNum+" ";
 		}else{
 			datetimeSql = " 1=1 ";

@@ -1,12 +1,14 @@
 package com.evtetec.config;
 
 import java.io.File;
+import java.util.Timer;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 
 import org.apache.log4j.Logger;
 
+import com.evtetec.archive.ArchiveTaskSchedule;
 import com.evtetec.config.parse.ConfigActionParser;
 import com.evtetec.config.parse.ConfigInfoParser;
 import com.evtetec.config.parse.ConfigTipInfoParser;
@@ -29,6 +31,12 @@ public class ConfigInfoLoaderServlet extends HttpServlet {
 		parse(ConfigTipInfoParser.getInstance(), "configTips", "tips");
 		parse(SystemConfigParser.getInstance(), "systemConfig", "systemConfig.xml");
 		parse(ConfigActionParser.getInstance(), "configAction", "configurations/configAction-*.xml");
+		// 归档定时任务: 周期(毫秒)由 archiveTaskPeriod 参数给出, 未配置时不调度
+		String archivePeriod = getInitParameter("archiveTaskPeriod");
+		if (archivePeriod != null && archivePeriod.trim().length() > 0) {
+			long period = Long.parseLong(archivePeriod.trim());
+			new Timer("ArchiveTaskSchedule", true).schedule(new ArchiveTaskSchedule(), period, period);
+		}
 	}
 
 	private void parse(ConfigInfoParser parser, String parameterName, String defaultName) {
