@@ -584,7 +584,7 @@ public class AttachmentUtil {
 	public static StorageAttachment
 		getSingleStorageAttachment(String objectId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		StorageAttachment sa = getSingleStorageAttachment(objectId, dbIdentifier);
 		return sa;
 	}
@@ -622,7 +622,7 @@ public class AttachmentUtil {
 	public static List
 		getSingleStorageAttachments(String objectId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		List lst = getSingleStorageAttachments(objectId, dbIdentifier);
 		return lst;
 	}
@@ -669,7 +669,7 @@ public class AttachmentUtil {
 	public static Map
 		getStorageAttachments(String objectId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		Map mapSas = getStorageAttachments(objectId, dbIdentifier);
 		return mapSas;
 	}
@@ -754,7 +754,7 @@ public class AttachmentUtil {
 	public static StorageAttachment
 		getStorageAttachmentAndContent(String attachmentId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		StorageAttachment sa = getStorageAttachmentAndContent(attachmentId, dbIdentifier);
 		return sa;
 	}
@@ -1048,7 +1048,7 @@ public class AttachmentUtil {
 	public static boolean
 		deleteAttachment(String[] attachmentIds) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		boolean isOk = deleteAttachment(attachmentIds, dbIdentifier);
 		return isOk;
 	}
@@ -1250,7 +1250,7 @@ public class AttachmentUtil {
 	public static File[]
 		deleteAttachmentByObjectId(LinkedHashMap mapSqlParameters, String[] objectIds) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		File[] files = deleteAttachmentByObjectId(mapSqlParameters, objectIds, dbIdentifier);
 		return files;
 	}
@@ -1445,7 +1445,7 @@ public class AttachmentUtil {
 	 */
 	public static boolean
 		cloneAttachments(String[] objectIds, String[] newObjectIds, boolean isRenewSaveTime) {
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		boolean isOk = cloneAttachments(objectIds, newObjectIds, isRenewSaveTime, dbIdentifier);
 		return isOk;
 	}
@@ -1498,7 +1498,7 @@ public class AttachmentUtil {
 		cloneAttachments(Map mapObjectIdAndAttachmentIds,
 						 Map mapNewObjectIdAndAttachmentIds,
 						 boolean isRenewSaveTime) {
-		String dbIdentifier = ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
 		boolean isOk = cloneAttachments(
 						mapObjectIdAndAttachmentIds,
 						mapNewObjectIdAndAttachmentIds,

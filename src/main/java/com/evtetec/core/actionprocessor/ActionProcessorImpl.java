@@ -51,6 +51,12 @@ public class ActionProcessorImpl implements ActionProcessor
 		Map mapParametersValidationInfos = configActionInfo
 				.getValidationInfos();
 
+		//记录验证前(exec-order 0)的操作日志
+		Map mapLogInfos = configActionInfo.getLogInfos();
+		if (actionInfo.isWriteLog() && mapLogInfos != null && mapLogInfos.get("0") != null) {
+			OperatorLogInnerFactory.autoSaveOperatorLog((List) mapLogInfos.get("0"));
+		}
+
 		boolean isValidParameters = false;
 		//验证请求参数
 		isValidParameters = validateParameters(contextSetter,

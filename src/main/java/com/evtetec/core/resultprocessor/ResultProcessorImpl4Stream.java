@@ -53,6 +53,10 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
             while (it.hasNext()) {
                 String key = (String) it.next();
                 String value = (String) headerMap.get(key);
+                // 由 PageContextUtil 复制进来的请求头不作为响应头返回
+                if (value != null && value.equals(request.getHeader(key))) {
+                    continue;
+                }
                 response.addHeader(key, value);
             }
         } else {

@@ -116,6 +116,8 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
                 aii.setExecOrder("0");
                 // 放在"验证前"
                 lstLog.add(aii);
+                mapLogs.put(aii.getExecOrder(), lstLog);
+                lstLog = new ArrayList();
 
                 // 第二个ActionLogInfoImpl
                 ActionLogInfoImpl aii2 = new ActionLogInfoImpl( );
@@ -128,7 +130,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
                 lstLog.add(d);
             }
 
-            mapLogs.put(d.getExecOrder(), lstLog);
+            mapLogs.put(d.getExecOrder().equals("2") ? "1" : d.getExecOrder(), lstLog);
         }
     }
 
@@ -174,7 +176,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
      * @return the ResultInfo for the name
      */
     public ResultInfo getResultInfo(String name) {
-        ResultInfoImpl rii = (ResultInfoImpl) mapResults.get(name);
+        ResultInfoImpl rii = mapResults == null ? null : (ResultInfoImpl) mapResults.get(name);
         if (rii == null) {
             // check the global result
             ConfigActions ca = ConfigActionsImpl.getInstance();
