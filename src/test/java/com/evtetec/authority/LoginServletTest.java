@@ -42,15 +42,15 @@ public class LoginServletTest {
         assertEquals("user_user1", SessionUtil.getUserId(session));
         assertEquals("用户一", SessionUtil.getUserName(session));
         assertEquals("user1", SessionUtil.getLoginName(session));
-        assertEquals("dept_demo", SessionUtil.getDeptId(session));
-        assertEquals("演示部门", SessionUtil.getDeptName(session));
+        assertEquals("hz_dept_office", SessionUtil.getDeptId(session));
+        assertEquals("办公室", SessionUtil.getDeptName(session));
         assertTrue(OnlineUserUtil.getInstance().isLogin("user1"));
 
         session.invalidate();
         assertFalse(OnlineUserUtil.getInstance().isLogin("user1"));
         String log = loginLog().substring(logLength);
-        assertTrue(log, log.contains("\tLOGIN\tuser_user1\t用户一\tuser1\t演示部门\t127.0.0.1"));
-        assertTrue(log, log.contains("\tLOGOUT\tuser_user1\t用户一\tuser1\t演示部门\t127.0.0.1"));
+        assertTrue(log, log.contains("\tLOGIN\tuser_user1\t用户一\tuser1\t办公室\t127.0.0.1"));
+        assertTrue(log, log.contains("\tLOGOUT\tuser_user1\t用户一\tuser1\t办公室\t127.0.0.1"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SwitchedFiltersTest {
         session.setAttribute("keepMe", "y");
         map.put("staleValue", new SessionValueItem("v", old));
         map.put("keptValue", new SessionValueItem("v", old));
-        map.put("HZ_SESSION_DEPT_NAME", new SessionValueItem("演示部门", old));
+        map.put("HZ_SESSION_DEPT_NAME", new SessionValueItem("办公室", old));
         map.put("freshValue", new SessionValueItem("v", System.currentTimeMillis()));
 
         TestWebApp.request("GET", "/test/issue4/echo.action", null, null, cookie);
