@@ -22,10 +22,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * Runs the web app in Jetty 9.4 as `mvn jetty:run` does (same web.xml and configuration, context path /),
  * once per test JVM, on a free port of 127.0.0.1. The app runs from a copy of src/main/webapp in
  * target/test-webapp, with src/test/webapp (the tests' own action files) laid over it.
+ * Requests without a cookie of their own go in the session of the signed-in user manager (its role passes the
+ * privilege filter); a cookie "" sends none.
  */
 public final class TestWebApp {
     private static Server server;
     private static String baseUrl;
+    private static String signedIn;
 
     public static synchronized String start() throws Exception {
         if (server == null) {
@@ -53,6 +56,20 @@ public final class TestWebApp {
             baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
         }
         return baseUrl;
+    }
+
+    public static WebAppContext context() throws Exception {
+        start();
+        return (WebAppContext) server.getHandler();
+    }
+
+    public static synchronized String signedIn() throws Exception {
+        if (signedIn == null) {
+            Response r = request("POST", "/login", "application/x-www-form-urlencoded",
+                    "loginName=manager&password=manager".getBytes(StandardCharsets.UTF_8), "");
+            signedIn = r.header("Set-Cookie").split(";")[0];
+        }
+        return signedIn;
     }
 
     private static void copy(Path from, Path to) throws Exception {
@@ -100,7 +117,10 @@ public final class TestWebApp {
         HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod(method);
-        if (cookie != null) {
+        if (cookie == null) {
+            cookie = signedIn();
+        }
+        if (cookie.length() > 0) {
             c.setRequestProperty("Cookie", cookie);
         }
         if (body != null) {

@@ -22,6 +22,10 @@ import com.evtetec.util.SessionUtil;
 
 public class LoginServletTest {
 
+    private static TestWebApp.Response post(String form) throws Exception {
+        return TestWebApp.request("POST", "/login", "application/x-www-form-urlencoded", form.getBytes("UTF-8"), "");
+    }
+
     private static String loginLog() throws Exception {
         Path p = Paths.get("target/horizon/log", "login-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
         return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.UTF_8) : "";
@@ -34,8 +38,7 @@ public class LoginServletTest {
         assertTrue(page.text(), page.text().contains("value=\"/issue4/secure.action?a=1[AND]b=2\""));
 
         int logLength = loginLog().length();
-        TestWebApp.Response r = TestWebApp.post("/login",
-                "loginName=user1&password=user1&gotoUrl=/issue4/secure.action?a=1[AND]b=2");
+        TestWebApp.Response r = post("loginName=user1&password=user1&gotoUrl=/issue4/secure.action?a=1[AND]b=2");
         assertEquals(302, r.status);
         assertTrue(r.header("Location"), r.header("Location").endsWith("/issue4/secure.action?a=1&b=2"));
         HttpSession session = SignIn.session(SignIn.cookie(r));
@@ -56,7 +59,7 @@ public class LoginServletTest {
     @Test
     public void wrongPasswordOrUnknownUserIsRefusedWithAMessage() throws Exception {
         for (String form : new String[] {"loginName=user1&password=wrong", "loginName=nobody&password=x"}) {
-            TestWebApp.Response r = TestWebApp.post("/login", form);
+            TestWebApp.Response r = post(form);
             assertEquals(200, r.status);
             assertTrue(r.text(), r.text().contains("登录名或密码错误。"));
             String cookie = SignIn.cookie(r);

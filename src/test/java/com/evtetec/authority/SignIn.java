@@ -15,7 +15,8 @@ public final class SignIn {
     }
 
     public static String signIn(String loginName, String password) throws Exception {
-        TestWebApp.Response r = TestWebApp.post("/login", "loginName=" + loginName + "&password=" + password);
+        TestWebApp.Response r = TestWebApp.request("POST", "/login", "application/x-www-form-urlencoded",
+                ("loginName=" + loginName + "&password=" + password).getBytes("UTF-8"), "");
         assertEquals(302, r.status);
         return cookie(r);
     }

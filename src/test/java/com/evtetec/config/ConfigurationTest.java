@@ -80,6 +80,7 @@ public class ConfigurationTest {
         for (String[] c : cases) {
             HttpURLConnection con = (HttpURLConnection) new URL(TestWebApp.start() + "/nothing.action").openConnection();
             con.setRequestProperty("Accept-Language", c[0]);
+            con.setRequestProperty("Cookie", TestWebApp.signedIn());
             String page = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(c[0] + ": " + page, page.contains(c[1]));
         }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.junit.BeforeClass;
 
 import org.junit.Test;
 
@@ -18,13 +24,22 @@ public class LoginUserSessionFilterTest {
         return TestWebApp.request("GET", path, null, null, cookie);
     }
 
+    /** The shipped web.xml lists no exceptive URL: a second instance, as web.xml would declare it, on the pages /issue4/*. */
+    @BeforeClass
+    public static void registerWithExceptiveUrl() throws Exception {
+        FilterHolder h = new FilterHolder(LoginUserSessionFilter.class);
+        h.setInitParameter("Login_URL", "/login.jsp");
+        h.setInitParameter("Exceptive_URL", "/issue4/echo.jsp");
+        TestWebApp.context().getServletHandler().addFilterWithMapping(h, "/issue4/*", EnumSet.of(DispatcherType.REQUEST));
+    }
+
     @Test
     public void unsignedRequestIsRedirectedToTheLoginPageUnlessExceptive() throws Exception {
-        TestWebApp.Response r = TestWebApp.get("/issue4/secure.action?a=1?x&b=2");
+        TestWebApp.Response r = get("/issue4/secure.action?a=1?x&b=2", "");
         assertEquals(302, r.status);
         assertEquals(TestWebApp.start() + "/login.jsp?gotoUrl=/issue4/secure.action?a=1[QUESTION]x[AND]b=2", r.header("Location"));
-        assertEquals(200, TestWebApp.get("/test/issue4/echo.action").status);
-        assertTrue(TestWebApp.get("/nothing.action").text().contains("未获得对应的Action配置信息对象"));
+        assertEquals(302, get("/issue4/other.jsp", "").status);
+        assertEquals(200, get("/issue4/echo.jsp", "").status);
     }
 
     @Test

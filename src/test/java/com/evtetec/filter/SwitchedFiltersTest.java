@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.EnumSet;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpSession;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
@@ -31,10 +29,7 @@ public class SwitchedFiltersTest {
 
     @BeforeClass
     public static void registerSwitchedOn() throws Exception {
-        TestWebApp.start();
-        Field f = TestWebApp.class.getDeclaredField("server");
-        f.setAccessible(true);
-        WebAppContext app = (WebAppContext) ((Server) f.get(null)).getHandler();
+        WebAppContext app = TestWebApp.context();
         FilterHolder timer = new FilterHolder(BizProcessTimerFilter.class);
         timer.setInitParameter("Is_Start_Timer", "on");
         timer.setInitParameter("key", "PAGE_PROCESS_COST_TIME");

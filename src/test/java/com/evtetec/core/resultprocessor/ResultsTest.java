@@ -44,7 +44,7 @@ public class ResultsTest {
 
     @Test
     public void streamSendsStringBytesInputStreamAndFile() throws Exception {
-        Response r = TestWebApp.request("GET", "/test/stream.action?kind=text", null, null, "k=v");
+        Response r = TestWebApp.request("GET", "/test/stream.action?kind=text", null, null, null);
         assertEquals("文本", r.text());
         assertEquals("text", r.header("X-Kind"));
         assertNull("request headers must not come back", r.header("Cookie"));
