@@ -3,18 +3,18 @@ package com.evtetec.components.xbackup;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.apache.log4j.Logger;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
-import sun.net.ftp.FtpLoginException;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 public class CodrpFtpClient {
 
     private static Logger logger = Logger.getLogger(AbstractXBackupBase.class);
 	
-	private FtpClient ftpclient ;
+	private FTPClient ftpclient ;
 	
 	public CodrpFtpClient(String ipAddress,String userName,String password){
 		int iDefPort = 21;
@@ -36,14 +36,14 @@ public class CodrpFtpClient {
 	public boolean uploadFile(String localFile,String ftpFilePath,String fileName) {
 		final int MAXSIZE = 1024;
 		boolean isOk = Boolean.FALSE;
-		TelnetOutputStream os =null;
+		OutputStream os =null;
 		FileInputStream is = null;
 		File file_in = null;
 		try {
 			logger.info("开始上传文件 .......");
-			ftpclient.sendServer("XMKD " + ftpFilePath+"\r\n");
-			ftpclient.readServerResponse();
-			os = ftpclient.put(ftpFilePath+File.separatorChar+fileName);
+			ftpclient.makeDirectory(ftpFilePath);
+			os = ftpclient.storeFileStream(ftpFilePath+File.separatorChar+fileName);
+			if(os == null) throw new IOException(ftpclient.getReplyString());
 			file_in = new File(localFile);
 			if(file_in.length()==0){
 				return false;
@@ -80,29 +80,30 @@ public class CodrpFtpClient {
 		return isconn;
 	}
 	
-	private void closStream(TelnetOutputStream os ,FileInputStream is){
+	private void closStream(OutputStream os ,FileInputStream is){
 		try {
 			if (is != null){
 				is.close();
 			}
 			if (os != null){
 				os.close();
+				ftpclient.completePendingCommand();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private FtpClient connect(String ipAddress,int port,String userName,String password){
+	private FTPClient connect(String ipAddress,int port,String userName,String password){
 		logger.debug("正在连接 "+ipAddress+",请等待.....");
 		try {
-			ftpclient = new FtpClient(ipAddress,port);
-			ftpclient.login(userName, password);
-			ftpclient.binary(); // Set binary mode.
+			FTPClient client = new FTPClient();
+			client.connect(ipAddress,port);
+			ftpclient = client;
+			if(!ftpclient.login(userName, password)) throw new IOException(ftpclient.getReplyString());
+			ftpclient.setFileType(FTP.BINARY_FILE_TYPE); // Set binary mode.
+			ftpclient.enterLocalPassiveMode();
 			logger.info("Connect Hosts:"+ipAddress+"success.");
-		}catch (FtpLoginException e){
-			logger.error("Longin Hosts:"+ipAddress+"failure.");
-			e.printStackTrace();
 		}catch (IOException e){
 			logger.error("Longin Hosts:"+ipAddress+"failure");
 			e.printStackTrace();
@@ -116,7 +117,8 @@ public class CodrpFtpClient {
 	private void close(){
 		if (ftpclient != null) {
 			try {
-				ftpclient.closeServer();
+				ftpclient.logout();
+				ftpclient.disconnect();
 				logger.debug(" 与主机连接已断开!");
 			} catch (IOException e) {
 				logger.debug(" 与主机断开连接失败!");

@@ -216,7 +216,7 @@ class DatabaseBackupImpl4DB2 extends AbstractXBackupBase implements
 		backupcmd.append(" -w ");
 		backupcmd.append(backup.getDbPassword());
 		backupcmd.append(" -a -e -x -c -f -o ");
-		backupcmd.append(getCachePath());
+		backupcmd.append(new File(getCachePath()).getAbsolutePath());
 		backupcmd.append("/");
 		backupcmd.append(backup.getDbSid());
 		backupcmd.append(".sql");
