@@ -1,6 +1,7 @@
 package com.evtetec.components.faultdata;
 
 import com.evtetec.util.SessionUtil;
+import com.evtetec.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -348,7 +349,7 @@ public class FaultDataServiceServlet extends HttpServlet {
         sb.append(this.xmlDeclare);
         sb.append(this.faultDataHeader);
         sb.append(this.resultCodeHeader).append(resultCode).append(this.resultCodeEnd);
-        sb.append(this.dataHeader).append(data).append(this.dataEnd);
+        sb.append(this.dataHeader).append(StringUtil.encode(data)).append(this.dataEnd);
         sb.append(this.faultDataEnd);
         String str = sb.toString();
 

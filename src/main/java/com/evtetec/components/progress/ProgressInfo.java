@@ -214,7 +214,7 @@ public class ProgressInfo {
 	 */
 	public String getProgressText() {
 		if (isAborted) {
-			progressText = "中止执行";
+			progressText = convertToUTF8("中止执行");
 		}
 		if (progressText != null) {
 			return progressText;
@@ -252,7 +252,7 @@ public class ProgressInfo {
 	 *            原文字
 	 * @return 转换后的文字；转换失败时返回原文字
 	 */
-	private String convertToUTF8(String msg) {
+	static String convertToUTF8(String msg) {
 		try {
 			String newMsg = new String(msg.getBytes("UTF-8"), "ISO-8859-1");
 			return newMsg;

@@ -185,7 +185,7 @@ public class ProgressInfoServlet extends HttpServlet {
 	 */
 	private String getProgressInfo(ProgressInfo progressInfo) {
 		if (progressInfo == null) {
-			return DIRECT_RESPONSE_CONTENTS;
+			return ProgressInfo.convertToUTF8(DIRECT_RESPONSE_CONTENTS);
 		}
 
 		StringBuffer sbResponseMsg = new StringBuffer();

@@ -154,6 +154,12 @@ public class  UploadServlet extends HttpServlet {
                     bostream.write(b1, 0, read);
                 }
                 byte[] b2 = bostream.toByteArray();
+                //去掉文件内容之后的multipart结束分隔行（\r\n--boundary--）
+                String closing = "\r\n--" + request.getContentType().replaceFirst(".*boundary=\"?([^\";]*).*", "$1");
+                int end = new String(b2, "ISO-8859-1").lastIndexOf(closing);
+                if (end >= 0) {
+                    b2 = java.util.Arrays.copyOf(b2, end);
+                }
                 bstream = new ByteArrayInputStream(b2);
             } catch (Exception ex) {
                 ex.printStackTrace();
