@@ -2,6 +2,7 @@ package com.evtetec.database.binary.servlet;
 
 import com.evtetec.db.Access;
 import com.evtetec.db.AttachmentUtil;
+import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.module.StorageAttachment;
 import com.evtetec.module.StorageBlob;
 import com.evtetec.util.DateUtil;
@@ -98,6 +99,9 @@ public class  UploadServlet extends HttpServlet {
         if (!StringUtil.hasValue(dbIdentifier) || dbIdentifier.equals("null")) {
             dbIdentifier = SessionUtil.getTenantCode(request.getSession());
         }
+        if (dbIdentifier == null) {
+            dbIdentifier = DBConfigInfoHelper.getDefaultDatabaseIdentifier();
+        }
 
         if (!StringUtil.hasValue(documentid)) {
             documentid = "0";
@@ -154,6 +158,12 @@ public class  UploadServlet extends HttpServlet {
                     bostream.write(b1, 0, read);
                 }
                 byte[] b2 = bostream.toByteArray();
+                //去掉文件内容之后的multipart结束分隔行（\r\n--boundary--）
+                String closing = "\r\n--" + request.getContentType().replaceFirst(".*boundary=\"?([^\";]*).*", "$1");
+                int end = new String(b2, "ISO-8859-1").lastIndexOf(closing);
+                if (end >= 0) {
+                    b2 = java.util.Arrays.copyOf(b2, end);
+                }
                 bstream = new ByteArrayInputStream(b2);
             } catch (Exception ex) {
                 ex.printStackTrace();
