@@ -49,7 +49,7 @@ public class FaultDataServiceServletTest {
 
     @Test
     public void requestWithoutSignedInUserIsRefused() throws Exception {
-        Element answer = call(null, "2", "/page/x", null);
+        Element answer = call("", "2", "/page/x", null);
         assertEquals("ERROR", answer.elementText("result-code"));
         assertEquals("用户未登录或会话已过期。", answer.elementText("data"));
     }
