@@ -133,6 +133,7 @@ public class UploadDownloadTest {
             { "f3", name + ".exe", "exe", "不允许上传" },             // field's inverse list
             { "g", name + ".exe", "exe", "不允许上传" }               // global allowable-extensions
         };
+        TestWebApp.start();
         int stored = new File("target/horizon/upload").list().length;
         for (String[] c : refused) {
             String page = multipart("/test/upload.action", new String[] { c[0], c[1], c[2] }).text();
