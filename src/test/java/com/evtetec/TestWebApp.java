@@ -36,6 +36,8 @@ public final class TestWebApp {
             Configuration.ClassList classList = Configuration.ClassList.setServerDefault(s);
             classList.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
                     "org.eclipse.jetty.annotations.AnnotationConfiguration");
+            classList.addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
+                    "org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration");
             Path dir = Paths.get("target", "test-webapp");
             if (Files.exists(dir)) {
                 try (Stream<Path> old = Files.walk(dir)) {

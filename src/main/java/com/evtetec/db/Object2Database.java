@@ -211,7 +211,7 @@ public class Object2Database extends ExeBase {
 
                                         paraTypeName = ms[j].getReturnType().getName();
                                         if(isParameterTypes(paraTypeName)) {
-                                            if(paraTypeName.equals("int") || paraTypeName.equals("Integer")) {
+                                            if(paraTypeName.equals("int") || paraTypeName.equals("java.lang.Integer")) {
                                                 Integer intvalue = (Integer) ms[j].invoke(dataObject);
 
                                                 int value = (intvalue == null ? 0 : intvalue.intValue());
@@ -320,7 +320,7 @@ public class Object2Database extends ExeBase {
 
                                     paraTypeName = ms[j].getReturnType().getName();
                                     if(isParameterTypes(paraTypeName)) {
-                                        if(paraTypeName.equals("int") || paraTypeName.equals("Integer")) {
+                                        if(paraTypeName.equals("int") || paraTypeName.equals("java.lang.Integer")) {
                                             Integer intvalue = (Integer) ms[j].invoke(dataObject);
                                             if(intvalue.intValue() == -9) {
                                                 break;
@@ -403,7 +403,7 @@ public class Object2Database extends ExeBase {
 
                                         paraTypeName = ms[j].getReturnType().getName();
                                         if(isParameterTypes(paraTypeName)) {
-                                            if(paraTypeName.equals("int") || paraTypeName.equals("Integer")) {
+                                            if(paraTypeName.equals("int") || paraTypeName.equals("java.lang.Integer")) {
                                                 Integer intvalue = (Integer) ms[j].invoke(dataObject);
                                                 if(intvalue.intValue() == -9) {
                                                     break;

@@ -38,7 +38,8 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 			"replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_START_POS,HZSQL_TMP_END_POS,HZSQL_TMP_REPLACEMENT_STR)",
 			"convert(char(7),HZSQL_TMP_PARA,20)",
 			"convert(char(4),HZSQL_TMP_PARA,20)",
-			"convert(char(10),HZSQL_TMP_PARA,20)" };
+			"convert(char(10),HZSQL_TMP_PARA,20)",
+			"convert(char(16),HZSQL_TMP_PARA,20)" };
 	
 	@Override
 	protected String[] getKey() {
