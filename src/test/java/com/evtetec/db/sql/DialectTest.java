@@ -1,0 +1,150 @@
+package com.evtetec.db.sql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.evtetec.TestWebApp;
+import com.evtetec.config.parse.ConfigInfoParser;
+import com.evtetec.config.parse.ConfigurationParser;
+import com.evtetec.db.Access;
+
+/**
+ * Each dialect's paging, table list and HZSQL functions through Access: MYSQL on MariaDB, the others on the
+ * stand-ins of standin-connections.xml (added to the shipped configuration for this class), DB2 by its SQL.
+ */
+public class DialectTest {
+
+    private static final String[] FUNCTIONS = {"HZSQL_CONCAT(NAME,'-',NAME)", "HZSQL_GETSYSDATE", "HZSQL_GETDATE(D)",
+        "HZSQL_GETTIME(D)", "HZSQL_SUBSTR(NAME,2,3)", "HZSQL_ADDMONTH(D,2)", "HZSQL_INSTR(NAME,'cd',1)",
+        "HZSQL_LENGTH(NAME)", "HZSQL_REPLACE(NAME,'cd','XY')", "HZSQL_GETYM(D)", "HZSQL_GETYEAR(D)", "HZSQL_GETDATETIME(D)"};
+    private static final String[] VALUES = {"abcdef-abcdef", "20", "2024-03-05", "13-14-15", "bcd", "2024-05-05", "3",
+        "6", "abXYef", "2024-03", "2024", "2024-03-05 13:14"};
+    private static final String PAGE = "select ID, NAME from HZ_DIALECT_TEST where GRP=? order by NAME";
+    private static String shipped;
+
+    @BeforeClass
+    public static void addStandIns() throws Exception {
+        TestWebApp.start();
+        ConfigInfoParser parser = ConfigurationParser.getInstance();
+        shipped = parser.getParsedPath();
+        Document config = new SAXReader().read(new File(shipped));
+        Element connections = config.getRootElement().element("database-connections");
+        for (Object e : new SAXReader().read(DialectTest.class.getResource("standin-connections.xml")).getRootElement().elements()) {
+            connections.add(((Element) e).createCopy());
+        }
+        File withStandIns = new File(new File(shipped).getParentFile(), "configuration-standins.xml");
+        Files.write(withStandIns.toPath(), config.asXML().getBytes("UTF-8"));
+        assertTrue(parser.parse(withStandIns.getPath()));
+    }
+
+    @AfterClass
+    public static void restore() {
+        assertTrue(ConfigurationParser.getInstance().parse(shipped));
+    }
+
+    private static List list(Object... values) {
+        return new ArrayList(Arrays.asList(values));
+    }
+
+    private static String names(List maps) {
+        List names = new ArrayList();
+        for (Object m : maps) {
+            names.add(((Map) m).get("name"));
+        }
+        return names.toString();
+    }
+
+    /**
+     * Three rows under a fresh group, then paging, the table list and the HZSQL functions except the skipped ones
+     * (indexes into FUNCTIONS that the stand-in cannot run). Returns the group.
+     */
+    private static String check(String db, int... skipped) {
+        Access.executeUpdate("create table if not exists HZ_DIALECT_TEST (ID varchar(32) primary key, GRP varchar(32), "
+                + "NAME varchar(64), D timestamp)", null, db);
+        String grp = Access.getUUID();
+        for (String name : new String[] {"abcdef", "bcd", "cde"}) {
+            Access.executeUpdate("insert into HZ_DIALECT_TEST (ID, GRP, NAME, D) values (?, ?, ?, ?)",
+                    list(Access.getUUID(), grp, name, Timestamp.valueOf("2024-03-05 13:14:15")), db);
+        }
+        assertEquals("[abcdef, bcd]", names(Access.getPagingMap(PAGE, list(grp), 1, 2, db)));
+        assertEquals("[cde]", names(Access.getPagingMap(PAGE, list(grp), 2, 2, db)));
+        assertTrue(Access.getTableNames(db).toString().toUpperCase().contains("HZ_DIALECT_TEST"));
+
+        StringBuilder select = new StringBuilder();
+        List expected = new ArrayList();
+        for (int i = 0; i < FUNCTIONS.length; i++) {
+            if (Arrays.binarySearch(skipped, i) < 0) {
+                select.append(select.length() == 0 ? "select " : ", ").append(FUNCTIONS[i]);
+                expected.add(VALUES[i]);
+            }
+        }
+        List row = Access.getSingleList(select + " from HZ_DIALECT_TEST where GRP=? and NAME='abcdef'", list(grp), db);
+        assertEquals(expected.size(), row.size());
+        for (int i = 0; i < row.size(); i++) {
+            assertTrue(row.get(i) + " <> " + expected.get(i), String.valueOf(row.get(i)).startsWith((String) expected.get(i)));
+        }
+        return grp;
+    }
+
+    @Test
+    public void mysqlOnMariaDB() {
+        String grp = check("horizon");
+        Access.executeUpdate("delete from HZ_DIALECT_TEST where GRP=?", list(grp));
+    }
+
+    @Test
+    public void oracleOnH2() {
+        check("Oracle");
+    }
+
+    @Test
+    public void sqlServerOnH2() {
+        // H2 has no CONVERT with a style, and the dialect's INSTR/REPLACE give other functions: those are checked as SQL.
+        String grp = check("SqlServer", 2, 3, 6, 8, 9, 10, 11);
+        SQLParser parser = new SQLParser("SQLSERVER", null);
+        assertEquals("select convert(char(10),D,20), convert(char(8),D,108), convert(char(16),D,20) from T",
+                parser.parse("select HZSQL_GETDATE(D), HZSQL_GETTIME(D), HZSQL_GETDATETIME(D) from T"));
+        // the SQL Server 2000 dialect (chosen by product version) pages with TOP n ... NOT IN
+        SqlServer2000Diaect sql2000 = new SqlServer2000Diaect();
+        assertEquals("[abcdef, bcd]", names(Access.getMultiMap(sql2000.getPaginationSQL(PAGE, 1, 2, null), list(grp), "SqlServer")));
+        List params = list(grp);
+        assertEquals("[cde]", names(Access.getMultiMap(sql2000.getPaginationSQL(PAGE, 2, 2, params), params, "SqlServer")));
+    }
+
+    @Test
+    public void dmAndGBaseOnH2() {
+        check("DM", 5);
+        check("GBase", 5);
+    }
+
+    @Test
+    public void kingBaseOnPostgreSQL() {
+        // add_months and instr are KingBase's own functions, which PostgreSQL lacks.
+        String grp = check("KingBase", 5, 6);
+        Access.executeUpdate("delete from HZ_DIALECT_TEST where GRP=?", list(grp), "KingBase");
+    }
+
+    @Test
+    public void db2Sql() {
+        SQLParser db2 = new SQLParser("DB2", null);
+        assertEquals("select NAME || '-' || ID, D + 2 MONTHS, posstr(NAME,'cd'), LEFT(TO_CHAR(D, 'YYYY-MM-DD HH24:MI:SS'),16) from T",
+                db2.parse("select HZSQL_CONCAT(NAME,'-',ID), HZSQL_ADDMONTH(D,2), HZSQL_INSTR(NAME,'cd',1), HZSQL_GETDATETIME(D) from T"));
+        assertEquals("select * from ( select rownumber() over() as rownumber_, row_.* from (select ID from T order by ID) as row_ ) "
+                + "as temp_ where rownumber_ between 3 and 4", db2.getPaginationSQL("select ID from T order by ID", 2, 2, null));
+    }
+}
