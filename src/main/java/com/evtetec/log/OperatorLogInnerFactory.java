@@ -55,18 +55,26 @@ public class OperatorLogInnerFactory {
         if (sb.length() == 0) {
             return;
         }
+        saveLog("operator", sb.toString());
+    }
+
+    /**
+     * 按 log-info 保存日志文本: save-type 为 0 时追加到 store-path 下的 &lt;prefix&gt;-yyyyMMdd.log, 否则写入 log4j
+     */
+    public static void saveLog(String prefix, String text) {
+        LogInfo logInfo = ConfigurationInfoFactory.getConfigurationInfo().getLogInfo();
         if (!"0".equals(logInfo.getSaveType())) {
-            logger.log(Level.toLevel(logInfo.getLogLevel(), Level.INFO), sb.toString().trim());
+            logger.log(Level.toLevel(logInfo.getLogLevel(), Level.INFO), text.trim());
             return;
         }
         File dir = new File(logInfo.getStorePath());
         dir.mkdirs();
-        File file = new File(dir, "operator-" + DateUtil.formatDateTime(new Date(), "yyyyMMdd") + ".log");
+        File file = new File(dir, prefix + "-" + DateUtil.formatDateTime(new Date(), "yyyyMMdd") + ".log");
         synchronized (OperatorLogInnerFactory.class) {
             try (Writer w = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8")) {
-                w.write(sb.toString());
+                w.write(text);
             } catch (IOException ex) {
-                logger.error("保存操作日志失败: " + file, ex);
+                logger.error("保存日志失败: " + file, ex);
             }
         }
     }

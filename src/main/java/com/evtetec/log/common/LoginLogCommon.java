@@ -1,18 +1,12 @@
 package com.evtetec.log.common;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Date;
 import java.util.Map;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
 
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.info.LogInfo;
+import com.evtetec.log.OperatorLogInnerFactory;
 import com.evtetec.module.SessionValueItem;
 import com.evtetec.util.DateUtil;
 import com.evtetec.util.OnlineUserUtil;
@@ -22,7 +16,6 @@ import com.evtetec.util.OnlineUserUtil;
  * save-type 为 0 时写入 store-path 下的日志文件(login-yyyyMMdd.log), 否则写入 log4j。
  */
 public class LoginLogCommon {
-    private static final Logger logger = Logger.getLogger(LoginLogCommon.class);
 
     /** 登录成功 */
     public static void saveLoginLogSuccess(Map sessionInfoMap) {
@@ -44,20 +37,7 @@ public class LoginLogCommon {
             + '\t' + value(sessionInfoMap, "HZ_SESSION_USER_ID") + '\t' + value(sessionInfoMap, "HZ_SESSION_USER_NAME")
             + '\t' + value(sessionInfoMap, "HZ_SESSION_LOGIN_NAME") + '\t' + value(sessionInfoMap, "HZ_SESSION_DEPT_NAME")
             + '\t' + value(sessionInfoMap, OnlineUserUtil.KEY_CLIENT_IP);
-        if (!"0".equals(logInfo.getSaveType())) {
-            logger.log(Level.toLevel(logInfo.getLogLevel(), Level.INFO), line);
-            return;
-        }
-        File dir = new File(logInfo.getStorePath());
-        dir.mkdirs();
-        File file = new File(dir, "login-" + DateUtil.formatDateTime(new Date(), "yyyyMMdd") + ".log");
-        synchronized (LoginLogCommon.class) {
-            try (Writer w = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8")) {
-                w.write(line + System.lineSeparator());
-            } catch (IOException ex) {
-                logger.error("保存登录日志失败: " + file, ex);
-            }
-        }
+        OperatorLogInnerFactory.saveLog("login", line + System.lineSeparator());
     }
 
     private static Object value(Map sessionInfoMap, String key) {
