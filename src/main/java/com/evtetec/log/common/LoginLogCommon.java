@@ -3,7 +3,6 @@ package com.evtetec.log.common;
 import java.util.Date;
 import java.util.Map;
 
-
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.info.LogInfo;
 import com.evtetec.log.OperatorLogInnerFactory;
