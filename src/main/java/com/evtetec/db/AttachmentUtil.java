@@ -156,11 +156,17 @@ public class AttachmentUtil {
 	 */
 	public static boolean saveAttachment(List lstStorageAttachments) throws HorizonException {
 
-		String dbIdentifier =
-				ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier()
-						: ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		boolean isOk = saveAttachment(lstStorageAttachments, dbIdentifier);
 		return isOk;
+	}
+
+	/**
+	 * 当前会话的租户编码(数据库标识), 没有租户时为默认数据库标识
+	 */
+	private static String getTenantOrDefaultIdentifier() {
+		String tenantCode = ContextFactory.getContext().getTenantCode();
+		return tenantCode == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : tenantCode;
 	}
 
 	/**
@@ -584,7 +590,7 @@ public class AttachmentUtil {
 	public static StorageAttachment
 		getSingleStorageAttachment(String objectId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		StorageAttachment sa = getSingleStorageAttachment(objectId, dbIdentifier);
 		return sa;
 	}
@@ -622,7 +628,7 @@ public class AttachmentUtil {
 	public static List
 		getSingleStorageAttachments(String objectId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		List lst = getSingleStorageAttachments(objectId, dbIdentifier);
 		return lst;
 	}
@@ -669,7 +675,7 @@ public class AttachmentUtil {
 	public static Map
 		getStorageAttachments(String objectId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		Map mapSas = getStorageAttachments(objectId, dbIdentifier);
 		return mapSas;
 	}
@@ -754,7 +760,7 @@ public class AttachmentUtil {
 	public static StorageAttachment
 		getStorageAttachmentAndContent(String attachmentId) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		StorageAttachment sa = getStorageAttachmentAndContent(attachmentId, dbIdentifier);
 		return sa;
 	}
@@ -1048,7 +1054,7 @@ public class AttachmentUtil {
 	public static boolean
 		deleteAttachment(String[] attachmentIds) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		boolean isOk = deleteAttachment(attachmentIds, dbIdentifier);
 		return isOk;
 	}
@@ -1250,7 +1256,7 @@ public class AttachmentUtil {
 	public static File[]
 		deleteAttachmentByObjectId(LinkedHashMap mapSqlParameters, String[] objectIds) {
 		// context.
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		File[] files = deleteAttachmentByObjectId(mapSqlParameters, objectIds, dbIdentifier);
 		return files;
 	}
@@ -1445,7 +1451,7 @@ public class AttachmentUtil {
 	 */
 	public static boolean
 		cloneAttachments(String[] objectIds, String[] newObjectIds, boolean isRenewSaveTime) {
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		boolean isOk = cloneAttachments(objectIds, newObjectIds, isRenewSaveTime, dbIdentifier);
 		return isOk;
 	}
@@ -1498,7 +1504,7 @@ public class AttachmentUtil {
 		cloneAttachments(Map mapObjectIdAndAttachmentIds,
 						 Map mapNewObjectIdAndAttachmentIds,
 						 boolean isRenewSaveTime) {
-		String dbIdentifier = ContextFactory.getContext().getTenantCode() == null ? DBConfigInfoHelper.getDefaultDatabaseIdentifier() : ContextFactory.getContext().getTenantCode();
+		String dbIdentifier = getTenantOrDefaultIdentifier();
 		boolean isOk = cloneAttachments(
 						mapObjectIdAndAttachmentIds,
 						mapNewObjectIdAndAttachmentIds,
