@@ -130,7 +130,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
                 lstLog.add(d);
             }
 
-            mapLogs.put(d.getExecOrder().equals("2") ? "1" : d.getExecOrder(), lstLog);
+            mapLogs.put(((ActionLogInfoImpl) lstLog.get(0)).getExecOrder(), lstLog);
         }
     }
 
