@@ -185,4 +185,28 @@ public abstract class AbstractXBackupBase implements SystemBackup {
         }
 	}
 	
+	/**
+	 * @description:执行备份命令, 标准输出和错误输出记入日志
+	 * @param cmd 命令及其参数
+	 * @return 退出码为0时为true
+	 */
+	protected boolean execBackupCommand(String[] cmd){
+		logger.info(cmd[0] + " ...");
+		try {
+			Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line;
+			while ((line = br.readLine()) != null) {
+				logger.info(line);
+			}
+			int exitValue = process.waitFor();
+			logger.info("END......... " + exitValue);
+			br.close();
+			return exitValue == 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 }

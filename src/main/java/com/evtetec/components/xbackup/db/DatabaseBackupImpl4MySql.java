@@ -5,15 +5,11 @@ import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.CodrpFtpClient;
 import com.evtetec.db.xconnection.ConnectionFactory;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.log4j.Logger;
 
 /**
  * MySQL数据库备份 
@@ -21,8 +17,6 @@ import org.apache.log4j.Logger;
  */
 class DatabaseBackupImpl4MySql extends AbstractXBackupBase implements DataBaseMsg
 {
-
-    private static Logger logger = Logger.getLogger(DatabaseBackupImpl4MySql.class);
 
     /**
      * 获取MYSQL连接信息
@@ -62,7 +56,7 @@ class DatabaseBackupImpl4MySql extends AbstractXBackupBase implements DataBaseMs
 
         String fileName = getFileName(null) + ".sql";
 
-        return excuteBackup(getBackupCMD(backup, fileName));
+        return execBackupCommand(getBackupCMD(backup, fileName));
     }
 
     /**
@@ -80,7 +74,7 @@ class DatabaseBackupImpl4MySql extends AbstractXBackupBase implements DataBaseMs
         // 建立FTP连接
         CodrpFtpClient ftp = getFtpClient(backup);
 
-        if (ftp != null && ftp.testConnect() && excuteBackup(getBackupCMD(backup, fileName))) {
+        if (ftp != null && ftp.testConnect() && execBackupCommand(getBackupCMD(backup, fileName))) {
             // 上传FTP服务器
             String localFile = backup.getBackupPath() + File.separator + fileName;
             isOk = ftp.uploadFile(localFile, backup.getFtpFilePath(), fileName);
@@ -88,46 +82,11 @@ class DatabaseBackupImpl4MySql extends AbstractXBackupBase implements DataBaseMs
         return isOk;
     }
 
-    /**
-     * 执行mysqldump命令, 退出码为0表示成功
-     */
-    private boolean excuteBackup(String backcmd)
+    private String[] getBackupCMD(Backup backup, String fileName)
     {
-        logger.info("MYSQLDUMP CMD ...");
-        try {
-            Process process = Runtime.getRuntime().exec(backcmd);
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            String line;
-            while ((line = br.readLine()) != null) {
-                logger.info(line);
-            }
-            int exitValue = process.waitFor();
-            logger.info("END......... " + exitValue);
-            br.close();
-            process.destroy();
-            return exitValue == 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
-
-    private String getBackupCMD(Backup backup, String fileName)
-    {
-        StringBuffer dumpCMD = new StringBuffer("mysqldump --no-tablespaces");
-        dumpCMD.append(" -h ");
-        dumpCMD.append(backup.getDbHostName());
-        dumpCMD.append(" -u ");
-        dumpCMD.append(backup.getDbLoginName());
-        dumpCMD.append(" --password=");
-        dumpCMD.append(backup.getDbPassword());
-        dumpCMD.append(" -r ");
-        dumpCMD.append(backup.getBackupPath());
-        dumpCMD.append("/");
-        dumpCMD.append(fileName);
-        dumpCMD.append(" ");
-        dumpCMD.append(backup.getDbSid());
-        return dumpCMD.toString();
+        return new String[] { "mysqldump", "--no-tablespaces", "-h", backup.getDbHostName(),
+                "-u", backup.getDbLoginName(), "--password=" + backup.getDbPassword(),
+                "-r", backup.getBackupPath() + "/" + fileName, backup.getDbSid() };
     }
 
 }

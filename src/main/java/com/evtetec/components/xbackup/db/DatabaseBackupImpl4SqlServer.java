@@ -5,15 +5,11 @@ import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.CodrpFtpClient;
 import com.evtetec.db.xconnection.ConnectionFactory;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.log4j.Logger;
 
 /**
  * SQL SERVER数据库备份
@@ -22,8 +18,6 @@ import org.apache.log4j.Logger;
 class DatabaseBackupImpl4SqlServer extends AbstractXBackupBase implements
         DataBaseMsg
 {
-
-    private static Logger logger = Logger.getLogger(DatabaseBackupImpl4SqlServer.class);
 
     /**
      * 获取SQLSERVER连接信息
@@ -62,7 +56,7 @@ class DatabaseBackupImpl4SqlServer extends AbstractXBackupBase implements
 
         String fileName = getFileName(null) + ".bak";
 
-        return excuteBackup(getBackupCMD(backup, fileName));
+        return execBackupCommand(getBackupCMD(backup, fileName));
     }
 
     /**
@@ -80,36 +74,12 @@ class DatabaseBackupImpl4SqlServer extends AbstractXBackupBase implements
         // 建立FTP连接
         CodrpFtpClient ftp = getFtpClient(backup);
 
-        if (ftp != null && ftp.testConnect() && excuteBackup(getBackupCMD(backup, fileName))) {
+        if (ftp != null && ftp.testConnect() && execBackupCommand(getBackupCMD(backup, fileName))) {
             // 上传FTP服务器
             String localFile = backup.getBackupPath() + File.separator + fileName;
             isOk = ftp.uploadFile(localFile, backup.getFtpFilePath(), fileName);
         }
         return isOk;
-    }
-
-    /**
-     * 执行sqlcmd命令(-b: 出错时退出码非0)
-     */
-    private boolean excuteBackup(String[] backcmd)
-    {
-        logger.info("SQLCMD BACKUP ...");
-        try {
-            Process process = Runtime.getRuntime().exec(backcmd);
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = br.readLine()) != null) {
-                logger.info(line);
-            }
-            int exitValue = process.waitFor();
-            logger.info("END......... " + exitValue);
-            br.close();
-            process.destroy();
-            return exitValue == 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
     }
 
     private String[] getBackupCMD(Backup backup, String fileName)
