@@ -89,6 +89,10 @@ public class TestActions {
         return "success";
     }
 
+    public String boom() {
+        throw new IllegalStateException("bar boom");
+    }
+
     /** A form bean for getDataObject(s). */
     public static class Bean {
         String name;

@@ -92,6 +92,9 @@ public class CoreControllerServlet extends HttpServlet {
                             LanguageUtil.replace(msg, "actionName", StringUtil.encode(actionName));
                 }
                 logger.error(msg); // 记录此信息到日志中
+                if (request.getAttribute(PageContextUtil.PARAM_PARSED_FLAG) == null) {
+                    contextSetter.reset(); // 新请求：不带上一请求留在线程中的信息
+                }
                 contextSetter.setMessage(msg); // 将信息设置到标准错误信息中，
                 // 供后面的“error”结果显示。
                 recordProjectErrorInfo(ERROR_TYPE_ERROR, msg, null); // 操作日志

@@ -1,6 +1,8 @@
 package com.evtetec.filter;
 
 import com.evtetec.authority.AuthenticationUtil;
+import com.evtetec.context.ContextFactoryProxy;
+import com.evtetec.context.PageContextUtil;
 import com.evtetec.db.Access;
 import com.evtetec.module.Resource;
 import com.evtetec.util.SessionUtil;
@@ -117,6 +119,9 @@ public class UserOperResourcePriviFilter implements Filter {
 
 		HttpServletRequest request = (HttpServletRequest) req;
 		HttpServletResponse response = (HttpServletResponse) resp;
+		if (request.getAttribute(PageContextUtil.PARAM_PARSED_FLAG) == null) {
+			ContextFactoryProxy.getAbstractContext().reset(); // 新请求：错误页面不显示上一请求留在线程中的信息
+		}
 		String ctx = request.getContextPath();
 		if (ctx.equals(slash)) {
 			ctx = "";

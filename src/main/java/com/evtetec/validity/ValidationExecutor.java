@@ -8,6 +8,7 @@ import org.apache.commons.fileupload.FileItem;
 import com.evtetec.config.action.AttachmentInfo;
 import com.evtetec.config.action.ValidationInfo;
 import com.evtetec.config.info.UploadFileInfo;
+import com.evtetec.util.StringUtil;
 
 /**
  * 执行请求参数与上传文件的验证, 返回 null 表示全部合法, 否则返回错误信息。
@@ -75,7 +76,7 @@ public class ValidationExecutor {
             AttachmentInfo ai = mapAttachmentInfos == null ? null : (AttachmentInfo) mapAttachmentInfos.get(item.getFieldName());
             long maxSize = ai != null ? ai.getAllowableMaxSize() : uploadFileInfo.getAllowableMaxSize();
             if (item.getSize() > maxSize) {
-                return "文件 " + fileName + " 的大小超过了允许的 " + maxSize + " 字节";
+                return "文件 " + StringUtil.encode(fileName) + " 的大小超过了允许的 " + maxSize + " 字节";
             }
             Map extensions = ai != null ? ai.getAllowableExtensionsMap() : null;
             boolean inverse = ai != null && ai.isInverseExtensions();
@@ -89,7 +90,7 @@ public class ValidationExecutor {
             int dot = fileName.lastIndexOf('.');
             String ext = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
             if (extensions.containsKey(ext) == inverse) {
-                return "不允许上传文件 " + fileName + " (扩展名 " + ext + ")";
+                return "不允许上传文件 " + StringUtil.encode(fileName) + " (扩展名 " + StringUtil.encode(ext) + ")";
             }
         }
         return null;

@@ -1,11 +1,14 @@
 package com.evtetec.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import com.evtetec.TestWebApp;
 import com.evtetec.config.parse.ConfigActionParser;
 import com.evtetec.config.parse.ConfigInfoParser;
+import com.evtetec.config.parse.ConfigurationException;
 import com.evtetec.config.parse.ConfigurationParser;
 import com.evtetec.exception.ApplicationException;
 import com.evtetec.file.FileNameGeneratorDrpImpl;
@@ -55,6 +59,39 @@ public class ConfigurationTest {
             }
         });
         assertTrue(TestWebApp.get("/test/reloaded.action").text().contains("未获得对应的Action配置信息对象"));
+    }
+
+    @Test
+    public void duplicatedNamesAreReportedWithTheFilesAndTheName() throws Exception {
+        TestWebApp.start();
+        Path actions = new File(ConfigActionParser.getInstance().getParsedPath()).toPath()
+                .resolveSibling("configAction-test-controller.xml");
+        String message = reloadFailure(ConfigActionParser.getInstance(), actions, "\"/test/global\"", "\"/file/download\"");
+        assertTrue(message, message.contains("action 标签的 name 属性值重复，重复的名称：/file/download")
+                && message.contains("configAction-horizon.xml") && message.contains("configAction-test-controller.xml"));
+        ConfigInfoParser configuration = ConfigurationParser.getInstance();
+        message = reloadFailure(configuration, new File(configuration.getParsedPath()).toPath(), "</interface-impls>",
+                "<interface-impl name=\"FileNameGenerator\"><class>java.lang.Object</class></interface-impl></interface-impls>");
+        assertTrue(message, message.contains("接口实现（interface-impl）的 name 属性值（FileNameGenerator）重复。"));
+    }
+
+    /** What a reload of a refused file reports: the parsers print its ConfigurationException, or throw it. */
+    private static String reloadFailure(ConfigInfoParser parser, Path file, String from, String to) throws Exception {
+        String original = Files.readString(file);
+        Files.writeString(file, original.replace(from, to));
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            assertFalse(parser.reloadConfigInfo());
+        } catch (ConfigurationException e) {
+            e.printStackTrace();
+        } finally {
+            System.setErr(err);
+            Files.writeString(file, original);
+            assertTrue(parser.reloadConfigInfo());
+        }
+        return printed.toString(StandardCharsets.UTF_8);
     }
 
     @Test

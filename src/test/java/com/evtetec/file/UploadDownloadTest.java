@@ -139,6 +139,8 @@ public class UploadDownloadTest {
             String page = multipart("/test/upload.action", new String[] { c[0], c[1], c[2] }).text();
             assertTrue(c[1] + ": " + page, page.contains("<h1>错误</h1>") && page.contains(c[3]));
         }
+        String page = multipart("/test/upload.action", new String[] { "g", "<img src=x>.exe", "exe" }).text();
+        assertTrue(page, page.contains("不允许上传文件 &lt;img src=x&gt;.exe") && !page.contains("<img"));
         assertEquals("", multipart("/test/noUpload.action", new String[] { "f2", name + ".txt", "two" }).text());
         assertNull(query("select id from TA_HORIZON_INFO where file_name=?", name));
         assertEquals(stored, new File("target/horizon/upload").list().length);

@@ -24,5 +24,10 @@ public class UserOperResourcePriviFilterTest {
         assertTrue(passes("/admin/unlisted.action", user1));
         assertTrue(passes("/admin/denied.action", SignIn.signIn("admin", "admin")));
         assertTrue(passes("/admin/denied.action", SignIn.signIn("manager", "manager")));
+        for (int i = 0; i < 10; i++) { // a pool thread keeps the context of its earlier request
+            TestWebApp.get("/nothing.action");
+            String page = TestWebApp.request("GET", "/admin/denied.action", null, null, user1).text();
+            assertTrue(page, page.contains("<p id=\"message\"></p>"));
+        }
     }
 }

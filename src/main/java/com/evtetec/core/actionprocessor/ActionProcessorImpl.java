@@ -18,6 +18,7 @@ import com.evtetec.util.StringUtil;
 import com.evtetec.validity.ValidationExecutor;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -499,13 +500,14 @@ public class ActionProcessorImpl implements ActionProcessor
     		logger.error(msg);
     		throw ex;
     	} catch (Exception ex) {
+    		Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
     		String msg = getLanguageInfo("horizon.core.actionprocessor.ex.Exception4InvokeActionMethod");
     		if (msg == null) {
-    			msg = "调用" + actionClass + "类的" + actionMethod + "()方法时发生异常。消息内容：" + ex.getMessage();
+    			msg = "调用" + actionClass + "类的" + actionMethod + "()方法时发生异常。消息内容：" + cause.getMessage();
     		} else {
     			msg = LanguageUtil.replace(msg, "className", actionClass);
     			msg = LanguageUtil.replace(msg, "methodName", actionMethod);
-    			msg = LanguageUtil.replace(msg, "msg", ex.getMessage());
+    			msg = LanguageUtil.replace(msg, "msg", cause.getMessage());
     		}
 
     		contextSetter.setMessage(msg);

@@ -40,6 +40,8 @@ public class ResultsTest {
     public void undeclaredResultNamesFallBackToTheGlobalResults() throws Exception {
         assertTrue(TestWebApp.get("/test/global.action").text().contains("<h1>成功</h1>"));
         assertTrue(TestWebApp.get("/test/undeclared.action?r=error").text().contains("<h1>错误</h1>"));
+        String page = TestWebApp.get("/test/boom.action").text();
+        assertTrue(page, page.contains("<h1>错误</h1>") && page.contains("消息内容：bar boom"));
     }
 
     @Test
