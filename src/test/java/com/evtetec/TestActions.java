@@ -12,6 +12,8 @@ import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.module.Pages;
 import com.evtetec.module.StorageAttachment;
+import com.evtetec.util.tree.Tree;
+import com.evtetec.util.tree.memory.MemoryTree;
 
 /** The tests' actions (WEB-INF/configurations/configAction-test-controller.xml under src/test/webapp). */
 public class TestActions {
@@ -86,6 +88,13 @@ public class TestActions {
     public String log() {
         Access.executeUpdate("delete from TA_HORIZON_INFO where id=?", Collections.singletonList(ctx.getParameter("id")));
         ctx.setResponseContent("logged");
+        return "success";
+    }
+
+    /** The signed-in tenant and the root of its menu tree (the ServletContext's HZ_APP_TREE_MENU). */
+    public String tenant() {
+        Tree menu = (Tree) MemoryTree.getInstance().getMenuMapTree().get(ctx.getTenantCode());
+        ctx.setResponseContent(ctx.getTenantCode() + " " + menu.getRootNode().getId());
         return "success";
     }
 

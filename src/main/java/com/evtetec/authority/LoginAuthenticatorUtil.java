@@ -11,6 +11,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
+import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.db.Access;
 import com.evtetec.module.SessionValueItem;
 import com.evtetec.util.OnlineUserUtil;
@@ -18,7 +19,7 @@ import com.evtetec.util.OnlineUserUtil;
 /**
  * stand-in: 代替平台的登录认证(平台的用户库不在本工程中)。
  * 按 TO_HORIZON_USER 表(login_name, password)核对登录名和密码; 成功后在会话中以会话 Id 为键保存
- * SessionValueItem 的 Map (HZ_SESSION_USER_ID、_USER_NAME、_LOGIN_NAME、_DEPT_ID、_DEPT_NAME),
+ * SessionValueItem 的 Map (HZ_SESSION_USER_ID、_USER_NAME、_LOGIN_NAME、_DEPT_ID、_DEPT_NAME 和租户 appcode),
  * 并以该 HttpSession 通知观察者 OnlineUserUtil。
  */
 public class LoginAuthenticatorUtil extends Observable {
@@ -59,6 +60,9 @@ public class LoginAuthenticatorUtil extends Observable {
         map.put("HZ_SESSION_LOGIN_NAME", new SessionValueItem(user.get("login_name"), now));
         map.put("HZ_SESSION_DEPT_ID", new SessionValueItem(user.get("dept_id"), now));
         map.put("HZ_SESSION_DEPT_NAME", new SessionValueItem(user.get("dept_name"), now));
+        // 租户(appcode): 平台登录时设定; 此处为默认数据库连接的标识(表结构中种下的租户)
+        map.put("appcode", new SessionValueItem(
+            ConfigurationInfoFactory.getConfigurationInfo().getDefaultDatabaseConnectionInfo().getIdentifier(), now));
         map.put(OnlineUserUtil.KEY_CLIENT_IP, new SessionValueItem(request.getRemoteAddr(), now));
         session.setAttribute(session.getId(), map);
         synchronized (this) {

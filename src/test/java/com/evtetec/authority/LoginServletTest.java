@@ -48,6 +48,9 @@ public class LoginServletTest {
         assertEquals("hz_dept_office", SessionUtil.getDeptId(session));
         assertEquals("办公室", SessionUtil.getDeptName(session));
         assertTrue(OnlineUserUtil.getInstance().isLogin("user1"));
+        assertEquals("horizon", SessionUtil.getTenantCode(session));
+        assertEquals("horizon root_node_id",
+                TestWebApp.request("GET", "/test/tenant.action", null, null, SignIn.cookie(r)).text());
 
         session.invalidate();
         assertFalse(OnlineUserUtil.getInstance().isLogin("user1"));

@@ -78,7 +78,7 @@ public class DataExchangeClient extends DataExchangeCommon {
 
         // 数据提供者程序初始化
         DataExchangeConfigItem deciDataProvider = decic.getDataProviderConfigItem();
-        DataProvider dataProvider = this.newDataProvider(deciDataProvider);
+        DataProvider dataProvider = deciDataProvider == null ? null : this.newDataProvider(deciDataProvider);
         if (dataProvider == null) {
             logger.error("数据提供者对象为null");
             return false;

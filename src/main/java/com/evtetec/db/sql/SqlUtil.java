@@ -9,7 +9,7 @@ class SqlUtil {
      * 查找属于最外层 select 的关键字(如 from、where)的位置: 不在括号或字符串中,
      * 前后不是标识符字符, 不区分大小写。
      *
-     * @return 关键字的起始位置, 没有时为 -1
+     * @return 关键字(按传入的形式, 含其前导空格)的起始位置, 没有时为 -1
      */
     static int findComparedIndex4FirstSelect(String sql, String keyword) {
         String lowerSql = sql.toLowerCase();
@@ -27,7 +27,7 @@ class SqlUtil {
             } else if (!inString && depth == 0 && lowerSql.startsWith(word, i)
                     && (i == 0 || !isWordChar(lowerSql.charAt(i - 1)))
                     && (i + word.length() == lowerSql.length() || !isWordChar(lowerSql.charAt(i + word.length())))) {
-                return i;
+                return i - keyword.toLowerCase().indexOf(word);
             }
         }
         return -1;

@@ -53,6 +53,7 @@ public class DataExchangeTest {
         Object[] r = captured(() -> DataExchangeClient.getInstance().send(ID, new Provider()));
         assertEquals(Boolean.TRUE, r[0]);
         assertTrue((String) r[1], ((String) r[1]).contains(text));
+        assertFalse("the shipped client configures no data-provider", DataExchangeClient.getInstance().send(ID));
     }
 
     @Test

@@ -116,6 +116,9 @@ public class DialectTest {
     public void sqlServerOnH2() {
         // H2 has no CONVERT with a style, and the dialect's INSTR/REPLACE give other functions: those are checked as SQL.
         String grp = check("SqlServer", 2, 3, 6, 8, 9, 10, 11);
+        String star = "select * from HZ_DIALECT_TEST where GRP=?"; // no ORDER BY: paged in the order of ID
+        assertEquals(2, Access.getPagingMap(star, list(grp), 1, 2, "SqlServer").size());
+        assertEquals(1, Access.getPagingMap(star, list(grp), 2, 2, "SqlServer").size());
         SQLParser parser = new SQLParser("SQLSERVER", null);
         assertEquals("select convert(char(10),D,20), convert(char(8),D,108), convert(char(16),D,20) from T",
                 parser.parse("select HZSQL_GETDATE(D), HZSQL_GETTIME(D), HZSQL_GETDATETIME(D) from T"));

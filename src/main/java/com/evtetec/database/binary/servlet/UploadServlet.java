@@ -222,7 +222,7 @@ public class  UploadServlet extends HttpServlet {
             sa.setContentSaveType("1");
             //判断是否存在文档
             String sql = "select file_content_id from TA_HORIZON_Info where id ='" + saId.replace("'", "''") + "'";
-            List list = Access.getMultiList(sql, null);
+            List list = Access.getMultiList(sql, null, dbIdentifier);
             if (list.size() > 0) {
               	//判断保存类型
                 if(StringUtil.hasValue(isRedWord)&&isRedWord.trim().equals( "red")){

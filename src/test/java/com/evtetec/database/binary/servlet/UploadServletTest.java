@@ -22,11 +22,11 @@ public class UploadServletTest {
     private static final String BOUNDARY = "----WordControlBoundary7d9";
 
     /** A body as the Word control posts it: the otherparameter line, then the file part. */
-    private static byte[] body(String documentId, byte[] file) throws Exception {
+    private static byte[] body(String documentId, String dbIdentifier, byte[] file) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(("--" + BOUNDARY + "\r\n"
                 + "Content-Disposition: form-data; name=\"EDITFILE\"; otherparameter=\"documentid=" + documentId
-                + "&workid=w-" + documentId + "&filename=报告&filepath=C:/docs/report.doc\"\r\n"
+                + "&workid=w-" + documentId + "&filename=报告&filepath=C:/docs/report.doc" + dbIdentifier + "\"\r\n"
                 + "Content-Type: application/msword\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         b.write(file);
         b.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -48,6 +48,11 @@ public class UploadServletTest {
 
     @Test
     public void storesTheDocumentAndReplacesItOnTheNextUpload() throws Exception {
+        storesAndReplaces("", "horizon"); // the signed-in tenant's connection
+        storesAndReplaces("&dbIdentifier=Archive", "horizon_archive");
+    }
+
+    private static void storesAndReplaces(String dbIdentifier, String database) throws Exception {
         String id = UUID.randomUUID().toString().replace("-", "");
         byte[] first = new byte[600];
         for (int i = 0; i < first.length; i++) {
@@ -55,15 +60,15 @@ public class UploadServletTest {
         }
         byte[] second = "第二版\r\n--不是分隔符\r\n".getBytes(StandardCharsets.UTF_8);
         String type = "multipart/form-data; boundary=" + BOUNDARY;
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/horizon", "horizon", "horizon")) {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + database, "horizon", "horizon")) {
             try {
-                assertEquals(200, TestWebApp.request("POST", "/UploadServlet", type, body(id, first), null).status);
+                assertEquals(200, TestWebApp.request("POST", "/UploadServlet", type, body(id, dbIdentifier, first), null).status);
                 assertEquals(List.of("报告"), query(c, "select file_name from TA_HORIZON_INFO where id=?", id));
                 List<Object> blobs = query(c, "select BLOB_CONTENT from TA_HORIZON_BLOB where OBJECT_ID=?", id);
                 assertEquals(1, blobs.size());
                 assertArrayEquals(first, (byte[]) blobs.get(0));
 
-                TestWebApp.request("POST", "/UploadServlet", type, body(id, second), null);
+                TestWebApp.request("POST", "/UploadServlet", type, body(id, dbIdentifier, second), null);
                 blobs = query(c, "select BLOB_CONTENT from TA_HORIZON_BLOB where OBJECT_ID=?", id);
                 assertEquals(1, blobs.size());
                 assertArrayEquals(second, (byte[]) blobs.get(0));
