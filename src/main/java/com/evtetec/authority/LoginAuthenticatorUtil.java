@@ -11,8 +11,8 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
-import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.db.Access;
+import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.module.SessionValueItem;
 import com.evtetec.util.OnlineUserUtil;
 
@@ -61,8 +61,7 @@ public class LoginAuthenticatorUtil extends Observable {
         map.put("HZ_SESSION_DEPT_ID", new SessionValueItem(user.get("dept_id"), now));
         map.put("HZ_SESSION_DEPT_NAME", new SessionValueItem(user.get("dept_name"), now));
         // 租户(appcode): 平台登录时设定; 此处为默认数据库连接的标识(表结构中种下的租户)
-        map.put("appcode", new SessionValueItem(
-            ConfigurationInfoFactory.getConfigurationInfo().getDefaultDatabaseConnectionInfo().getIdentifier(), now));
+        map.put("appcode", new SessionValueItem(DBConfigInfoHelper.getDefaultDatabaseIdentifier(), now));
         map.put(OnlineUserUtil.KEY_CLIENT_IP, new SessionValueItem(request.getRemoteAddr(), now));
         session.setAttribute(session.getId(), map);
         synchronized (this) {
