@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -111,7 +112,7 @@ public class UserOperResourcePriviFilter implements Filter {
 				errorURL = errorURL.replaceAll(dblslashError, slash);
 			}
 		}
-		mapNoDefinedURL = new HashMap();
+		mapNoDefinedURL = new ConcurrentHashMap();
 	}
 
 	public void doFilter(ServletRequest req, ServletResponse resp,
@@ -141,8 +142,10 @@ public class UserOperResourcePriviFilter implements Filter {
 			return;
 		}
 
-		// 不需要进行验证的url资源路径
-		if (mapNoDefinedURL.containsKey(servletPath)) {
+		// 不需要进行验证的url资源路径（已登录用户，且仍未定义为资源）
+		if (mapNoDefinedURL.containsKey(servletPath) && request.getSession(false) != null
+				&& hasValue(SessionUtil.getUserId(request.getSession(false)))
+				&& getResourceIdByResUrl(servletPath) == null) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("访问未定义资源路径：" + servletPath);
 			}

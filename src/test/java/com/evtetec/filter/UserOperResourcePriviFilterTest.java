@@ -3,10 +3,13 @@ package com.evtetec.filter;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import com.evtetec.TestWebApp;
 import com.evtetec.authority.SignIn;
+import com.evtetec.db.Access;
 
 public class UserOperResourcePriviFilterTest {
 
@@ -29,5 +32,19 @@ public class UserOperResourcePriviFilterTest {
             String page = TestWebApp.request("GET", "/admin/denied.action", null, null, user1).text();
             assertTrue(page, page.contains("<p id=\"message\"></p>"));
         }
+    }
+
+    @Test
+    public void anUnlistedUrlOnceListedIsCheckedFromThenOn() throws Exception {
+        String user1 = SignIn.signIn("user1", "user1");
+        assertTrue(passes("/admin/unlisted.action", user1));
+        Access.executeUpdate("insert into TP_HORIZON_resource (ID, RES_URL) values (?, ?)",
+                Arrays.asList("res_issue18_unlisted", "/admin/unlisted.action"));
+        try {
+            assertFalse(passes("/admin/unlisted.action", user1));
+        } finally {
+            Access.executeUpdate("delete from TP_HORIZON_resource where ID=?", Arrays.asList("res_issue18_unlisted"));
+        }
+        assertTrue(passes("/admin/unlisted.action", user1));
     }
 }
