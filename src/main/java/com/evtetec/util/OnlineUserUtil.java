@@ -353,7 +353,7 @@ public class OnlineUserUtil implements Observer, Serializable
         
         boolean isRemoved = this.lstOnlineSessionIds.remove(sessionId);
         this.mapSessionIdAndSession.remove(sessionId);
-        this.mapOnlineUsers.remove(loginName);
+        this.mapOnlineUsers.remove(loginName, session); // 同一用户较新的会话仍在线
         
         if (!isRemoved)
         {

@@ -33,4 +33,18 @@ public class OnlineUserUtilTest {
         assertNull(users.getSession(sid));
         session.invalidate();
     }
+
+    @Test
+    public void theOlderOfTwoSessionsOfAUserLeavesTheNewerOnline() throws Exception {
+        OnlineUserUtil users = OnlineUserUtil.getInstance();
+        HttpSession older = SignIn.session(SignIn.signIn("user1", "user1"));
+        HttpSession newer = SignIn.session(SignIn.signIn("user1", "user1"));
+        users.logout(older);
+        assertTrue(users.isLogin("user1"));
+        users.stopSession("user1");
+        assertFalse(users.isLogin("user1"));
+        assertTrue(users.isStopSession(newer.getId()));
+        assertNull(users.getSession(newer.getId()));
+        older.invalidate();
+    }
 }
