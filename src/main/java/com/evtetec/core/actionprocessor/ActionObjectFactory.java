@@ -8,13 +8,13 @@ import java.util.Observer;
 public class ActionObjectFactory implements Observer
 {
     private static Map singletonActionObjectContainer;
-    public static void init()
+    public static synchronized void init()
     {
         singletonActionObjectContainer =
             new HashMap();
     }
 
-    public static Object getActionObject(String actionClass, boolean isSingleton) throws Exception
+    public static synchronized Object getActionObject(String actionClass, boolean isSingleton) throws Exception
     {
         Object actionObject;
         if(isSingleton)

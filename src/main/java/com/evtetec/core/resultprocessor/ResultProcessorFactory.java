@@ -3,10 +3,10 @@ package com.evtetec.core.resultprocessor;
 import com.evtetec.config.SystemConfigInfoFactory;
 import com.evtetec.config.info.SystemConfigInfo;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 单例模式的结果处理服务的工厂类
@@ -18,7 +18,7 @@ public class ResultProcessorFactory implements Observer {
     /**
      * 按结果类型缓存的结果处理服务对象。
      */
-    private Map mapResultProcessors = new HashMap();
+    private Map mapResultProcessors = new ConcurrentHashMap();
 
     private ResultProcessorFactory() {
     }
