@@ -194,7 +194,10 @@ public class UploadFileSaver {
         lstStorageAttachments = new ArrayList(mapNamedFileItems.size());
         lstDeleteFilePath = new ArrayList();
 
-        String saveTime = TIME_FORMAT.format(new Date());
+        String saveTime;
+        synchronized (TIME_FORMAT) {
+            saveTime = TIME_FORMAT.format(new Date());
+        }
 
         int len = lstAttachmentInfos.size();
         for (int idx = 0; idx < len; idx++) {
@@ -278,7 +281,7 @@ public class UploadFileSaver {
                         throw new Exception(msg);
                     }
 
-                    if (attachmentIds[i] == null || attachmentIds[i].trim().length() == 0) {
+                    if (i >= attachmentIds.length || attachmentIds[i] == null || attachmentIds[i].trim().length() == 0) {
                         String msg = LanguageUtil.getInfo("horizon.fileupload.ex.NotGetAttachmentIdValue", context);
 
                         if (msg == null){
