@@ -20,6 +20,7 @@ import org.junit.Test;
 import com.evtetec.TestWebApp;
 import com.evtetec.config.parse.ConfigActionParser;
 import com.evtetec.config.parse.ConfigInfoParser;
+import com.evtetec.config.parse.ConfigTipInfoParser;
 import com.evtetec.config.parse.ConfigurationException;
 import com.evtetec.config.parse.ConfigurationParser;
 import com.evtetec.exception.ApplicationException;
@@ -73,6 +74,10 @@ public class ConfigurationTest {
         message = reloadFailure(configuration, new File(configuration.getParsedPath()).toPath(), "</interface-impls>",
                 "<interface-impl name=\"FileNameGenerator\"><class>java.lang.Object</class></interface-impl></interface-impls>");
         assertTrue(message, message.contains("接口实现（interface-impl）的 name 属性值（FileNameGenerator）重复。"));
+        ConfigInfoParser tips = ConfigTipInfoParser.getInstance();
+        message = reloadFailure(tips, new File(tips.getParsedPath(), "zh-cn/horizon-core.xml").toPath(),
+                "\"horizon.core.controller.ft.InvalidRequestURL\"", "\"horizon.core.controller.ft.NotGetActionInfoObject\"");
+        assertTrue(message, message.contains("信息名称 horizon.core.controller.ft.NotGetActionInfoObject 在 horizon-core.xml 文件中重复"));
     }
 
     /** What a reload of a refused file reports: the parsers print its ConfigurationException, or throw it. */

@@ -229,6 +229,9 @@ public class ConfigTipInfoParser implements Serializable, ConfigInfoParser {
 			ConfigTipInfosImpl cinfos = ConfigTipInfosImpl.getInstance();
 			cinfos.setConfigTipInfos(mapAllLanguage);
 		} 
+		catch (ConfigurationException configEx) {
+			throw configEx;
+		}
 		catch (Exception configEx) {			
 			configEx.printStackTrace();
 			return Boolean.FALSE;
@@ -380,6 +383,7 @@ public class ConfigTipInfoParser implements Serializable, ConfigInfoParser {
 					sbFileNames.append(fileName);
 				}				
 			}
+			mapRepeatNameFiles.put(dirLanguage, mapRepeatError);
 		}		
 		
 		return Boolean.TRUE;
