@@ -2,6 +2,7 @@ package com.evtetec;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -41,6 +42,9 @@ public class TestActions {
             ctx.setResponseContent("字节".getBytes(StandardCharsets.UTF_8));
         } else if ("input".equals(kind)) {
             ctx.setResponseContent(new ByteArrayInputStream("流".getBytes(StandardCharsets.UTF_8)));
+        } else if ("parts".equals(kind)) { // available() gives only the first part's length
+            ctx.setResponseContent(new SequenceInputStream(new ByteArrayInputStream("流".getBytes(StandardCharsets.UTF_8)),
+                    new ByteArrayInputStream("水".getBytes(StandardCharsets.UTF_8))));
         } else if ("file".equals(kind)) {
             ctx.setResponseContent(new File(ctx.getParameter("path")), "true".equals(ctx.getParameter("delete")));
         } else {

@@ -115,6 +115,7 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
                 try {
                     // 将file转换成inputstream
                     InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+                    response.setContentLengthLong(file.length());
                     // 处理InputStream
                     return responseContent(request, response, inputStream);
                 } catch (Exception ex) {
@@ -183,10 +184,6 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
      */
     private String responseContent(HttpServletRequest request, HttpServletResponse response, InputStream inputStream) {
         try {
-            int contentLen = inputStream.available();
-            if (contentLen > 0) {
-                response.setContentLength(contentLen);
-            }
             OutputStream outputStream = response.getOutputStream();
             StreamUtil.exchangeStream(inputStream, outputStream);
         } catch (Exception ex) {

@@ -52,6 +52,7 @@ public class ResultsTest {
         assertNull("request headers must not come back", r.header("Cookie"));
         assertEquals("字节", TestWebApp.get("/test/stream.action?kind=bytes").text());
         assertEquals("流", TestWebApp.post("/test/stream.action", "kind=input").text());
+        assertEquals("流水", TestWebApp.get("/test/stream.action?kind=parts").text());
 
         File f = File.createTempFile("stream", ".txt", new File("target"));
         Files.write(f.toPath(), "文件".getBytes(StandardCharsets.UTF_8));
