@@ -212,7 +212,12 @@ public class SystemMemoryFilter implements Filter {
 				int size = lstDeleteKey.size();
 				for (int i=0; i < size; i++) {
 					objKey = lstDeleteKey.get(i);
-					userSessionMap.remove(objKey);
+					Object objValue = userSessionMap.get(objKey);
+					if (objValue instanceof SessionValueItem
+							&& timeMillis - ((SessionValueItem) objValue).getTimeMillis() > sessionValueTimeout) {
+						// 请求中未被刷新的值
+						userSessionMap.remove(objKey);
+					}
 				}
 				// 记录监控信息
 				recordMonitorInfo();

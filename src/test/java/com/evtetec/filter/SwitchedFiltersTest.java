@@ -20,6 +20,7 @@ import org.junit.Test;
 import com.evtetec.TestWebApp;
 import com.evtetec.authority.SignIn;
 import com.evtetec.module.SessionValueItem;
+import com.evtetec.util.SessionUtil;
 
 /**
  * BizProcessTimerFilter and SystemMemoryFilter: the shipped web.xml has them switched off on *.action; here they are
@@ -61,12 +62,13 @@ public class SwitchedFiltersTest {
         map.put("keptValue", new SessionValueItem("v", old));
         map.put("HZ_SESSION_DEPT_NAME", new SessionValueItem("办公室", old));
         map.put("freshValue", new SessionValueItem("v", System.currentTimeMillis()));
+        map.put("refreshedValue", new SessionValueItem("v", old));
 
         TestWebApp.request("GET", "/test/issue4/echo.action", null, null, cookie);
         assertEquals("x", session.getAttribute("foreign"));
         assertTrue(map.containsKey("staleValue"));
 
-        TestWebApp.request("GET", "/test/issue4/on/echo.action", null, null, cookie);
+        TestWebApp.request("GET", "/test/issue4/on/echo.action?refresh=refreshedValue", null, null, cookie);
         for (int i = 0; i < 100 && map.containsKey("staleValue"); i++) {
             Thread.sleep(20); // stale values go after the forward has already sent the answer
         }
@@ -75,6 +77,7 @@ public class SwitchedFiltersTest {
         assertNotNull(session.getAttribute(session.getId()));
         assertFalse(map.containsKey("staleValue"));
         assertTrue(map.containsKey("keptValue") && map.containsKey("HZ_SESSION_DEPT_NAME") && map.containsKey("freshValue"));
+        assertEquals("new", SessionUtil.getAttribute(session, "refreshedValue"));
         session.invalidate();
     }
 }
