@@ -26,6 +26,8 @@ public class ConfigInfoLoaderServlet extends HttpServlet {
 
 	private static Logger LOGGER = Logger.getLogger(ConfigInfoLoaderServlet.class);
 
+	private Timer archiveTimer;
+
 	@Override
 	public void init() throws ServletException {
 		parse(ConfigurationParser.getInstance(), "configuration", "configuration.xml");
@@ -38,7 +40,15 @@ public class ConfigInfoLoaderServlet extends HttpServlet {
 		String archivePeriod = getInitParameter("archiveTaskPeriod");
 		if (archivePeriod != null && archivePeriod.trim().length() > 0) {
 			long period = Long.parseLong(archivePeriod.trim());
-			new Timer("ArchiveTaskSchedule", true).schedule(new ArchiveTaskSchedule(), period, period);
+			archiveTimer = new Timer("ArchiveTaskSchedule", true);
+			archiveTimer.schedule(new ArchiveTaskSchedule(), period, period);
+		}
+	}
+
+	@Override
+	public void destroy() {
+		if (archiveTimer != null) {
+			archiveTimer.cancel(); // 停止或重新部署时结束归档定时任务
 		}
 	}
 

@@ -146,7 +146,7 @@ public class ConfigurationParser extends Observable implements ConfigInfoParser
 		Document doc = null;
 		try
 		{
-			File configFile = new File( configXmlFilePath );
+			File configFile = new File( this.configXmlFilePath );
 			if( !configFile.exists( ) )
 			{
 				if( isReload )
@@ -552,7 +552,10 @@ public class ConfigurationParser extends Observable implements ConfigInfoParser
 		{
 			try
 			{
-				storeDir.mkdirs( );
+				if( !storeDir.mkdirs( ) && !storeDir.isDirectory( ) )
+				{
+					throw new Exception( "mkdirs( ) = false" );
+				}
 			}
 			catch( Exception ex )
 			{
@@ -566,7 +569,10 @@ public class ConfigurationParser extends Observable implements ConfigInfoParser
 		{
 			try
 			{
-				cacheDir.mkdirs( );
+				if( !cacheDir.mkdirs( ) && !cacheDir.isDirectory( ) )
+				{
+					throw new Exception( "mkdirs( ) = false" );
+				}
 			}
 			catch( Exception ex )
 			{

@@ -116,6 +116,8 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
                 aii.setExecOrder("0");
                 // 放在"验证前"
                 lstLog.add(aii);
+                if (mapLogs.get(aii.getExecOrder()) != null) // 同一执行顺序已有的日志配置在前
+                    lstLog.addAll(0, (List) mapLogs.get(aii.getExecOrder()));
                 mapLogs.put(aii.getExecOrder(), lstLog);
                 lstLog = new ArrayList();
 
@@ -130,7 +132,10 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
                 lstLog.add(d);
             }
 
-            mapLogs.put(((ActionLogInfoImpl) lstLog.get(0)).getExecOrder(), lstLog);
+            String execOrder = ((ActionLogInfoImpl) lstLog.get(0)).getExecOrder();
+            if (mapLogs.get(execOrder) != null) // 同一执行顺序已有的日志配置在前
+                lstLog.addAll(0, (List) mapLogs.get(execOrder));
+            mapLogs.put(execOrder, lstLog);
         }
     }
 
