@@ -42,7 +42,7 @@ public class InterfaceImplFactory implements Observer {
      * @return 产生（或取回）的接口实现类对象
      * @throws com.evtetec.exception.HorizonException 产生的异常，异常中包含经本地化处理的错误信息
      */
-    public Object getInterfaceImplObject(String name) throws HorizonException {
+    public synchronized Object getInterfaceImplObject(String name) throws HorizonException {
         if ((name == null) || (name.trim().length() == 0)) {
             String msg = "非法的参数值。name: " + name;
             throw new HorizonException(msg);
@@ -92,7 +92,7 @@ public class InterfaceImplFactory implements Observer {
      * @param o 更新的被观察者
      * @param arg 该更新的说明，在这里是不起作用的
      */
-    public void update(Observable o, Object arg) {
+    public synchronized void update(Observable o, Object arg) {
         mapInterfaceImplObjectContainer.clear();
     }
 }

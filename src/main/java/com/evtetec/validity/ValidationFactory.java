@@ -4,10 +4,10 @@ import com.evtetec.config.SystemConfigInfoFactory;
 import com.evtetec.config.info.SystemConfigInfo;
 import com.evtetec.exception.HorizonException;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>
@@ -23,7 +23,7 @@ public class ValidationFactory implements Observer {
      * <li>key: 验证类型的名称。
      * <li>value: 验证类型的名称对应的验证处理对象。
      */
-    private Map mapValidation = new HashMap();
+    private Map mapValidation = new ConcurrentHashMap();
 
     /**
      * 空的构造器
