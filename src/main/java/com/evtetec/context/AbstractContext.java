@@ -271,8 +271,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         // 防止传输过来的是default的空字符串
         if ((strPageNo != null) && (strPageNo.trim().length() > 0) && (strPageSize != null)
                 && (strPageSize.trim().length() > 0)) {
-            pages.setPageSize(Integer.parseInt(strPageSize.trim()));
-            pages.setPage(Integer.parseInt(strPageNo.trim()));
+            pages = new Pages(strPageNo, strPageSize, 0); // 非数字时使用默认值
         }
         setRequestAttribute("HZ_PAGE_OBJECT", pages);
         return pages;

@@ -46,6 +46,7 @@ public class FileNameFilter implements FilenameFilter {
 		while(exp.indexOf("??")!=-1){
 			exp=exp.replaceAll("\\?\\?", "?");
 		}
+		exp = exp.replaceAll("([\\\\.\\[\\]{}()+^$|])", "\\\\$1"); // 其余字符按字面匹配：转义正则表达式的元字符
 		int pos = -1;
 		int fromPos = 0;
 		//将通配符"*"或"?"转换成正则表达式".*"或".?"

@@ -14,7 +14,7 @@ public class Pages {
 	public static final String HZ_PAGE_NO = "HZ_PAGE_NO";
 	public static final String HZ_PAGE_SIZE = "HZ_PAGE_SIZE";
 
-	private final static String REGEX_DIGITAL = "\\d+";
+	private final static String REGEX_DIGITAL = "\\d{1,9}"; // int 范围内的数字
 	private final static int DEFAULT_PAGE_SIZE = 10;
 	private final static int DEFAULT_PAGE_NO = 1;
 
