@@ -230,7 +230,7 @@ public class CommonXlobProcessor implements XlobProcessor {
         if (inputStream == null) {
             throw new SQLException("The inputStream is null.");
         }
-        OutputStream outputStream = blob.setBinaryStream(0);/*获取可用于写入此 Blob 对象的流。*/
+        OutputStream outputStream = blob.setBinaryStream(1);/*获取可用于写入此 Blob 对象的流。*/
         exchangeStream(inputStream, outputStream);
     }
 
@@ -297,7 +297,7 @@ public class CommonXlobProcessor implements XlobProcessor {
             pstmt.close();
             //只更新相应的记录，未插入记录。
             pstmt = conn.prepareStatement("UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?");
-            pstmt.setBinaryStream(1, inputStream, inputStream.available());
+            pstmt.setBinaryStream(1, inputStream);
             pstmt.setString(2, idValue);
             pstmt.executeUpdate();
         } catch (Exception ex) {

@@ -124,7 +124,7 @@ public class XlobProcessorImpl4GBase extends CommonXlobProcessor {
             rs.close();
             pstmt.close();
             pstmt = conn.prepareStatement("UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?");
-            pstmt.setBinaryStream(1, inputStream, inputStream.available());
+            pstmt.setBinaryStream(1, inputStream);
             pstmt.setString(2, idValue);
             pstmt.executeUpdate();
         } catch (Exception ex) {
@@ -158,8 +158,7 @@ public class XlobProcessorImpl4GBase extends CommonXlobProcessor {
         if (outputStream == null) throw new SQLException("The outputStream is null.");
         try {
             byte[] byteHtml = InputStreamTOByte(blob.getBinaryStream());
-            InputStream inputStream = new ByteArrayInputStream(
-                    new String(byteHtml, "UTF-8").getBytes());
+            InputStream inputStream = new ByteArrayInputStream(byteHtml);
             exchangeStream(inputStream, outputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -380,7 +380,6 @@ public class XlobProcessorImpl4Oracle extends CommonXlobProcessor {
 		if(clobContent == null)
 			clobContent = "";
 		
-		int clobLength = clobContent.length();
 		Writer writer; 
 		if(clob instanceof CLOB) // for oracle
 		{
@@ -388,7 +387,7 @@ public class XlobProcessorImpl4Oracle extends CommonXlobProcessor {
 			writer = oracleClob.getCharacterOutputStream();
 		}
 		else
-			writer = clob.setCharacterStream(clobLength);
+			writer = clob.setCharacterStream(1);
 		
 		SQLException sqlEx = null;
 		BufferedWriter out = new BufferedWriter(writer);

@@ -1,10 +1,16 @@
 package com.evtetec.db.sql;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
+import java.sql.Blob;
+import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +28,8 @@ import com.evtetec.TestWebApp;
 import com.evtetec.config.parse.ConfigInfoParser;
 import com.evtetec.config.parse.ConfigurationParser;
 import com.evtetec.db.Access;
+import com.evtetec.db.xconnection.ConnectionFactory;
+import com.evtetec.db.xlob.XlobProcessorImpl4Oracle;
 
 /**
  * Each dialect's paging, table list and HZSQL functions through Access: MYSQL on MariaDB, the others on the
@@ -149,5 +157,35 @@ public class DialectTest {
                 db2.parse("select HZSQL_CONCAT(NAME,'-',ID), HZSQL_ADDMONTH(D,2), HZSQL_INSTR(NAME,'cd',1), HZSQL_GETDATETIME(D) from T"));
         assertEquals("select * from ( select rownumber() over() as rownumber_, row_.* from (select ID from T order by ID) as row_ ) "
                 + "as temp_ where rownumber_ between 3 and 4", db2.getPaginationSQL("select ID from T order by ID", 2, 2, null));
+    }
+
+    private static void lobTable(String db) {
+        Access.executeUpdate("create table if not exists HZ_XLOB_TEST (ID varchar(32) primary key, OBJECT_ID varchar(64), "
+                + ("KingBase".equals(db) ? "CLOB_CONTENT text, BLOB_CONTENT bytea)" : "CLOB_CONTENT clob, BLOB_CONTENT blob)"), null, db);
+    }
+
+    /** Binary bytes written into a blob from its start, through updateBlob from a stream that comes in parts, and read back. */
+    @Test
+    public void lobProcessorsKeepBinaryBlobBytes() throws Exception {
+        byte[] bytes = new byte[70000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 31);
+        }
+        try (Connection conn = ConnectionFactory.getConnection("Oracle")) {
+            Blob blob = conn.createBlob();
+            new XlobProcessorImpl4Oracle().saveBlob(blob, new ByteArrayInputStream(bytes));
+            assertArrayEquals(bytes, blob.getBytes(1, (int) blob.length()));
+        }
+        lobTable("GBase");
+        for (String db : new String[] {"horizon", "GBase"}) { // CommonXlobProcessor's updateBlob on MariaDB, GBase's own
+            String id = Access.getUUID();
+            String table = "horizon".equals(db) ? "TA_HORIZON_BLOB" : "HZ_XLOB_TEST";
+            Access.executeUpdate("insert into " + table + " (ID, OBJECT_ID) values (?, ?)", list(id, id), db);
+            InputStream parts = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 1000),
+                    new ByteArrayInputStream(bytes, 1000, bytes.length - 1000)); // available() gives the first part only
+            assertTrue(Access.updateBlob(table, "BLOB_CONTENT", parts, id, db));
+            assertArrayEquals(db, bytes, Access.getBlobContentBytes(table, "BLOB_CONTENT", "where ID='" + id + "'", db));
+            Access.executeUpdate("delete from " + table + " where ID=?", list(id), db);
+        }
     }
 }
