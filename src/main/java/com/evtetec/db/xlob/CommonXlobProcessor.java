@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -441,20 +442,20 @@ public class CommonXlobProcessor implements XlobProcessor {
                 }
                 byte[] bytes = storageClob.getClobContent().getBytes(charset);
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
                 pstmt = conn.prepareStatement("INSERT INTO "
                         + storageClob.getTableName() + "(ID,OBJECT_ID,"
                         + storageClob.getColumnName() + ") VALUES(?,?,?)");
                 pstmt.setString(1, primaryId);
                 pstmt.setString(2, objectId);
-                pstmt.setAsciiStream(3, inputstream, length);
+                pstmt.setCharacterStream(3, new InputStreamReader(inputstream, charset), length);
                 pstmt.executeUpdate();
             } else {
                 byte[] bytes = storageClob.getClobContent().getBytes(charset);
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
                 pstmt = conn.prepareStatement("UPDATE " + storageClob.getTableName() + " SET " + storageClob.getColumnName() + "=? WHERE ID=?");
-                pstmt.setAsciiStream(1, inputstream, length);
+                pstmt.setCharacterStream(1, new InputStreamReader(inputstream, charset), length);
                 pstmt.setString(2, storageClob.getId());
                 pstmt.executeUpdate();
             }
@@ -690,9 +691,9 @@ public class CommonXlobProcessor implements XlobProcessor {
         try {
             byte[] bytes = content.getBytes(charset);
             ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-            int length = bytes.length;
+            int length = content.length();
             pstmt = conn.prepareStatement("UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?");
-            pstmt.setAsciiStream(1, inputstream, length);
+            pstmt.setCharacterStream(1, new InputStreamReader(inputstream, charset), length);
             pstmt.setString(2, id);
             pstmt.executeUpdate();
             flag = true;

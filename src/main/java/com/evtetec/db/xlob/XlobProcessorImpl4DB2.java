@@ -5,6 +5,7 @@ import com.evtetec.exception.HorizonException;
 import com.evtetec.module.StorageClob;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
@@ -48,7 +49,7 @@ public class XlobProcessorImpl4DB2 extends CommonXlobProcessor {
                 }
                 byte[] bytes = storageClob.getClobContent().getBytes("utf-8");
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
 
                 //获取主键值id
                 String primaryId = storageClob.getId();
@@ -59,14 +60,14 @@ public class XlobProcessorImpl4DB2 extends CommonXlobProcessor {
                 pstmt = conn.prepareStatement("INSERT INTO " + storageClob.getTableName() + "(ID,OBJECT_ID," + storageClob.getColumnName() + ") VALUES(?,?,?)");
                 pstmt.setString(1, primaryId);
                 pstmt.setString(2, objectId);
-                pstmt.setAsciiStream(3, inputstream, length);
+                pstmt.setCharacterStream(3, new InputStreamReader(inputstream, "utf-8"), length);
                 pstmt.executeUpdate();
             } else {
                 byte[] bytes = storageClob.getClobContent().getBytes("utf-8");
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
                 pstmt = conn.prepareStatement("UPDATE " + storageClob.getTableName() + " SET " + storageClob.getColumnName() + "=? WHERE ID=?");
-                pstmt.setAsciiStream(1, inputstream, length);
+                pstmt.setCharacterStream(1, new InputStreamReader(inputstream, "utf-8"), length);
                 pstmt.setString(2, storageClob.getId());
                 pstmt.executeUpdate();
             }

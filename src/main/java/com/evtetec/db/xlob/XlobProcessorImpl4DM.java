@@ -7,6 +7,7 @@ import com.evtetec.module.StorageBlob;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -129,11 +130,11 @@ public class XlobProcessorImpl4DM extends CommonXlobProcessor {
             String content = (String) lstParameters.get(1);
             PreparedStatement pstmt = null;
             try {
-                byte[] bytes = content.getBytes();
+                byte[] bytes = content.getBytes(getClobCharset());
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = content.length();
                 pstmt = conn.prepareStatement("UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?");
-                pstmt.setAsciiStream(1, inputstream, length);
+                pstmt.setCharacterStream(1, new InputStreamReader(inputstream, getClobCharset()), length);
                 pstmt.setString(2, id);
                 pstmt.executeUpdate();
                 flag = true;

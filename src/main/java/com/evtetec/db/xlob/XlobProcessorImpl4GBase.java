@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Connection;
@@ -55,7 +56,7 @@ public class XlobProcessorImpl4GBase extends CommonXlobProcessor {
                 }
                 byte[] bytes = storageClob.getClobContent().getBytes("utf-8");
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
 
                 //获取主键值id
                 String primaryId = storageClob.getId();
@@ -66,14 +67,14 @@ public class XlobProcessorImpl4GBase extends CommonXlobProcessor {
                 pstmt = conn.prepareStatement("INSERT INTO " + storageClob.getTableName() + "(ID,OBJECT_ID," + storageClob.getColumnName() + ") VALUES(?,?,?)");
                 pstmt.setString(1, primaryId);
                 pstmt.setString(2, objectId);
-                pstmt.setAsciiStream(3, inputstream, length);
+                pstmt.setCharacterStream(3, new InputStreamReader(inputstream, "utf-8"), length);
                 pstmt.executeUpdate();
             } else {
                 byte[] bytes = storageClob.getClobContent().getBytes("utf-8");
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
                 pstmt = conn.prepareStatement("UPDATE " + storageClob.getTableName() + " SET " + storageClob.getColumnName() + "=? WHERE ID=?");
-                pstmt.setAsciiStream(1, inputstream, length);
+                pstmt.setCharacterStream(1, new InputStreamReader(inputstream, "utf-8"), length);
                 pstmt.setString(2, storageClob.getId());
                 pstmt.executeUpdate();
             }

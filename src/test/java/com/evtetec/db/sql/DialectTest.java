@@ -29,7 +29,13 @@ import com.evtetec.config.parse.ConfigInfoParser;
 import com.evtetec.config.parse.ConfigurationParser;
 import com.evtetec.db.Access;
 import com.evtetec.db.xconnection.ConnectionFactory;
+import com.evtetec.db.xlob.CommonXlobProcessor;
+import com.evtetec.db.xlob.XlobProcessor;
+import com.evtetec.db.xlob.XlobProcessorImpl4DB2;
+import com.evtetec.db.xlob.XlobProcessorImpl4DM;
+import com.evtetec.db.xlob.XlobProcessorImpl4GBase;
 import com.evtetec.db.xlob.XlobProcessorImpl4Oracle;
+import com.evtetec.module.StorageClob;
 
 /**
  * Each dialect's paging, table list and HZSQL functions through Access: MYSQL on MariaDB, the others on the
@@ -162,6 +168,32 @@ public class DialectTest {
     private static void lobTable(String db) {
         Access.executeUpdate("create table if not exists HZ_XLOB_TEST (ID varchar(32) primary key, OBJECT_ID varchar(64), "
                 + ("KingBase".equals(db) ? "CLOB_CONTENT text, BLOB_CONTENT bytea)" : "CLOB_CONTENT clob, BLOB_CONTENT blob)"), null, db);
+    }
+
+    /** Chinese text saved (saveUpdateClob) and updated (updateClob) by each processor that writes clobs itself. */
+    @Test
+    public void lobProcessorsKeepChineseClobText() throws Exception {
+        String text = "中文大字段内容，含符号 ✓ 与 English";
+        Object[][] cases = {{"KingBase", new CommonXlobProcessor()}, {"DM", new XlobProcessorImpl4DM()},
+            {"DM", new XlobProcessorImpl4DB2()}, {"GBase", new XlobProcessorImpl4GBase()}}; // DB2's processor on an H2 stand-in
+        for (Object[] c : cases) {
+            String db = (String) c[0];
+            XlobProcessor xlob = (XlobProcessor) c[1];
+            String name = xlob.getClass().getSimpleName() + " on " + db;
+            lobTable(db);
+            StorageClob sc = new StorageClob();
+            sc.setTableName("HZ_XLOB_TEST");
+            sc.setColumnName("CLOB_CONTENT");
+            sc.setObjectId("xlob");
+            sc.setClobContent(text);
+            try (Connection conn = ConnectionFactory.getConnection(db)) {
+                xlob.saveUpdateClob(conn, sc);
+                assertEquals(name, list(text), Access.getSingleList("select CLOB_CONTENT from HZ_XLOB_TEST where ID=?", list(sc.getId()), db));
+                assertTrue(xlob.updateClob(conn, "HZ_XLOB_TEST", "CLOB_CONTENT", list(sc.getId(), "更新：" + text)));
+            }
+            assertEquals(name, list("更新：" + text), Access.getSingleList("select CLOB_CONTENT from HZ_XLOB_TEST where ID=?", list(sc.getId()), db));
+            Access.executeUpdate("delete from HZ_XLOB_TEST where ID=?", list(sc.getId()), db);
+        }
     }
 
     /** Binary bytes written into a blob from its start, through updateBlob from a stream that comes in parts, and read back. */
