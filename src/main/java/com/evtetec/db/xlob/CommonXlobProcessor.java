@@ -177,6 +177,7 @@ public class CommonXlobProcessor implements XlobProcessor {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
+            throw new HorizonException("获取BLOB大字段操作失败！[failed to get the blob content.]");
         } finally {
             if (rs != null) {
                 try {
@@ -517,6 +518,7 @@ public class CommonXlobProcessor implements XlobProcessor {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
+            throw new HorizonException("获取CLOB大字段操作失败！[failed to get the clob content.]");
         } finally {
             if (rs != null) {
                 try {
@@ -563,6 +565,7 @@ public class CommonXlobProcessor implements XlobProcessor {
             in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new SQLException(ex.getMessage());
         }
         return buf.toString();
     }

@@ -163,6 +163,7 @@ public class XlobProcessorImpl4GBase extends CommonXlobProcessor {
             exchangeStream(inputStream, outputStream);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SQLException(e.getMessage());
         }
     }
 

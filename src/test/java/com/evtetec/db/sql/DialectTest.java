@@ -3,8 +3,10 @@ package com.evtetec.db.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
@@ -35,6 +37,7 @@ import com.evtetec.db.xlob.XlobProcessorImpl4DB2;
 import com.evtetec.db.xlob.XlobProcessorImpl4DM;
 import com.evtetec.db.xlob.XlobProcessorImpl4GBase;
 import com.evtetec.db.xlob.XlobProcessorImpl4Oracle;
+import com.evtetec.exception.HorizonException;
 import com.evtetec.module.StorageClob;
 
 /**
@@ -218,6 +221,25 @@ public class DialectTest {
             assertTrue(Access.updateBlob(table, "BLOB_CONTENT", parts, id, db));
             assertArrayEquals(db, bytes, Access.getBlobContentBytes(table, "BLOB_CONTENT", "where ID='" + id + "'", db));
             Access.executeUpdate("delete from " + table + " where ID=?", list(id), db);
+        }
+    }
+
+    /** A failing query when reading a lob by its id reaches the caller (the stand-in has no TA_HORIZON_BLOB/CLOB). */
+    @Test
+    public void lobReadFailuresAreNotHidden() throws Exception {
+        StorageClob sc = new StorageClob();
+        sc.setId("none");
+        try (Connection conn = ConnectionFactory.getConnection("Oracle")) {
+            try {
+                new CommonXlobProcessor().getBlob(conn, "none", new ByteArrayOutputStream());
+                fail();
+            } catch (HorizonException expected) {
+            }
+            try {
+                new CommonXlobProcessor().getClob(conn, sc);
+                fail();
+            } catch (HorizonException expected) {
+            }
         }
     }
 }
