@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -176,6 +177,7 @@ public class CommonXlobProcessor implements XlobProcessor {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
+            throw new HorizonException("获取BLOB大字段操作失败！[failed to get the blob content.]");
         } finally {
             if (rs != null) {
                 try {
@@ -230,7 +232,7 @@ public class CommonXlobProcessor implements XlobProcessor {
         if (inputStream == null) {
             throw new SQLException("The inputStream is null.");
         }
-        OutputStream outputStream = blob.setBinaryStream(0);/*获取可用于写入此 Blob 对象的流。*/
+        OutputStream outputStream = blob.setBinaryStream(1);/*获取可用于写入此 Blob 对象的流。*/
         exchangeStream(inputStream, outputStream);
     }
 
@@ -297,7 +299,7 @@ public class CommonXlobProcessor implements XlobProcessor {
             pstmt.close();
             //只更新相应的记录，未插入记录。
             pstmt = conn.prepareStatement("UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?");
-            pstmt.setBinaryStream(1, inputStream, inputStream.available());
+            pstmt.setBinaryStream(1, inputStream);
             pstmt.setString(2, idValue);
             pstmt.executeUpdate();
         } catch (Exception ex) {
@@ -441,20 +443,20 @@ public class CommonXlobProcessor implements XlobProcessor {
                 }
                 byte[] bytes = storageClob.getClobContent().getBytes(charset);
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
                 pstmt = conn.prepareStatement("INSERT INTO "
                         + storageClob.getTableName() + "(ID,OBJECT_ID,"
                         + storageClob.getColumnName() + ") VALUES(?,?,?)");
                 pstmt.setString(1, primaryId);
                 pstmt.setString(2, objectId);
-                pstmt.setAsciiStream(3, inputstream, length);
+                pstmt.setCharacterStream(3, new InputStreamReader(inputstream, charset), length);
                 pstmt.executeUpdate();
             } else {
                 byte[] bytes = storageClob.getClobContent().getBytes(charset);
                 ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-                int length = bytes.length;
+                int length = storageClob.getClobContent().length();
                 pstmt = conn.prepareStatement("UPDATE " + storageClob.getTableName() + " SET " + storageClob.getColumnName() + "=? WHERE ID=?");
-                pstmt.setAsciiStream(1, inputstream, length);
+                pstmt.setCharacterStream(1, new InputStreamReader(inputstream, charset), length);
                 pstmt.setString(2, storageClob.getId());
                 pstmt.executeUpdate();
             }
@@ -516,6 +518,7 @@ public class CommonXlobProcessor implements XlobProcessor {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex.getMessage());
+            throw new HorizonException("获取CLOB大字段操作失败！[failed to get the clob content.]");
         } finally {
             if (rs != null) {
                 try {
@@ -562,6 +565,7 @@ public class CommonXlobProcessor implements XlobProcessor {
             in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new SQLException(ex.getMessage());
         }
         return buf.toString();
     }
@@ -690,9 +694,9 @@ public class CommonXlobProcessor implements XlobProcessor {
         try {
             byte[] bytes = content.getBytes(charset);
             ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-            int length = bytes.length;
+            int length = content.length();
             pstmt = conn.prepareStatement("UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?");
-            pstmt.setAsciiStream(1, inputstream, length);
+            pstmt.setCharacterStream(1, new InputStreamReader(inputstream, charset), length);
             pstmt.setString(2, id);
             pstmt.executeUpdate();
             flag = true;
