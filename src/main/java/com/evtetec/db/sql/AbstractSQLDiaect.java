@@ -93,7 +93,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     	    			formula = formula+getKey()[0]+argments[i];
     	    	}
     		}
-    		m.appendReplacement(sb, formula);
+    		m.appendReplacement(sb, Matcher.quoteReplacement(formula));
     		result = m.find();
     	}
     	m.appendTail(sb);
@@ -117,12 +117,12 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     			String[] argments = splitargs(argm.group(0));
     			if(!argments[1].equals(""))
     			{
-    				formula = getKey()[8].replaceAll("HZSQL_TMP_SOURCE_STR", argments[1]);
-    				formula = formula.replaceAll("HZSQL_TMP_SEARCH_STR", argments[2]);
-    				formula = formula.replaceAll("HZSQL_TMP_REPLACEMENT_STR", argments[3]);
+    				formula = getKey()[8].replace("HZSQL_TMP_SOURCE_STR", argments[1]);
+    				formula = formula.replace("HZSQL_TMP_SEARCH_STR", argments[2]);
+    				formula = formula.replace("HZSQL_TMP_REPLACEMENT_STR", argments[3]);
     			}
     		}
-    		m.appendReplacement(sb, formula);
+    		m.appendReplacement(sb, Matcher.quoteReplacement(formula));
     		result = m.find();
     	}
     	m.appendTail(sb);
@@ -146,12 +146,12 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     			String[] argments = splitargs(argm.group(0));
     			if(!argments[1].equals(""))
     			{
-    				formula = getKey()[6].replaceAll("HZSQL_TMP_PARA_STR", argments[1]);
-    				formula = formula.replaceAll("HZSQL_TMP_PARA_SUBSTR", argments[2]);
-    				formula = formula.replaceAll("HZSQL_TMP_PARA_NO", argments[3]);
+    				formula = getKey()[6].replace("HZSQL_TMP_PARA_STR", argments[1]);
+    				formula = formula.replace("HZSQL_TMP_PARA_SUBSTR", argments[2]);
+    				formula = formula.replace("HZSQL_TMP_PARA_NO", argments[3]);
     			}
     		}
-    		m.appendReplacement(sb, formula);
+    		m.appendReplacement(sb, Matcher.quoteReplacement(formula));
     		result = m.find();
     	}
     	m.appendTail(sb);
@@ -175,11 +175,11 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     			String[] argments = splitargs(argm.group(0));
     			if(!argments[1].equals(""))
     			{
-    				formula = getKey()[5].replaceAll("HZSQL_TMP_PARA_DATE", argments[1]);
-    				formula = formula.replaceAll("HZSQL_TMP_PARA_NO", argments[2]);
+    				formula = getKey()[5].replace("HZSQL_TMP_PARA_DATE", argments[1]);
+    				formula = formula.replace("HZSQL_TMP_PARA_NO", argments[2]);
     			}
     		}
-    		m.appendReplacement(sb, formula);
+    		m.appendReplacement(sb, Matcher.quoteReplacement(formula));
     		result = m.find();
     	}
     	m.appendTail(sb);
@@ -245,7 +245,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     	while(result)
     	{
     		argstr = m.group(0).replaceAll("HZSQL_SUBSTR", getKey()[4]);
-        	m.appendReplacement(sb, argstr);
+        	m.appendReplacement(sb, Matcher.quoteReplacement(argstr));
     		result = m.find();
     	}
     	m.appendTail(sb);
@@ -273,11 +273,11 @@ abstract class AbstractSQLDiaect implements SQLDiaect
         	result = m.find();
         }
 
+        allargs = m.replaceAll(hzoasql_tmp_para);
         String argments[] = p.split(allargs);
 
         if(srcPara.size()>0)
         {
-	        allargs = m.replaceAll(hzoasql_tmp_para);
 	    	int len = argments.length;
 	    	for(int j=0;j<len;j++)
 	    		if(argments[j].equals(hzoasql_tmp_para) )
@@ -312,7 +312,10 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     	return argments;
     }
 
-    public static String splitpgargs(String allargs,HttpServletRequest request)
+    /**
+     * Turns each $name$ into name=? and adds the request's value of name to params, in order, as a bind parameter.
+     */
+    public static String splitpgargs(String allargs,HttpServletRequest request,List params)
     {
     	String argstr = allargs;
     	String pgexp = "\\$[^$]+\\$";
@@ -325,7 +328,8 @@ abstract class AbstractSQLDiaect implements SQLDiaect
         	String inpara = para.substring(1,paralen-1);
         	String reqpara = request.getParameter(inpara);
         	if(reqpara==null) reqpara = "";
-        	argstr = argstr.replaceAll("\\$"+inpara+"\\$",inpara+"="+reqpara);
+        	argstr = argstr.replaceFirst(Pattern.quote(para),Matcher.quoteReplacement(inpara+"=?"));
+        	params.add(reqpara);
         }
         return argstr;
     }
@@ -350,10 +354,10 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     			if(!argments[1].equals(""))
     			{
     				argstr = argments[1];
-    				formula = key.replaceAll(HZSQL_TMP_PARA, argstr);
+    				formula = key.replace(HZSQL_TMP_PARA, argstr);
     			}
     		}
-        	m.appendReplacement(sb, formula);
+        	m.appendReplacement(sb, Matcher.quoteReplacement(formula));
     		result = m.find();
     	}
     	m.appendTail(sb);

@@ -35,8 +35,8 @@ public class DB2Diaect extends AbstractSQLDiaect{
     			String[] argments = splitargs(argm.group(0).toString());
     			if(!argments[1].equals("")){
 
-    				formula = db2[5].replaceAll("HZSQL_TMP_PARA_DATE", argments[1]);
-    				formula = formula.replaceAll("HZSQL_TMP_PARA_NO", argments[2]);
+    				formula = db2[5].replace("HZSQL_TMP_PARA_DATE", argments[1]);
+    				formula = formula.replace("HZSQL_TMP_PARA_NO", argments[2]);
     				if(argments[2].trim().equals("1")){
     					formula = formula + " MONTH";
     				}else{
@@ -44,7 +44,7 @@ public class DB2Diaect extends AbstractSQLDiaect{
     				}
     			}
     		}
-    		m.appendReplacement(sb, formula);
+    		m.appendReplacement(sb, Matcher.quoteReplacement(formula));
     		result = m.find();
     	}
     	m.appendTail(sb);

@@ -8,7 +8,7 @@ public class KingBaseDiaect extends AbstractSQLDiaect{
 		"to_char(HZSQL_TMP_PARA,'yyyy-mm-dd')","to_char(HZSQL_TMP_PARA,'hh24-mi-ss')",
 		"substr","add_months(HZSQL_TMP_PARA_DATE,HZSQL_TMP_PARA_NO)",
 		"instr(HZSQL_TMP_PARA_STR,HZSQL_TMP_PARA_SUBSTR,HZSQL_TMP_PARA_NO)","length",
-		"translate(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_SEARCH_STR,HZSQL_TMP_REPLACEMENT_STR)",
+		"replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_SEARCH_STR,HZSQL_TMP_REPLACEMENT_STR)",
 		"to_char(HZSQL_TMP_PARA,'yyyy-mm')", "to_char(HZSQL_TMP_PARA,'yyyy')",
 		"to_char(HZSQL_TMP_PARA,'yyyy-mm-dd hh24-mi-ss')", "to_char(HZSQL_TMP_PARA,'yyyy-mm-dd hh24:mi')"};
 	

@@ -10,7 +10,7 @@ public class MysqlDiaect extends AbstractSQLDiaect{
 	"instr(HZSQL_TMP_PARA_STR,HZSQL_TMP_PARA_SUBSTR)","length",
 	"replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_SEARCH_STR,HZSQL_TMP_REPLACEMENT_STR)",
 	"date_format(HZSQL_TMP_PARA,'%Y-%m')","date_format(HZSQL_TMP_PARA,'%Y')",
-	"date_format(HZSQL_TMP_PARA,'%Y-%m-%d')","date_format(HZSQL_TMP_PARA,'%Y-%m-%d %H:%i')"};
+	"date_format(HZSQL_TMP_PARA,'%Y-%m-%d %H-%i-%S')","date_format(HZSQL_TMP_PARA,'%Y-%m-%d %H:%i')"};
 
 	protected String[] getKey(){
         return mysql;

@@ -76,9 +76,16 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
 		}
 		//select id,a,b,c from t
         //=>select top pagesize * from (select id,a,b,c from t) a
+        //select id,a,b,c from t order by a (no order by in a derived table)
+        //=>select top pagesize id,a,b,c from t order by a
         StringBuffer sb = new StringBuffer();
-        sb.append("select top ").append(iPageSize);
-        sb.append(" * from (").append(strSQL).append(") a");
+        if (!Pattern.compile("\\s+order\\s+by\\s+", Pattern.CASE_INSENSITIVE).matcher(strSQL).find()) {
+            sb.append("select top ").append(iPageSize);
+            sb.append(" * from (").append(strSQL).append(") a");
+        } else {
+            sb.append(strSQL.substring(0, idxSelect)).append("select top ").append(iPageSize);
+            sb.append(strSQL.substring(idxSelect + 6));
+        }
         strTemSql = sb.toString();
 		return strTemSql;
 	}
@@ -126,6 +133,9 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
 	   int idxWhere = SqlUtil.findComparedIndex4FirstSelect(strSQL, "where");
 	   if (idxWhere > 0) {
 		   sb.append(strSQL.substring(idxFrom + 4, idxWhere));
+	   } else if (idxOrderBy > 0) {
+		   // the order by goes after the added where clause
+		   sb.append(strSQL.substring(idxFrom + 4, idxOrderBy));
 	   } else {
 		   sb.append(strSQL.substring(idxFrom + 4));
 	   }
@@ -144,6 +154,8 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
 	   if (idxWhere > 0) {
 		   sb.append(" AND ");
 		   sb.append(strSQL.substring(idxWhere + 5));
+	   } else if (idxOrderBy > 0) {
+		   sb.append(strSQL.substring(idxOrderBy));
 	   }
 
 	   if(idxOrderBy > 0) {

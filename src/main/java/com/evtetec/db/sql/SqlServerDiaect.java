@@ -34,11 +34,11 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 			"convert(char(8),HZSQL_TMP_PARA,108)",
 			"substring",
 			"dateadd(mm,HZSQL_TMP_PARA_NO,HZSQL_TMP_PARA_DATE)",
-			"charindex(HZSQL_TMP_PARA_STR,HZSQL_TMP_PARA_SUBSTR,HZSQL_TMP_PARA_NO)", "len",
-			"replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_START_POS,HZSQL_TMP_END_POS,HZSQL_TMP_REPLACEMENT_STR)",
+			"charindex(HZSQL_TMP_PARA_SUBSTR,HZSQL_TMP_PARA_STR,HZSQL_TMP_PARA_NO)", "len",
+			"replace(HZSQL_TMP_SOURCE_STR,HZSQL_TMP_SEARCH_STR,HZSQL_TMP_REPLACEMENT_STR)",
 			"convert(char(7),HZSQL_TMP_PARA,20)",
 			"convert(char(4),HZSQL_TMP_PARA,20)",
-			"convert(char(10),HZSQL_TMP_PARA,20)",
+			"convert(char(19),HZSQL_TMP_PARA,20)",
 			"convert(char(16),HZSQL_TMP_PARA,20)" };
 	
 	@Override
@@ -64,21 +64,15 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 
 				if (!argments[1].equals("")) {
 					formula = sqlserver[8]
-							.replaceAll("HZSQL_TMP_SOURCE_STR", argments[1]);
-					String para1 = argments[1]
-							.substring(1, argments[1].length() - 1);
-					String para2 = argments[2]
-							.substring(1, argments[2].length() - 1);
-					formula = formula.replaceAll("HZSQL_TMP_START_POS", String
-							.valueOf(para1.indexOf(para2) + 1));
-					formula = formula.replaceAll("HZSQL_TMP_END_POS", String
-							.valueOf(para2.length()));
-					formula = formula.replaceAll("HZSQL_TMP_REPLACEMENT_STR",
+							.replace("HZSQL_TMP_SOURCE_STR", argments[1]);
+					formula = formula.replace("HZSQL_TMP_SEARCH_STR",
+							argments[2]);
+					formula = formula.replace("HZSQL_TMP_REPLACEMENT_STR",
 							argments[3]);
 				}
 
 			}
-			m.appendReplacement(sb, formula);
+			m.appendReplacement(sb, Matcher.quoteReplacement(formula));
 			result = m.find();
 		}
 		m.appendTail(sb);
@@ -139,7 +133,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 		Matcher mUnion= pUnion.matcher(strSQL);
 		
 		if (mUnion.find()) {
-			String[] sqls = strSQL.split(regex_union);
+			String[] sqls = pUnion.split(strSQL);
 			String[] preffixSql = new String[sqls.length]; // sql without order by
 			StringBuffer sbOrderByColumns = new StringBuffer(); // columns to be order by column
 			
@@ -147,7 +141,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 				if (sqls[i].length() == 0) {
 					continue;
 				}
-				String[] orderBys = sqls[i].split("\\s+order\\s+by[\\(,\\s+,]");
+				String[] orderBys = sqls[i].split("(?i)\\s+order\\s+by[\\(,\\s+,]");
 				preffixSql[i] = orderBys[0]; // if don't exist 'order by', the whole sql.
 				
 				int leng = orderBys.length;
@@ -229,7 +223,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 		
 		selectColumns = selectColumns.replaceAll(regex_Replace_PreffixColumn_Alias, ""); //remove 'a.cid_1,b.id' to 'cid_1,id'.
 		selectColumns = selectColumns.trim();
-		if (selectColumns.indexOf(COMMA) > 0) {
+		if (selectColumns.length() > 0) {
 			String [] columns = selectColumns.split("\\" + COMMA);
 			StringBuffer sbColumns = new StringBuffer();
 			for (int i = 0, len = columns.length; i < len; i++) {

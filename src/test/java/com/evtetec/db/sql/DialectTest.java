@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -114,8 +117,8 @@ public class DialectTest {
 
     @Test
     public void sqlServerOnH2() {
-        // H2 has no CONVERT with a style, and the dialect's INSTR/REPLACE give other functions: those are checked as SQL.
-        String grp = check("SqlServer", 2, 3, 6, 8, 9, 10, 11);
+        // H2 has no CONVERT with a style: those are checked as SQL.
+        String grp = check("SqlServer", 2, 3, 9, 10, 11);
         String star = "select * from HZ_DIALECT_TEST where GRP=?"; // no ORDER BY: paged in the order of ID
         assertEquals(2, Access.getPagingMap(star, list(grp), 1, 2, "SqlServer").size());
         assertEquals(1, Access.getPagingMap(star, list(grp), 2, 2, "SqlServer").size());
@@ -127,6 +130,16 @@ public class DialectTest {
         assertEquals("[abcdef, bcd]", names(Access.getMultiMap(sql2000.getPaginationSQL(PAGE, 1, 2, null), list(grp), "SqlServer")));
         List params = list(grp);
         assertEquals("[cde]", names(Access.getMultiMap(sql2000.getPaginationSQL(PAGE, 2, 2, params), params, "SqlServer")));
+        // an ORDER BY stays out of derived tables and after the added where clause
+        assertEquals("select top 2 ID, NAME from T order by NAME", sql2000.getPaginationSQL("select ID, NAME from T order by NAME", 1, 2, null));
+        String all = "select ID, NAME from HZ_DIALECT_TEST order by NAME";
+        assertEquals("[cde]", names(Access.getMultiMap(sql2000.getPaginationSQL(all, 2, 2, null), null, "SqlServer")));
+        assertEquals("select * from (select ROW_NUMBER() OVER(order by name) rownumber_, a.* from (select ID, NAME from T union "
+                + "select ID, NAME from U) a) b where b.rownumber_ between 1 and 2",
+                new SqlServerDiaect().getPaginationSQL("select ID, NAME from T UNION select ID, NAME from U ORDER BY NAME", 1, 2, null));
+        // a single column with an alias is ordered by its alias
+        List aliased = Access.getPagingMap("select NAME as N from HZ_DIALECT_TEST where GRP=?", list(grp), 1, 2, "SqlServer");
+        assertEquals("abcdef", ((Map) aliased.get(0)).get("n"));
     }
 
     @Test
@@ -139,7 +152,25 @@ public class DialectTest {
     public void kingBaseOnPostgreSQL() {
         // add_months and instr are KingBase's own functions, which PostgreSQL lacks.
         String grp = check("KingBase", 5, 6);
+        // the search string is replaced as a whole, not character by character
+        assertEquals(list("abcdef"), Access.getSingleList("select HZSQL_REPLACE(NAME,'ce','X') from HZ_DIALECT_TEST where GRP=? and NAME='abcdef'",
+                list(grp), "KingBase"));
         Access.executeUpdate("delete from HZ_DIALECT_TEST where GRP=?", list(grp), "KingBase");
+    }
+
+    @Test
+    public void quotedArgumentsAndRequestValues() {
+        // quoted arguments stay as written, commas and dollar signs included
+        assertEquals("select NAME || ', ' || ID, replace(NAME,'c','US$') from T",
+                new SQLParser("ORACLE", null).parse("select HZSQL_CONCAT(NAME,', ',ID), HZSQL_REPLACE(NAME,'c','US$') from T"));
+        // $name$ takes the request's value as a bind parameter
+        Map values = Map.of("GRP", "g1", "NAME", "abcdef");
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {HttpServletRequest.class}, (proxy, method, args) -> values.get(args[0]));
+        List params = new ArrayList();
+        assertEquals("select ID from T where GRP=? and NAME=?",
+                AbstractSQLDiaect.splitpgargs("select ID from T where $GRP$ and $NAME$", request, params));
+        assertEquals(list("g1", "abcdef"), params);
     }
 
     @Test
