@@ -696,7 +696,8 @@ class AttachmentClone {
 				String sObjectId = (String)itObjectIds.next();
 				if( sObjectId == null || sObjectId.trim().length() == 0 ) {
 					LOGGER.warn("被忽略的源数据对象ID：" + sObjectId);
-					// 跳过当前的循环
+					// 跳过当前的循环，新数据对象ID也一同跳过
+					itNewObjectIds.next();
 					continue;
 				}
 				String sNewObjectId = (String)itNewObjectIds.next();

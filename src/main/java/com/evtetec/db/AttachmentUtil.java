@@ -721,7 +721,7 @@ public class AttachmentUtil {
 		if (lstStorageAttachments != null && !lstStorageAttachments.isEmpty()) {
 
 			int len = lstStorageAttachments.size();
-			Map m = new HashMap(len);
+			Map m = new LinkedHashMap(len);
 
 			for (int i = 0; i < len; i++) {
 				StorageAttachment sa = (StorageAttachment) lstStorageAttachments.get(i);

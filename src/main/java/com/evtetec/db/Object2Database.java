@@ -219,7 +219,7 @@ public class Object2Database extends ExeBase {
                                                 columnIndex++;
 
                                                 lstLogParam.add(new Integer(value));
-                                            } else if(paraTypeName.equals("long") || paraTypeName.equals("Long")) {
+                                            } else if(paraTypeName.equals("long") || paraTypeName.equals("java.lang.Long")) {
                                                 Long lngvalue = (Long) ms[j].invoke(dataObject);
 
                                                 long value = (lngvalue == null ? 0 : lngvalue.longValue());
@@ -227,7 +227,7 @@ public class Object2Database extends ExeBase {
                                                 columnIndex++;
 
                                                 lstLogParam.add(new Long(value));
-                                            } else if(paraTypeName.equals("double") || paraTypeName.equals("Double")) {
+                                            } else if(paraTypeName.equals("double") || paraTypeName.equals("java.lang.Double")) {
                                                 Double dvalue = (Double) ms[j].invoke(dataObject);
 
                                                 double value = (dvalue == null ? 0 : dvalue.doubleValue());
@@ -235,7 +235,7 @@ public class Object2Database extends ExeBase {
                                                 columnIndex++;
 
                                                 lstLogParam.add(new Double(value));
-                                            } else if(paraTypeName.equals("float") || paraTypeName.equals("Float")) {
+                                            } else if(paraTypeName.equals("float") || paraTypeName.equals("java.lang.Float")) {
                                                 Float fvalue = (Float) ms[j].invoke(dataObject);
 
                                                 float value = (fvalue == null ? 0 : fvalue.floatValue());
@@ -322,22 +322,22 @@ public class Object2Database extends ExeBase {
                                     if(isParameterTypes(paraTypeName)) {
                                         if(paraTypeName.equals("int") || paraTypeName.equals("java.lang.Integer")) {
                                             Integer intvalue = (Integer) ms[j].invoke(dataObject);
-                                            if(intvalue.intValue() == -9) {
+                                            if(intvalue == null || intvalue.intValue() == -9) {
                                                 break;
                                             }
-                                        } else if(paraTypeName.equals("long") || paraTypeName.equals("Long")) {
+                                        } else if(paraTypeName.equals("long") || paraTypeName.equals("java.lang.Long")) {
                                             Long lngvalue = (Long) ms[j].invoke(dataObject);
-                                            if(lngvalue.longValue() == -9) {
+                                            if(lngvalue == null || lngvalue.longValue() == -9) {
                                                 break;
                                             }
-                                        } else if(paraTypeName.equals("double") || paraTypeName.equals("Double")) {
+                                        } else if(paraTypeName.equals("double") || paraTypeName.equals("java.lang.Double")) {
                                             Double dvalue = (Double) ms[j].invoke(dataObject);
-                                            if(dvalue.doubleValue() == -9) {
+                                            if(dvalue == null || dvalue.doubleValue() == -9) {
                                                 break;
                                             }
-                                        } else if(paraTypeName.equals("float") || paraTypeName.equals("Float")) {
+                                        } else if(paraTypeName.equals("float") || paraTypeName.equals("java.lang.Float")) {
                                             Float fvalue = (Float) ms[j].invoke(dataObject);
-                                            if(fvalue.floatValue() == -9) {
+                                            if(fvalue == null || fvalue.floatValue() == -9) {
                                                 break;
                                             }
                                         } else if(paraTypeName.equals("java.lang.String")) {
@@ -405,7 +405,7 @@ public class Object2Database extends ExeBase {
                                         if(isParameterTypes(paraTypeName)) {
                                             if(paraTypeName.equals("int") || paraTypeName.equals("java.lang.Integer")) {
                                                 Integer intvalue = (Integer) ms[j].invoke(dataObject);
-                                                if(intvalue.intValue() == -9) {
+                                                if(intvalue == null || intvalue.intValue() == -9) {
                                                     break;
                                                 }
 
@@ -414,9 +414,9 @@ public class Object2Database extends ExeBase {
                                                 columnIndex++;
 
                                                 lstLogParam.add(new Integer(value));
-                                            } else if(paraTypeName.equals("long") || paraTypeName.equals("Long")) {
+                                            } else if(paraTypeName.equals("long") || paraTypeName.equals("java.lang.Long")) {
                                                 Long lngvalue = (Long) ms[j].invoke(dataObject);
-                                                if(lngvalue.longValue() == -9L) {
+                                                if(lngvalue == null || lngvalue.longValue() == -9L) {
                                                     break;
                                                 }
 
@@ -425,9 +425,9 @@ public class Object2Database extends ExeBase {
                                                 columnIndex++;
 
                                                 lstLogParam.add(new Long(value));
-                                            } else if(paraTypeName.equals("double") || paraTypeName.equals("Double")) {
+                                            } else if(paraTypeName.equals("double") || paraTypeName.equals("java.lang.Double")) {
                                                 Double dvalue = (Double) ms[j].invoke(dataObject);
-                                                if(dvalue.doubleValue() == -9.0) {
+                                                if(dvalue == null || dvalue.doubleValue() == -9.0) {
                                                     break;
                                                 }
 
@@ -436,9 +436,9 @@ public class Object2Database extends ExeBase {
                                                 columnIndex++;
 
                                                 lstLogParam.add(new Double(value));
-                                            } else if(paraTypeName.equals("float") || paraTypeName.equals("Float")) {
+                                            } else if(paraTypeName.equals("float") || paraTypeName.equals("java.lang.Float")) {
                                                 Float fvalue = (Float) ms[j].invoke(dataObject);
-                                                if(fvalue.floatValue() == -9) {
+                                                if(fvalue == null || fvalue.floatValue() == -9) {
                                                     break;
                                                 }
 
@@ -523,6 +523,8 @@ public class Object2Database extends ExeBase {
                 } else if(LOGGER.isDebugEnabled()) {
                     LOGGER.debug("未获得操作日志上下文对象。");
                 }
+            } else {
+                rollback(conn);
             }
         } catch(NoSuchMethodException nsme) {
             isOk = Boolean.FALSE;
@@ -618,6 +620,9 @@ public class Object2Database extends ExeBase {
         allowedDataType.put("float", allowedDataType);
         allowedDataType.put("Integer", allowedDataType);
         allowedDataType.put("java.lang.Integer", allowedDataType);
+        allowedDataType.put("java.lang.Long", allowedDataType);
+        allowedDataType.put("java.lang.Double", allowedDataType);
+        allowedDataType.put("java.lang.Float", allowedDataType);
         allowedDataType.put("java.lang.String", allowedDataType);
         allowedDataType.put("java.util.Date", allowedDataType);
         allowedDataType.put("java.sql.Date", allowedDataType);

@@ -12,6 +12,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -24,10 +27,12 @@ import org.junit.Test;
 import com.evtetec.TestWebApp;
 import com.evtetec.config.parse.ConfigInfoParser;
 import com.evtetec.config.parse.SystemConfigParser;
+import com.evtetec.db.resultset.ResultSetProcessorImpl4Object;
 import com.evtetec.db.xconnection.ConnectionFactory;
 import com.evtetec.db.xconnection.InvalidIdentifierException;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.module.Pages;
+import com.evtetec.module.StorageAttachment;
 import com.evtetec.module.TableColumn;
 
 /** Access on MariaDB: the shipped default connection "horizon" and the named one "Archive". */
@@ -56,6 +61,22 @@ public class AccessTest {
         public void setActive(Integer active) { this.active = active; }
         public int getOrderNo() { return orderNo; }
         public void setOrderNo(int orderNo) { this.orderNo = orderNo; }
+    }
+
+    /** A row of TS_HORIZON_Dictionary with wrapper numbers, and a date-time read into a java.util.Date. */
+    public static class Wrapped {
+        private String id, parentId;
+        private Long orderNo;
+        private Double active;
+        private java.util.Date stamp;
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public String getParentId() { return parentId; }
+        public void setParentId(String parentId) { this.parentId = parentId; }
+        public Long getOrderNo() { return orderNo; }
+        public Double getActive() { return active; }
+        public java.util.Date getStamp() { return stamp; }
+        public void setStamp(java.util.Date stamp) { this.stamp = stamp; }
     }
 
     /** A query class named by &lt;database-processors&gt;. */
@@ -180,7 +201,21 @@ public class AccessTest {
         m.put("TS_HORIZON_Dictionary", Arrays.asList(changed));
         assertTrue(Access.saveObjectData(m));
         assertEquals(row(d.getId(), "修改", 2, 7), Access.getSingleList(BY_PARENT, row(d.getParentId())));
+        // a null Integer is left as it is, like a null String
+        changed.setActive(null);
+        changed.setDictName(null);
+        assertTrue(Access.saveObjectData(m));
+        assertEquals(row(d.getId(), "修改", 2, 7), Access.getSingleList(BY_PARENT, row(d.getParentId())));
         clean(d.getParentId(), "horizon");
+
+        Wrapped w = new Wrapped();
+        w.parentId = Access.getUUID();
+        w.orderNo = 8L;
+        w.active = 1.0;
+        m.put("TS_HORIZON_Dictionary", w);
+        assertTrue(Access.saveObjectData(m));
+        assertEquals(row(w.getId(), null, 1, 8), Access.getSingleList(BY_PARENT, row(w.getParentId())));
+        clean(w.getParentId(), "horizon");
     }
 
     @Test
@@ -203,6 +238,19 @@ public class AccessTest {
 
         Access.executeUpdate("delete from TA_HORIZON_CLOB where ID=?", row(id));
         Access.executeUpdate("delete from TA_HORIZON_BLOB where ID=?", row(id));
+    }
+
+    @Test
+    public void resultSetToObjectsOnH2() throws Exception {
+        ResultSetProcessorImpl4Object processor = new ResultSetProcessorImpl4Object();
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:");
+                ResultSet clob = c.createStatement().executeQuery("select cast(null as clob) as comments");
+                ResultSet stamp = c.createStatement().executeQuery("select timestamp '2024-03-05 13:14:15' as stamp")) {
+            processor.setDataObjectClass(StorageAttachment.class);
+            assertEquals("", ((StorageAttachment) processor.getResultSet(clob).get(0)).getComments());
+            processor.setDataObjectClass(Wrapped.class);
+            assertEquals(Timestamp.valueOf("2024-03-05 13:14:15"), ((Wrapped) processor.getResultSet(stamp).get(0)).getStamp());
+        }
     }
 
     @Test

@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +91,12 @@ public class AttachmentUtilTest {
         Map groups = AttachmentUtil.getStorageAttachments(objectId, db);
         assertEquals(new HashSet(Arrays.asList("doc", "img")), groups.keySet());
         assertEquals(1, AttachmentUtil.getSingleStorageAttachments(objectId, db).size());
+        String grouped = Access.getUUID(); // the first field group in field_name order
+        for (String field : new String[] {"f2", "f1"}) {
+            Access.executeUpdate("insert into TA_HORIZON_Info (id, object_id, field_name) values (?, ?, ?)", Arrays.asList(Access.getUUID(), grouped, field), db);
+        }
+        assertEquals("f1", ((StorageAttachment) AttachmentUtil.getSingleStorageAttachments(grouped, db).get(0)).getFieldName());
+        Access.executeUpdate("delete from TA_HORIZON_Info where object_id=?", Arrays.asList(grouped), db);
         assertEquals(objectId, AttachmentUtil.getSingleStorageAttachment(objectId, db).getObjectId());
         assertArrayEquals(text, content(file.getId(), db));
         assertArrayEquals(new byte[] {1, 2, 3}, content(image.getId(), db));
@@ -118,8 +124,12 @@ public class AttachmentUtilTest {
         assertArrayEquals(png, content(copiedImage.getId(), db));
         String copy2 = Access.getUUID();
         String copy2Id = Access.getUUID();
-        assertTrue(AttachmentUtil.cloneAttachments(Collections.singletonMap(objectId, Arrays.asList(image.getId())),
-                Collections.singletonMap(copy2, Arrays.asList(copy2Id)), false, db));
+        Map sources = new LinkedHashMap(), targets = new LinkedHashMap();
+        sources.put(" ", Arrays.asList(file.getId())); // a blank source id is skipped with its new id
+        targets.put(Access.getUUID(), Arrays.asList(Access.getUUID()));
+        sources.put(objectId, Arrays.asList(image.getId()));
+        targets.put(copy2, Arrays.asList(copy2Id));
+        assertTrue(AttachmentUtil.cloneAttachments(sources, targets, false, db));
         assertArrayEquals(png, content(copy2Id, db));
 
         List all = ids(objectId, db);

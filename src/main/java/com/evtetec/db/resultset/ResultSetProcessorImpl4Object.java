@@ -123,8 +123,10 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
                             Clob clob = rs.getClob( columnIndex );
                             if (xlobProcessor != null) {
                                 objValue = xlobProcessor.getClobContent( clob );
-                            } else {
+                            } else if (clob != null) {
                                 objValue = clob.getSubString( 1L, (int)clob.length() );
+                            } else {
+                                objValue = "";
                             }
                         } else {
                             objValue = rs.getString( columnIndex );
@@ -143,7 +145,7 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
                     } else if (parameterType.equals( "double" )) {
                         objValue = new Double( rs.getDouble( columnIndex ) );
                     } else if (parameterType.equals( "java.util.Date" )) {
-                        objValue = rs.getDate( columnIndex );
+                        objValue = rs.getTimestamp( columnIndex );
                     } else if (parameterType.equals( "java.sql.Date" )) {
                         objValue = rs.getDate( columnIndex );
                     } else if (parameterType.equals( "java.sql.Timestamp" )) {
