@@ -19,19 +19,19 @@ abstract class AbstractSQLDiaect implements SQLDiaect
 
     protected final String[] hzoasqlexp =
     {
-    "HZSQL_CONCAT\\s*\\([^)]+\\s*\\)",
+    "HZSQL_CONCAT\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
     "HZSQL_GETSYSDATE",
-    "HZSQL_GETDATE\\s*\\([^)]+\\s*\\)",
-    "HZSQL_GETTIME\\s*\\([^)]+\\s*\\)",
-    "HZSQL_SUBSTR\\s*\\([^)]+\\s*\\)",
-    "HZSQL_ADDMONTH\\s*\\([^)]+\\s*\\)",
-    "HZSQL_INSTR\\s*\\([^)]+\\s*\\)",
+    "HZSQL_GETDATE\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_GETTIME\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_SUBSTR\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_ADDMONTH\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_INSTR\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
     "HZSQL_LENGTH",
-    "HZSQL_REPLACE\\s*\\([^)]+\\s*\\)",
-    "HZSQL_GETYM\\s*\\([^)]+\\s*\\)",
-    "HZSQL_GETYEAR\\s*\\([^)]+\\s*\\)",
-    "HZSQL_GETFULLDATE\\s*\\([^)]+\\s*\\)",
-    "HZSQL_GETDATETIME\\s*\\([^)]+\\s*\\)"
+    "HZSQL_REPLACE\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_GETYM\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_GETYEAR\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_GETFULLDATE\\s*\\((?:'[^']*'|[^)'])+\\s*\\)",
+    "HZSQL_GETDATETIME\\s*\\((?:'[^']*'|[^)'])+\\s*\\)"
     };
     //0
     protected final String concatExp = hzoasqlexp[0];
@@ -58,7 +58,7 @@ abstract class AbstractSQLDiaect implements SQLDiaect
     //11
     protected final String getFullDateExp = hzoasqlexp[11];
 
-    protected final String arg_1 = "\\s*\\(([^)]+\\s*)\\)";
+    protected final String arg_1 = "\\s*\\(((?:'[^']*'|[^)'])+\\s*)\\)";
     private static final String hzoasql_tmp_para = "hzoasql_tmp_para";
     private static final String HZSQL_TMP_PARA = "HZSQL_TMP_PARA";
 

@@ -49,7 +49,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 	@Override
 	public String deal_HZSQL_REPLACE(String sql) {
 		Pattern p = Pattern.compile(hzoasqlexp[8]);
-		Pattern argp = Pattern.compile("\\s*\\(([^)]+\\s*)\\)");
+		Pattern argp = Pattern.compile(arg_1);
 		Matcher m = p.matcher(sql);
 		boolean result = m.find();
 		if (!result) {

@@ -160,9 +160,9 @@ public class DialectTest {
 
     @Test
     public void quotedArgumentsAndRequestValues() {
-        // quoted arguments stay as written, commas and dollar signs included
-        assertEquals("select NAME || ', ' || ID, replace(NAME,'c','US$') from T",
-                new SQLParser("ORACLE", null).parse("select HZSQL_CONCAT(NAME,', ',ID), HZSQL_REPLACE(NAME,'c','US$') from T"));
+        // quoted arguments stay as written, commas, parentheses and dollar signs included
+        assertEquals("select NAME || ' (' || ID || ')', replace(NAME,'c','US$') from T",
+                new SQLParser("ORACLE", null).parse("select HZSQL_CONCAT(NAME,' (',ID,')'), HZSQL_REPLACE(NAME,'c','US$') from T"));
         // $name$ takes the request's value as a bind parameter
         Map values = Map.of("GRP", "g1", "NAME", "abcdef");
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
