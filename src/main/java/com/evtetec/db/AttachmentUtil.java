@@ -308,6 +308,10 @@ public class AttachmentUtil {
 				isInsertSA = false;
 				isUpdateSA = false;
 				isDeleteSB = false;
+				// 关闭上一组附件的PreparedStatement
+				ExeBase.releaseDbResource(null, pstmtDeleteSB);
+				ExeBase.releaseDbResource(null, pstmtUpdateSA);
+				ExeBase.releaseDbResource(null, pstmtInsertSA);
 				pstmtInsertSA = conn.prepareStatement(SQL_INSERT_STORAGE_ATTACHMENT);
 				pstmtUpdateSA = conn.prepareStatement(SQL_UPDATE_STORAGE_ATTACHMENT);
 				if (FILEUPLOAD_TYPE_ATTACH_BLOB_ALL.equals(uploadType)

@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class DBOperatorProxy implements Observer {
 	private static Logger LOGGER = Logger.getLogger(DBOperatorProxy.class);
-	private static DBOperatorProxy instance;
+	private static volatile DBOperatorProxy instance;
 	
 	private ExeQuery baseExeQuery = new ExeQuery();
 	private ExeUpdate baseExeUpdate = new ExeUpdate();

@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ class ExeBase
      * key: dbIdentifier
      * value: SQLParser
      */
-    private static Map sqlParserMap = new HashMap(6);
+    private static Map sqlParserMap = Collections.synchronizedMap(new HashMap(6));
 
     /**
      * <p>Description: 按dbtype取得<code>SQLParser</code>实例</p>

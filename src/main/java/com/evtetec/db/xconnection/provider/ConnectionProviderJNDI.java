@@ -43,6 +43,9 @@ class ConnectionProviderJNDI implements ConnectionProvider {
 	}
 
 	private Connection generateConnection(){
+		if(dataSource == null){
+			throw new HorizonException("未找到数据源。(The data source is not found) dataSourceName: " + dataSourceName);
+		}
 		try{
 			Connection conn = dataSource.getConnection();
 			if(conn != null){
