@@ -401,8 +401,10 @@ public class ExeUpdate extends ExeBase {
 				conn.commit();
 			}
 		} catch (SQLException e) {
+			logger.error(e.getMessage(), e);
 			e.printStackTrace();
 		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
 			e.printStackTrace();
 		} finally {
 			if (conn != null) {

@@ -293,6 +293,9 @@ public class Object2Database extends ExeBase {
                             releaseDbResource(null, pstmt, null);
 
                             isOk = (rowNum == 1);
+                            if(!isOk) {
+                                throw new HorizonException("保存对象失败，影响的记录数：" + rowNum + "；对应的数据表名：" + tableName);
+                            }
                         }
 
                         sbAddSql.delete(0, sbAddSql.length());
@@ -502,6 +505,9 @@ public class Object2Database extends ExeBase {
                             releaseDbResource(null, pstmt, null);
                             
                             isOk = (rowNum == 1);
+                            if(!isOk) {
+                                throw new HorizonException("保存对象失败，影响的记录数：" + rowNum + "；对应的数据表名：" + tableName);
+                            }
                             
                             lstLogTotalParam.add(lstLogParam);
                             logMap.put(sql, lstLogTotalParam);

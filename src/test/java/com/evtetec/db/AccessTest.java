@@ -74,6 +74,7 @@ public class AccessTest {
         public String getParentId() { return parentId; }
         public void setParentId(String parentId) { this.parentId = parentId; }
         public Long getOrderNo() { return orderNo; }
+        public void setOrderNo(Long orderNo) { this.orderNo = orderNo; }
         public Double getActive() { return active; }
         public java.util.Date getStamp() { return stamp; }
         public void setStamp(java.util.Date stamp) { this.stamp = stamp; }
@@ -245,11 +246,13 @@ public class AccessTest {
         ResultSetProcessorImpl4Object processor = new ResultSetProcessorImpl4Object();
         try (Connection c = DriverManager.getConnection("jdbc:h2:mem:");
                 ResultSet clob = c.createStatement().executeQuery("select cast(null as clob) as comments");
-                ResultSet stamp = c.createStatement().executeQuery("select timestamp '2024-03-05 13:14:15' as stamp")) {
+                ResultSet stamp = c.createStatement().executeQuery("select timestamp '2024-03-05 13:14:15' as stamp, 8 as order_no")) {
             processor.setDataObjectClass(StorageAttachment.class);
             assertEquals("", ((StorageAttachment) processor.getResultSet(clob).get(0)).getComments());
             processor.setDataObjectClass(Wrapped.class);
-            assertEquals(Timestamp.valueOf("2024-03-05 13:14:15"), ((Wrapped) processor.getResultSet(stamp).get(0)).getStamp());
+            Wrapped w = (Wrapped) processor.getResultSet(stamp).get(0);
+            assertEquals(Timestamp.valueOf("2024-03-05 13:14:15"), w.getStamp());
+            assertEquals(Long.valueOf(8), w.getOrderNo());
         }
     }
 

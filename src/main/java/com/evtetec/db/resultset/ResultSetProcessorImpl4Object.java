@@ -138,11 +138,11 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
                         objValue = new Integer( rs.getInt( columnIndex ) );
                     } else if (parameterType.equals( "int" )) {
                         objValue = new Integer( rs.getInt( columnIndex ) );
-                    } else if (parameterType.equals( "long" )) {
+                    } else if (parameterType.equals( "long" ) || parameterType.equals( "java.lang.Long" )) {
                         objValue = new Long( rs.getLong( columnIndex ) );
-                    } else if (parameterType.equals( "float" )) {
+                    } else if (parameterType.equals( "float" ) || parameterType.equals( "java.lang.Float" )) {
                         objValue = new Float( rs.getFloat( columnIndex ) );
-                    } else if (parameterType.equals( "double" )) {
+                    } else if (parameterType.equals( "double" ) || parameterType.equals( "java.lang.Double" )) {
                         objValue = new Double( rs.getDouble( columnIndex ) );
                     } else if (parameterType.equals( "java.util.Date" )) {
                         objValue = rs.getTimestamp( columnIndex );
