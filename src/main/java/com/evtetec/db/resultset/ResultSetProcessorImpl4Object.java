@@ -123,8 +123,10 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
                             Clob clob = rs.getClob( columnIndex );
                             if (xlobProcessor != null) {
                                 objValue = xlobProcessor.getClobContent( clob );
-                            } else {
+                            } else if (clob != null) {
                                 objValue = clob.getSubString( 1L, (int)clob.length() );
+                            } else {
+                                objValue = "";
                             }
                         } else {
                             objValue = rs.getString( columnIndex );
@@ -136,14 +138,14 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
                         objValue = new Integer( rs.getInt( columnIndex ) );
                     } else if (parameterType.equals( "int" )) {
                         objValue = new Integer( rs.getInt( columnIndex ) );
-                    } else if (parameterType.equals( "long" )) {
+                    } else if (parameterType.equals( "long" ) || parameterType.equals( "java.lang.Long" )) {
                         objValue = new Long( rs.getLong( columnIndex ) );
-                    } else if (parameterType.equals( "float" )) {
+                    } else if (parameterType.equals( "float" ) || parameterType.equals( "java.lang.Float" )) {
                         objValue = new Float( rs.getFloat( columnIndex ) );
-                    } else if (parameterType.equals( "double" )) {
+                    } else if (parameterType.equals( "double" ) || parameterType.equals( "java.lang.Double" )) {
                         objValue = new Double( rs.getDouble( columnIndex ) );
                     } else if (parameterType.equals( "java.util.Date" )) {
-                        objValue = rs.getDate( columnIndex );
+                        objValue = rs.getTimestamp( columnIndex );
                     } else if (parameterType.equals( "java.sql.Date" )) {
                         objValue = rs.getDate( columnIndex );
                     } else if (parameterType.equals( "java.sql.Timestamp" )) {
