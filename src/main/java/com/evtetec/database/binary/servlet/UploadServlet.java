@@ -96,8 +96,10 @@ public class  UploadServlet extends HttpServlet {
         String documentid = getParaValue(otherparameter, "documentid");
 
         String dbIdentifier = getParaValue(otherparameter, "dbIdentifier");
-        if (!StringUtil.hasValue(dbIdentifier) || dbIdentifier.equals("null")) {
-            dbIdentifier = SessionUtil.getTenantCode(request.getSession());
+        String tenantCode = SessionUtil.getTenantCode(request.getSession());
+        //不可指定其他租户的数据源（租户编码即数据源标识）
+        if (!StringUtil.hasValue(dbIdentifier) || dbIdentifier.equals("null") || isOtherTenant(dbIdentifier, tenantCode)) {
+            dbIdentifier = tenantCode;
         }
         if (dbIdentifier == null) {
             dbIdentifier = DBConfigInfoHelper.getDefaultDatabaseIdentifier();
@@ -247,12 +249,29 @@ public class  UploadServlet extends HttpServlet {
             StorageAttachment[] sas = {sa};
             List lstStorageAttachments = new ArrayList();
             lstStorageAttachments.add(sas);
-            AttachmentUtil.saveAttachment(lstStorageAttachments, dbIdentifier);
+            if (!AttachmentUtil.saveAttachment(lstStorageAttachments, dbIdentifier)) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
+    }
+
+    /**
+     * 是否为当前会话租户以外的租户的数据源
+     */
+    private static boolean isOtherTenant(String dbIdentifier, String tenantCode) {
+        if (dbIdentifier.equals(tenantCode)) {
+            return false;
+        }
+        List params = new ArrayList();
+        params.add(dbIdentifier);
+        String sql = "select TENANT_CODE from TS_HORIZON_TENANT where TENANT_CODE=?";
+        List list = Access.getMultiList(sql, params, DBConfigInfoHelper.getDefaultDatabaseIdentifier());
+        return list != null && !list.isEmpty();
     }
 
 

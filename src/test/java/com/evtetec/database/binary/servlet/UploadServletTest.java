@@ -52,6 +52,22 @@ public class UploadServletTest {
         storesAndReplaces("&dbIdentifier=Archive", "horizon_archive");
     }
 
+    @Test
+    public void anotherTenantsConnectionOrAFailedSaveIsRefused() throws Exception {
+        TestWebApp.start();
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/horizon", "horizon", "horizon")) {
+            c.createStatement().executeUpdate("insert into TS_HORIZON_TENANT (TENANT_CODE, TENANT_NAME) values ('Archive', 'issue19')");
+            try {
+                storesAndReplaces("&dbIdentifier=Archive", "horizon"); // Archive as another tenant: the user's own tenant
+            } finally {
+                c.createStatement().executeUpdate("delete from TS_HORIZON_TENANT where TENANT_CODE='Archive'");
+            }
+        }
+        String type = "multipart/form-data; boundary=" + BOUNDARY;
+        byte[] unknown = body(UUID.randomUUID().toString().replace("-", ""), "&dbIdentifier=horizon2", new byte[] {1});
+        assertEquals(500, TestWebApp.request("POST", "/UploadServlet", type, unknown, null).status);
+    }
+
     private static void storesAndReplaces(String dbIdentifier, String database) throws Exception {
         String id = UUID.randomUUID().toString().replace("-", "");
         byte[] first = new byte[600];
