@@ -54,6 +54,9 @@ public class CodrpFtpClient {
 			while ((c = is.read(bytes)) != -1) {
 				os.write(bytes, 0, c);
 			}
+			os.close();
+			os = null;
+			if(!ftpclient.completePendingCommand()) throw new IOException(ftpclient.getReplyString());
 			logger.info("文件上传成功 .......");
 			file_in.delete();
 			isOk = Boolean.TRUE;

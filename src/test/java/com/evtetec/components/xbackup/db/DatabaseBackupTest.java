@@ -14,6 +14,7 @@ import org.junit.Test;
 import com.evtetec.TestWebApp;
 import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.BackupService;
+import com.evtetec.components.xbackup.CodrpFtpClient;
 import com.evtetec.components.xbackup.TestFtpServer;
 import com.evtetec.components.xbackup.inf.SystemBackup;
 
@@ -74,6 +75,15 @@ public class DatabaseBackupTest {
         }
         // db2move's SQLSTATE= line (no password) is a failure
         assertFalse(db2.backupFtp(backup(null, "db2x", "")));
+    }
+
+    @Test
+    public void ftpUploadRefusedByTheServerKeepsTheLocalFile() throws Exception {
+        Path ftpHome = TestFtpServer.start();
+        Files.createDirectories(ftpHome.resolve("taken").resolve("backup.dmp")); // a folder of that name on the server
+        Path local = Files.write(Files.createTempFile(Paths.get("target"), "backup", ".dmp"), new byte[] {1, 2, 3});
+        assertFalse(new CodrpFtpClient("127.0.0.1", 21, "backup", "backup").uploadFile(local.toString(), "taken", "backup.dmp"));
+        assertTrue(Files.exists(local));
     }
 
     @Test
