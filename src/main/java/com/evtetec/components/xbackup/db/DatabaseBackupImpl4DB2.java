@@ -76,7 +76,7 @@ class DatabaseBackupImpl4DB2 extends AbstractXBackupBase implements
 
 			String storePath = backup.getBackupPath();
 
-			doZip(cachePath, storePath);
+			isTrue = doZip(cachePath, storePath) != null;
 		}
 
 		return isTrue;
@@ -95,7 +95,7 @@ class DatabaseBackupImpl4DB2 extends AbstractXBackupBase implements
 		// 建立FTP连接
 		CodrpFtpClient ftp = getFtpClient(backup);
 
-		if (!ftp.testConnect())
+		if (ftp == null || !ftp.testConnect())
 			return isOk;
 
 		// =====================备份数据库到缓存目录=====================
@@ -173,8 +173,8 @@ class DatabaseBackupImpl4DB2 extends AbstractXBackupBase implements
 			logger.info("excute db2 backup cmd....");
 			boolean isTrue = Boolean.TRUE;
 			// 执行备份命令
-			Process processexp = Runtime.getRuntime().exec(cmd, null,
-					new File(filePath));
+			Process processexp = new ProcessBuilder(cmd.split("\\s+")).directory(
+					new File(filePath)).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 
 			InputStreamReader isr = new InputStreamReader(processexp
 					.getInputStream());
@@ -186,10 +186,8 @@ class DatabaseBackupImpl4DB2 extends AbstractXBackupBase implements
 				logger.info(line);
 				if (line.indexOf("SQLSTATE=") != -1) {
 					isTrue = Boolean.FALSE;
-					break;
 				} else if (line.indexOf("db2look") != -1) {
 					isTrue = Boolean.FALSE;
-					break;
 				}
 			}
 

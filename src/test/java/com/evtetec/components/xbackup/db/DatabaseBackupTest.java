@@ -75,6 +75,11 @@ public class DatabaseBackupTest {
         }
         // db2move's SQLSTATE= line (no password) is a failure
         assertFalse(db2.backupFtp(backup(null, "db2x", "")));
+        // so is a backup path that names a file (no zip can be written there) and an FTP host given by name
+        assertFalse(db2.backup(backup(Files.createTempFile(Paths.get("target"), "backup", ".txt").toString(), null, "pw")));
+        Backup byName = backup(null, "db2y", "pw");
+        byName.setFtpUrl("localhost");
+        assertFalse(db2.backupFtp(byName));
     }
 
     @Test
