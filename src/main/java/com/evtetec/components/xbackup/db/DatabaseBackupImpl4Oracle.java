@@ -42,6 +42,7 @@ class DatabaseBackupImpl4Oracle extends AbstractXBackupBase implements
 
 			// jdbc:oracle:thin:@192.168.1.242:1521:orcl242
 			String[] dbUrl = metaData.getURL().split(":");
+			conn.close();
 			String ip = dbUrl[3];
 			String sid = dbUrl[5];
 
@@ -51,7 +52,6 @@ class DatabaseBackupImpl4Oracle extends AbstractXBackupBase implements
 			list.add(sid);
 			list.add(userName);
 
-			conn.close();
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,7 +111,7 @@ class DatabaseBackupImpl4Oracle extends AbstractXBackupBase implements
 		// 建立FTP连接
 		CodrpFtpClient ftp = getFtpClient(backup);
 
-		if (ftp.testConnect() && excuteBacukup(expcmd)) {
+		if (ftp != null && ftp.testConnect() && excuteBacukup(expcmd)) {
 
 			// 上传FTP服务器
 			String localFile = backup.getBackupPath() + File.separator
@@ -138,10 +138,11 @@ class DatabaseBackupImpl4Oracle extends AbstractXBackupBase implements
 
 			boolean isTrue = Boolean.TRUE;
 
-			Process processexp = Runtime.getRuntime().exec(backcmd);
+			Process processexp = new ProcessBuilder(backcmd.split("\\s+"))
+					.redirectErrorStream(true).start();
 
 			InputStreamReader isr = new InputStreamReader(processexp
-					.getErrorStream());
+					.getInputStream());
 
 			BufferedReader br = new BufferedReader(isr);
 
@@ -150,15 +151,14 @@ class DatabaseBackupImpl4Oracle extends AbstractXBackupBase implements
 				logger.info(line);
 				if (line.indexOf("EXP-00056") != -1) {
 					isTrue = Boolean.FALSE;
-					break;
 				}
 			}
 
-			processexp.waitFor();
+			int exitValue = processexp.waitFor();
 			logger.info("END.........");
 			br.close();
 			processexp.destroy();
-			return isTrue;
+			return isTrue && exitValue == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -53,6 +53,10 @@ public class DatabaseBackupTest {
         assertTrue(text(ftpHome.resolve("oracle"), ".dmp").contains("USER scott"));
         // exp's EXP-00056 (logon refused) is a failure
         assertFalse(oracle.backupFtp(backup(null, "oracle2", "")));
+        // and an FTP host given by name
+        Backup byName = backup(null, "oracle3", "tiger");
+        byName.setFtpUrl("localhost");
+        assertFalse(oracle.backupFtp(byName));
         // SERVER first pings the host with Windows' "ping -n 2 -w 100" and looks for "Reply from"
         Path dir = Files.createTempDirectory(Paths.get("target"), "backup").toAbsolutePath();
         assertFalse(oracle.backup(backup(dir.toString(), null, "tiger")));
