@@ -150,14 +150,7 @@ public class AppFileBackup extends AbstractXBackupBase {
 	 */
 	private boolean excuteCMDJar(String rootPath, String fileName) {
 
-		StringBuffer sbcmd = new StringBuffer("jar cvf ");
-
-		sbcmd.append(fileName);
-		sbcmd.append(" -C ");
-		sbcmd.append(rootPath);
-		sbcmd.append(" .");
-
-		String backcmd = sbcmd.toString();
+		String[] backcmd = {"jar", "cvf", fileName, "-C", rootPath, "."};
 
 		try {
 			Process processexp = Runtime.getRuntime().exec(backcmd);
@@ -168,10 +161,10 @@ public class AppFileBackup extends AbstractXBackupBase {
 			while ((line = br.readLine()) != null) {
 				logger.info(line);
 			}
-			processexp.waitFor();
+			int exitValue = processexp.waitFor();
 			br.close();
 			processexp.destroy();
-			return Boolean.TRUE;
+			return exitValue == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,9 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 
 import com.evtetec.TestWebApp;
+import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.TestFtpServer;
+import com.evtetec.components.xbackup.appfile.AppFileBackup;
 
 public class BacukupActionTest {
 
@@ -35,6 +37,15 @@ public class BacukupActionTest {
         assertEquals("1", TestWebApp.post("/xbackup/appBackup.action", FTP + "&backupType=APP&ftpFilePath=app").text());
         try (ZipFile zip = new ZipFile(TestFtpServer.single(ftpHome.resolve("app"), ".zip"))) {
             assertNotNull(zip.getEntry("WEB-INF/web.xml"));
+        }
+        // a web app folder with a space in its name
+        Backup b = new Backup();
+        b.setBackupType("APP");
+        b.setBackupPath(dir().toString());
+        b.setRootPath(Files.createDirectories(dir().resolve("my app").resolve("WEB-INF")).getParent().toString());
+        assertTrue(new AppFileBackup().backup(b));
+        try (ZipFile zip = new ZipFile(TestFtpServer.single(Paths.get(b.getBackupPath()), ".zip"))) {
+            assertNotNull(zip.getEntry("WEB-INF/"));
         }
     }
 
