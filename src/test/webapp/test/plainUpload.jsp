@@ -2,7 +2,7 @@
     FileUpload4ApacheCommonsImpl uploader = new FileUpload4ApacheCommonsImpl();
     uploader.setRequest(request);
     List files = uploader.upload();
-    out.print("params=" + uploader.getParameterMap().keySet() + "\n");
+    out.print("params=" + uploader.getParameterMap().keySet() + (files == null ? " refused" : "") + "\n");
     for (int i = 0; files != null && i < files.size(); i++) {
         out.print(((File) files.get(i)).getPath() + "\n");
     }

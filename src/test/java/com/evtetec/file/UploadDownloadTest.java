@@ -159,5 +159,8 @@ public class UploadDownloadTest {
         lines = multipart("/test/plainUpload.jsp", new String[] { "f", "a.txt", "one" },
                 new String[] { "g", "c.exe", "bad" }).text().split("\n");
         assertEquals(1, lines.length);
+        // a body cut off before its closing boundary
+        byte[] cut = "--XbX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\n\r\none".getBytes(StandardCharsets.UTF_8);
+        assertEquals("params=[] refused", TestWebApp.request("POST", "/test/plainUpload.jsp", "multipart/form-data; boundary=XbX", cut, null).text().trim());
     }
 }
