@@ -155,18 +155,18 @@ public class DataExchangeServer extends DataExchangeCommon {
 			}
 		}
 		
-		Object decompressDataObject = dc.decompress(sData);
+		String strData = convertData(sData);
+		if ( strData == null ){
+			return false;
+		}
+
+		Object decompressDataObject = dc.decompress(strData);
 		if ( decompressDataObject == null ){
 			logger.error("解压缩后的数据对象为null.");
 			return false;
 		}
-
-		String strData = convertData(decompressDataObject);
-		if ( strData == null ){
-			return false;
-		}
 		
-		Object decryptDataObject = dp.decrypt(strData);
+		Object decryptDataObject = dp.decrypt(decompressDataObject);
 		if ( decryptDataObject == null ){
 			logger.error("解密后的数据对象为null.");
 			return false;
@@ -183,8 +183,8 @@ public class DataExchangeServer extends DataExchangeCommon {
 	}
 
 	/**
-	 * 将解压缩后的数据对象转换为字符串并解密，非字符串对象使用其toString()方法。
-	 * @param decompressDataObject 解压缩后的数据对象
+	 * 将接收到的数据对象转换为字符串并解密，非字符串对象使用其toString()方法。
+	 * @param decompressDataObject 接收到的数据对象
 	 * @return 解密后的字符串；toString()返回null时为null
 	 */
 	private String convertData(Object decompressDataObject){

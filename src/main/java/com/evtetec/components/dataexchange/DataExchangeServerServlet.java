@@ -146,7 +146,7 @@ public class DataExchangeServerServlet extends HttpServlet {
     	if ( File.pathSeparator.equals(";")){
     		configPath = configPath.replace('/', File.separatorChar);
     		while ( configPath.indexOf("\\\\") >= 0 ){
-    			configPath = configPath.replaceFirst("\\\\", File.separator);
+    			configPath = configPath.replace("\\\\", File.separator);
     		}
     		while (configPath.startsWith("\\")){
     			configPath = configPath.substring(1);

@@ -1,5 +1,7 @@
 package com.evtetec.components.dataexchange;
 
+import com.evtetec.util.StringUtil;
+
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -23,10 +25,10 @@ public class DataExchangeXmlTool {
 		sbXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		sbXml.append("<codrp-data-exchange>");
 		sbXml.append("<data-exchange identifier=\"").
-			append(identifier).
+			append(StringUtil.encode(identifier)).
 			append("\">");
 		
-		sbXml.append(dataContent);
+		sbXml.append(StringUtil.encode(dataContent));
 		
 		sbXml.append("</data-exchange>");
 		sbXml.append("</codrp-data-exchange>");
@@ -62,7 +64,7 @@ public class DataExchangeXmlTool {
 		}
 		String identifier = attribute.getText().trim();
 		
-		String dataContent = eData.getTextTrim();
+		String dataContent = eData.getText();
 
 		String[] datas = new String[]{identifier, dataContent};
 		

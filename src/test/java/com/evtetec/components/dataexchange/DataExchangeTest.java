@@ -1,5 +1,6 @@
 package com.evtetec.components.dataexchange;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 import com.evtetec.TestWebApp;
+import com.evtetec.components.dataexchange.compressor.DataCompressor;
+import com.evtetec.components.dataexchange.parser.configitem.DataExchangeConfigItem;
+import com.evtetec.components.dataexchange.parser.configitem.DataExchangeConfigItemsClient;
+import com.evtetec.components.dataexchange.parser.configitem.DataExchangeConfigItemsServer;
 import com.evtetec.components.dataexchange.provider.DataProvider;
 
 public class DataExchangeTest {
@@ -54,6 +59,38 @@ public class DataExchangeTest {
         assertEquals(Boolean.TRUE, r[0]);
         assertTrue((String) r[1], ((String) r[1]).contains(text));
         assertFalse("the shipped client configures no data-provider", DataExchangeClient.getInstance().send(ID));
+
+        // with a data compressor on both sides (one that reverses the text)
+        DataExchangeConfigItem reverser = new DataExchangeConfigItem();
+        reverser.setClassName(Reverser.class.getName());
+        DataExchangeConfigItemsClient client = DataExchangeConfigItemsClientFactory.getInstance().getDataExchangeConfigItems(ID);
+        DataExchangeConfigItemsServer server = DataExchangeConfigItemsServerFactory.getInstance().getDataExchangeConfigItems(ID);
+        client.setDataCompressorConfigItem(reverser);
+        server.setDataCompressorConfigItem(reverser);
+        try {
+            r = captured(() -> DataExchangeClient.getInstance().send(ID, new Provider()));
+            assertEquals(Boolean.TRUE, r[0]);
+            assertTrue((String) r[1], ((String) r[1]).contains(text));
+        } finally {
+            client.setDataCompressorConfigItem(null);
+            server.setDataCompressorConfigItem(null);
+        }
+    }
+
+    public static class Reverser extends AbstractDataExchangeConfigParams implements DataCompressor {
+        public Object compress(Object obj) {
+            return new StringBuilder(obj.toString()).reverse().toString();
+        }
+
+        public Object decompress(Object obj) {
+            return compress(obj);
+        }
+    }
+
+    @Test
+    public void xmlEnvelopeKeepsIdentifierAndDataAsGiven() {
+        String[] sent = {"R&D", " <p>a & b</p> "};
+        assertArrayEquals(sent, DataExchangeXmlTool.parseXml(DataExchangeXmlTool.toXml(sent[0], sent[1])));
     }
 
     @Test
