@@ -1,8 +1,8 @@
 package com.evtetec.components.progress;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -10,9 +10,9 @@ public class ProgressInfoUtil {
 
 	private static Logger LOGGER = Logger.getLogger(ProgressInfoUtil.class);
 
-	private static Map mapUserProgrssInfo = new HashMap();
+	private static Map mapUserProgrssInfo = new ConcurrentHashMap();
 
-	private static Map mapRemovedUserProgrssInfo = new HashMap();
+	private static Map mapRemovedUserProgrssInfo = new ConcurrentHashMap();
 
 	private static String SPLITOR = "_";
 
