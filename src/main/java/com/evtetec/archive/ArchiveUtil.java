@@ -144,6 +144,10 @@ public class ArchiveUtil {
 	}
 	
 	private static boolean archive(Mapping map, String[] id){
+		//in列表每次至多1000个id（如Oracle的限制），其余的分批归档
+		if (id.length > 1000){
+			return archive(map, Arrays.copyOf(id, 1000)) && archive(map, Arrays.copyOfRange(id, 1000, id.length));
+		}
 		//执行到当前协同库的sql
 		LinkedHashMap saveMap = new LinkedHashMap();
 		//执行到归档库的sql
