@@ -4,6 +4,7 @@ import com.evtetec.archive.ArchiveUtil;
 import com.evtetec.archive.TableUtil;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
+import com.evtetec.util.StringUtil;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class ArchiveAction {
     public String archiveTable() {
         String idsStr = context.getParameter("idsList");
         String tableName = context.getParameter("tablename");
-        String[] ids = idsStr.split("\\|");
+        String[] ids = StringUtil.hasValue(idsStr) ? idsStr.split("\\|") : null;
         if (ids == null || ids.length == 0) {
             context.setMessage("未获得参数值：申请草稿记录数组");
             return "error";

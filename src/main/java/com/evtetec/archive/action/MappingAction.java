@@ -5,6 +5,7 @@ import com.evtetec.archive.MappingUtil;
 import com.evtetec.archive.StaticFuc;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
+import com.evtetec.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,10 @@ public class MappingAction {
      */
     public String delMapping() {
         String idsStr = context.getParameter("idsList");
+        if (!StringUtil.hasValue(idsStr)) {
+            context.setMessage("未获得参数值：归档关系记录数组");
+            return "error";
+        }
         String[] mapId = idsStr.split("\\|");
         boolean isOk = MappingUtil.delMappingById(mapId);
         if (isOk) {

@@ -16,7 +16,7 @@ public class DataExchangeConfigItemsClientFactory implements Observer {
 
     private Map mapDataExchangeConfigItemsClient = new HashMap();
 
-    private static DataExchangeConfigItemsClientFactory instance;
+    private static volatile DataExchangeConfigItemsClientFactory instance;
 
     /**
      * 构造方法<br>

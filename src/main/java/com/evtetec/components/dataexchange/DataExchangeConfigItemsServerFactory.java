@@ -17,7 +17,7 @@ public class DataExchangeConfigItemsServerFactory implements Observer {
     private Map mapDataExchangeConfigItemsServer = new HashMap();
     private com.evtetec.components.dataexchange.parser.configitem.DataExchangeConfigItem defaultDataReceiverConfigItem;
 
-    private static DataExchangeConfigItemsServerFactory instance;
+    private static volatile DataExchangeConfigItemsServerFactory instance;
 
     /**
      * 构造方法<br>

@@ -117,8 +117,14 @@ class FaultDataServiceSaver extends AbstractFaultDataService
 			// 创建字符输出流
 			Writer writer = new OutputStreamWriter(outputStream, "UTF-8");
 			// 将XML的内容写到磁盘上XML文件
-			writer.write(xml);
-			writer.close();
+			try
+			{
+				writer.write(xml);
+			}
+			finally
+			{
+				writer.close();
+			}
 
 			this.setResultCode(FaultDataService.RESULT_CODE_OK);
 			this.setData("");
