@@ -223,8 +223,10 @@ public class  UploadServlet extends HttpServlet {
             sa.setUploadType("4");
             sa.setContentSaveType("1");
             //判断是否存在文档
-            String sql = "select file_content_id from TA_HORIZON_Info where id ='" + saId.replace("'", "''") + "'";
-            List list = Access.getMultiList(sql, null, dbIdentifier);
+            String sql = "select file_content_id from TA_HORIZON_Info where id =?";
+            List params = new ArrayList();
+            params.add(saId);
+            List list = Access.getMultiList(sql, params, dbIdentifier);
             if (list.size() > 0) {
               	//判断保存类型
                 if(StringUtil.hasValue(isRedWord)&&isRedWord.trim().equals( "red")){

@@ -50,6 +50,7 @@ public class UploadServletTest {
     public void storesTheDocumentAndReplacesItOnTheNextUpload() throws Exception {
         storesAndReplaces("", "horizon"); // the signed-in tenant's connection
         storesAndReplaces("&dbIdentifier=Archive", "horizon_archive");
+        storesAndReplaces("DOC\\2026\\" + UUID.randomUUID().toString().substring(0, 8), "", "horizon"); // an id with backslashes
     }
 
     @Test
@@ -69,7 +70,10 @@ public class UploadServletTest {
     }
 
     private static void storesAndReplaces(String dbIdentifier, String database) throws Exception {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        storesAndReplaces(UUID.randomUUID().toString().replace("-", ""), dbIdentifier, database);
+    }
+
+    private static void storesAndReplaces(String id, String dbIdentifier, String database) throws Exception {
         byte[] first = new byte[600];
         for (int i = 0; i < first.length; i++) {
             first[i] = (byte) i;
