@@ -14,6 +14,7 @@ import org.junit.Test;
 import com.evtetec.TestWebApp;
 import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.BackupService;
+import com.evtetec.components.xbackup.CodrpFtpClient;
 import com.evtetec.components.xbackup.TestFtpServer;
 import com.evtetec.components.xbackup.inf.SystemBackup;
 
@@ -52,6 +53,10 @@ public class DatabaseBackupTest {
         assertTrue(text(ftpHome.resolve("oracle"), ".dmp").contains("USER scott"));
         // exp's EXP-00056 (logon refused) is a failure
         assertFalse(oracle.backupFtp(backup(null, "oracle2", "")));
+        // and an FTP host given by name
+        Backup byName = backup(null, "oracle3", "tiger");
+        byName.setFtpUrl("localhost");
+        assertFalse(oracle.backupFtp(byName));
         // SERVER first pings the host with Windows' "ping -n 2 -w 100" and looks for "Reply from"
         Path dir = Files.createTempDirectory(Paths.get("target"), "backup").toAbsolutePath();
         assertFalse(oracle.backup(backup(dir.toString(), null, "tiger")));
@@ -74,6 +79,20 @@ public class DatabaseBackupTest {
         }
         // db2move's SQLSTATE= line (no password) is a failure
         assertFalse(db2.backupFtp(backup(null, "db2x", "")));
+        // so is a backup path that names a file (no zip can be written there) and an FTP host given by name
+        assertFalse(db2.backup(backup(Files.createTempFile(Paths.get("target"), "backup", ".txt").toString(), null, "pw")));
+        Backup byName = backup(null, "db2y", "pw");
+        byName.setFtpUrl("localhost");
+        assertFalse(db2.backupFtp(byName));
+    }
+
+    @Test
+    public void ftpUploadRefusedByTheServerKeepsTheLocalFile() throws Exception {
+        Path ftpHome = TestFtpServer.start();
+        Files.createDirectories(ftpHome.resolve("taken").resolve("backup.dmp")); // a folder of that name on the server
+        Path local = Files.write(Files.createTempFile(Paths.get("target"), "backup", ".dmp"), new byte[] {1, 2, 3});
+        assertFalse(new CodrpFtpClient("127.0.0.1", 21, "backup", "backup").uploadFile(local.toString(), "taken", "backup.dmp"));
+        assertTrue(Files.exists(local));
     }
 
     @Test

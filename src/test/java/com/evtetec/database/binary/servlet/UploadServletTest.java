@@ -50,10 +50,30 @@ public class UploadServletTest {
     public void storesTheDocumentAndReplacesItOnTheNextUpload() throws Exception {
         storesAndReplaces("", "horizon"); // the signed-in tenant's connection
         storesAndReplaces("&dbIdentifier=Archive", "horizon_archive");
+        storesAndReplaces("DOC\\2026\\" + UUID.randomUUID().toString().substring(0, 8), "", "horizon"); // an id with backslashes
+    }
+
+    @Test
+    public void anotherTenantsConnectionOrAFailedSaveIsRefused() throws Exception {
+        TestWebApp.start();
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/horizon", "horizon", "horizon")) {
+            c.createStatement().executeUpdate("insert into TS_HORIZON_TENANT (TENANT_CODE, TENANT_NAME) values ('Archive', 'issue19')");
+            try {
+                storesAndReplaces("&dbIdentifier=Archive", "horizon"); // Archive as another tenant: the user's own tenant
+            } finally {
+                c.createStatement().executeUpdate("delete from TS_HORIZON_TENANT where TENANT_CODE='Archive'");
+            }
+        }
+        String type = "multipart/form-data; boundary=" + BOUNDARY;
+        byte[] unknown = body(UUID.randomUUID().toString().replace("-", ""), "&dbIdentifier=horizon2", new byte[] {1});
+        assertEquals(500, TestWebApp.request("POST", "/UploadServlet", type, unknown, null).status);
     }
 
     private static void storesAndReplaces(String dbIdentifier, String database) throws Exception {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        storesAndReplaces(UUID.randomUUID().toString().replace("-", ""), dbIdentifier, database);
+    }
+
+    private static void storesAndReplaces(String id, String dbIdentifier, String database) throws Exception {
         byte[] first = new byte[600];
         for (int i = 0; i < first.length; i++) {
             first[i] = (byte) i;
