@@ -107,10 +107,11 @@ CREATE TABLE IF NOT EXISTS TP_HORIZON_User (
   KEY idx_user_res (USER_ID, RES_ID)
 ) DEFAULT CHARSET=utf8mb4;
 
-INSERT IGNORE INTO TO_HORIZON_USER (id, name, login_name, password, dept_id) VALUES
-  ('user_admin', '管理员', 'admin', 'admin', 'hz_dept_office'),
-  ('user_user1', '用户一', 'user1', 'user1', 'hz_dept_office'),
-  ('user_manager', '系统管理员', 'manager', 'manager', 'hz_dept_office');
+-- password: salted PBKDF2WithHmacSHA256 (100000 iterations), base64 salt$hash; the seed users' passwords are their login names
+REPLACE INTO TO_HORIZON_USER (id, name, login_name, password, dept_id) VALUES
+  ('user_admin', '管理员', 'admin', '0qoz0zTVN6bXmorNqEYpjw==$IRcJ7/cT/6Gn9r1phNKlwVhUZk79/49TmLCXVrE4ncs=', 'hz_dept_office'),
+  ('user_user1', '用户一', 'user1', 'fe56ZEuuFrOhGhb4gkx/+g==$2py2ZXHPvMuKUKC7tPpMfHTnqKpkAXBrVmdSXABfXsk=', 'hz_dept_office'),
+  ('user_manager', '系统管理员', 'manager', 'l9aYDYgUp9C4KRz8kwOM2A==$+oMO/e7odN+Fj9TNCMkuLRRaoiEmH5QDxGoNU2x44A0=', 'hz_dept_office');
 INSERT IGNORE INTO TP_HORIZON_role (ID, ROLE_CODE, ROLE_NAME) VALUES
   ('role_sysadmin', 'SYSTEM_ADMINISTRATOR', '系统管理员');
 INSERT IGNORE INTO TP_HORIZON_user_role (USER_ID, ROLE_ID) VALUES ('user_manager', 'role_sysadmin');

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import javax.servlet.http.HttpSession;
@@ -17,6 +19,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
 import com.evtetec.TestWebApp;
+import com.evtetec.db.Access;
 import com.evtetec.util.OnlineUserUtil;
 import com.evtetec.util.SessionUtil;
 
@@ -61,7 +64,12 @@ public class LoginServletTest {
 
     @Test
     public void wrongPasswordOrUnknownUserIsRefusedWithAMessage() throws Exception {
-        for (String form : new String[] {"loginName=user1&password=wrong", "loginName=nobody&password=x"}) {
+        TestWebApp.start();
+        // the stored password is a salted hash, not the password itself
+        String stored = (String) Access.getSingleMap("select password from TO_HORIZON_USER where login_name = ?",
+                Collections.singletonList("user1")).get("password");
+        for (String form : new String[] {"loginName=user1&password=wrong", "loginName=nobody&password=x",
+                "loginName=user1&password=" + URLEncoder.encode(stored, "UTF-8")}) {
             TestWebApp.Response r = post(form);
             assertEquals(200, r.status);
             assertTrue(r.text(), r.text().contains("登录名或密码错误。"));
