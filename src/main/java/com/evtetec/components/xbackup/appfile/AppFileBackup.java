@@ -4,12 +4,10 @@ import com.evtetec.components.xbackup.AbstractXBackupBase;
 import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.CodrpFtpClient;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import org.apache.log4j.Logger;
 
@@ -150,24 +148,7 @@ public class AppFileBackup extends AbstractXBackupBase {
 	 */
 	private boolean excuteCMDJar(String rootPath, String fileName) {
 
-		String[] backcmd = {"jar", "cvf", fileName, "-C", rootPath, "."};
-
-		try {
-			Process processexp = Runtime.getRuntime().exec(backcmd);
-			InputStreamReader isr = new InputStreamReader(processexp
-					.getInputStream());
-			BufferedReader br = new BufferedReader(isr);
-			String line;
-			while ((line = br.readLine()) != null) {
-				logger.info(line);
-			}
-			int exitValue = processexp.waitFor();
-			br.close();
-			processexp.destroy();
-			return exitValue == 0;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return Boolean.FALSE;
+		// 与数据库备份共用的命令执行：参数数组，输出记入日志，退出码为0时成功
+		return execBackupCommand(new String[] {"jar", "cvf", fileName, "-C", rootPath, "."});
 	}
 }
