@@ -38,16 +38,12 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
 			return strSQL;
 		}
 
-		String sql = getPaginationSQLFor2000(strSQL, iPageNo, iPageSize, lstConditions);
-		
-		return sql;
+		return getPaginationSQLFor2000(strSQL, iPageNo, iPageSize, lstConditions);
 	}
 	
 	private String getPaginationSQLFor2000(String strSql, int pageNo, int pageSize, List lstConditions) {
 		if(pageNo == 1) {
-			String sql = getFirstPageSql(strSql, pageSize);
-			
-			return sql;
+			return getFirstPageSql(strSql, pageSize);
 		} else {
 			String sql = getAfterFirstPageSql(strSql, pageNo, pageSize);
 			// the where clause appears twice in the generated sql, so the conditions are doubled
@@ -86,8 +82,7 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
             sb.append(strSQL.substring(0, idxSelect)).append("select top ").append(iPageSize);
             sb.append(strSQL.substring(idxSelect + 6));
         }
-        strTemSql = sb.toString();
-		return strTemSql;
+		return sb.toString();
 	}
 	
 	/**
@@ -164,9 +159,7 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
 		   sb.append(" ORDER BY ID");
 	   }
 
-	   String sql = sb.toString();
-       
-		return sql;
+		return sb.toString();
 	}
 	
 	private static String getAfterFirstPageSql2(String strSQL, int iPageNo, int iPageSize) {
@@ -175,8 +168,7 @@ public class SqlServer2000Diaect extends SqlServerDiaect {
 		sb.append(strSQL);
 		sb.append(") a where a.id not in (").append("select top ").append((iPageNo - 1) * iPageSize).append(" id from (");
 		sb.append(strSQL).append(") b").append(")");
-		String strTemSql = sb.toString();
-		return strTemSql;
+		return sb.toString();
 	}
 	
 	public static void main(String[] args) {

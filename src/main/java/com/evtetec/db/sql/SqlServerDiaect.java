@@ -107,9 +107,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 			return strSQL;
 		}
 
-		String sql = getPaginationSQLFor2005(strSQL, iPageNo, iPageSize);
-		
-		return sql;
+		return getPaginationSQLFor2005(strSQL, iPageNo, iPageSize);
 	}
 	
 	/**
@@ -194,9 +192,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 		}
 		orderByColumns = orderByColumns.trim();
 		
-		String sql = getFullPagingSql(querySql, orderByColumns, startRecoderNo, endRecoderNo);
-		
-		return sql;
+		return getFullPagingSql(querySql, orderByColumns, startRecoderNo, endRecoderNo);
 	}
 	
 	/**
@@ -211,9 +207,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 			throw new RuntimeException("Invalid sql: Not existed 'select' in the sql: " + sql);
 		}
 		int idxFrom = SqlUtil.findComparedIndex4FirstSelect(sql, keywordFrom);
-		String selectColumns = sql.substring(idxSelect + keywordSelect.length(), idxFrom);
-		
-		return selectColumns;
+		return sql.substring(idxSelect + keywordSelect.length(), idxFrom);
 	}
 	
 	private String getParsedOrderByColumns(String selectColumns) {
@@ -251,9 +245,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 			}
 			selectColumns = sbColumns.toString();
 		}
-		String orderByColumns = selectColumns;
-		
-		return orderByColumns;
+		return selectColumns;
 	}
 	
 	private String getFullPagingSql(String sql, String orderByColumns, int startRecoderNo, int endRecoderNo) {
@@ -264,9 +256,7 @@ public class SqlServerDiaect extends AbstractSQLDiaect {
 		sbSql.append(sql);
 		sbSql.append(") a) b where b.rownumber_ between ");
 		sbSql.append(startRecoderNo).append(" and ").append(endRecoderNo);
-		String pagingSql = sbSql.toString();
-		
-		return pagingSql;
+		return sbSql.toString();
 	}
 
 	public String getTableNameSql() {
