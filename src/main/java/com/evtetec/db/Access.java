@@ -642,8 +642,7 @@ public class Access {
 	public static String getBlobContent(String table_name, String field_name, String ext_condition)
 	{		
 		String dbIdentifier = getDefDbIdentifier();
-		String rs = getBlobContent(table_name, field_name, ext_condition, dbIdentifier);
-		return rs;
+		return getBlobContent(table_name, field_name, ext_condition, dbIdentifier);
 	}
 	
 	/**
@@ -662,8 +661,7 @@ public class Access {
 	{
 		byte[] blobContent = getBlobContentBytes(table_name, field_name, ext_condition,dbIdentifier);
 		if(blobContent==null )return "";
-		String rs = new String(blobContent);
-		return rs;
+		return new String(blobContent);
 	}	
 	
 	/**
@@ -678,8 +676,7 @@ public class Access {
 	public static byte[] getBlobContentBytes(String table_name, String field_name, String ext_condition)
 	{		
 		String dbIdentifier = getDefDbIdentifier();
-		byte[] blobContent = getBlobContentBytes(table_name, field_name, ext_condition,dbIdentifier);
-		return blobContent;
+		return getBlobContentBytes(table_name, field_name, ext_condition,dbIdentifier);
 	}
 	
 	/**
@@ -695,8 +692,7 @@ public class Access {
 	 */
 	public static byte[] getBlobContentBytes(String table_name, String field_name, String ext_condition, String dbIdentifier)
 	{		
-		byte[] blobContent = exeQuery.getBlobContent(dbIdentifier, table_name, field_name, ext_condition);
-		return blobContent;
+		return exeQuery.getBlobContent(dbIdentifier, table_name, field_name, ext_condition);
 	}
 	
 	/**
@@ -752,8 +748,7 @@ public class Access {
 	 */
 	public static List getTableNames(String dbIdentifier)
 	{
-		List lst = exeQuery.getTableNames(dbIdentifier);
-		return lst;
+		return exeQuery.getTableNames(dbIdentifier);
 	}
 
 	private static String getDefDbIdentifier(){

@@ -77,8 +77,7 @@ public class DBOperatorProxy implements Observer {
 			return;
 		}
 		
-		Map m = (Map)arg;
-		init(m);
+		init((Map)arg);
 		
 	}
 	
@@ -117,8 +116,7 @@ public class DBOperatorProxy implements Observer {
 	private Object newInstance(String className){
 		
 		try{
-			Object obj = Class.forName(className).newInstance();
-			return obj;
+			return Class.forName(className).newInstance();
 		}catch(Exception ex){
 			
 			LOGGER.error("Occured exception when create instance, className: "+className);

@@ -93,8 +93,7 @@ class ExeBase
     protected String parseHzSql(String dbIdentifier, String sql) throws InvalidIdentifierException
     {
         SQLParser sqlpaser = getSqlParser(dbIdentifier);
-        String strSQL = sqlpaser.parse(sql);  //解析SQL语句
-        return strSQL;
+        return sqlpaser.parse(sql);  //解析SQL语句
     }
 
     /**
@@ -117,8 +116,7 @@ class ExeBase
             //PreparedStatement对象设置参数值
             for(int i = 0; i < len; i++)
             {
-                final Object object = lstConditions.get(i);
-                pstmt.setObject(i+1, object);
+                pstmt.setObject(i+1, lstConditions.get(i));
             }
         }
     }
@@ -231,8 +229,7 @@ class ExeBase
      */
     protected static int getBufferSize(String dbIdentifier) throws InvalidIdentifierException
     {
-        int strBuffSize = DBConfigInfoHelper.getLobBufferSize(dbIdentifier);  //获取缓冲区大小
-        return strBuffSize;
+        return DBConfigInfoHelper.getLobBufferSize(dbIdentifier);  //获取缓冲区大小
     }
 
     /**
@@ -243,8 +240,7 @@ class ExeBase
      */
     protected static Connection getConnection(String dbIdentifier) throws InvalidIdentifierException
     {
-        Connection conn = ConnectionFactory.getConnection(dbIdentifier);
-        return conn;
+        return ConnectionFactory.getConnection(dbIdentifier);
     }
 
     /**

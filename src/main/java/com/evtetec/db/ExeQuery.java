@@ -53,8 +53,7 @@ public class ExeQuery extends ExeBase {
 	 *	ResultSetProcessor)
 	 */
 	public List getMultiList(String dbIdentifier, String strSQL, List lstCondition) {
-		List rsLst = executeQuery(dbIdentifier, strSQL, lstCondition, rsProcessor4List);
-		return rsLst;
+		return executeQuery(dbIdentifier, strSQL, lstCondition, rsProcessor4List);
 	}
 
 	/**
@@ -70,8 +69,7 @@ public class ExeQuery extends ExeBase {
 	public List getPagingList(String dbIdentifier, String strSQL, List lstConditions,
 			int iPageNo, int iPageSize) {
 		String strPageSql = getParsedSql(dbIdentifier, strSQL, iPageNo, iPageSize, lstConditions);
-		List list = getMultiList(dbIdentifier, strPageSql, lstConditions);
-		return list;
+		return getMultiList(dbIdentifier, strPageSql, lstConditions);
 	}
 
 	/**
@@ -85,8 +83,7 @@ public class ExeQuery extends ExeBase {
 	 *	ResultSetProcessor)
 	 */
 	public List getMultiMap(String dbIdentifier, String strSQL, List lstConditions) {
-		List rsLst = executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Map);
-		return rsLst;
+		return executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Map);
 	}
 
 	/**
@@ -102,8 +99,7 @@ public class ExeQuery extends ExeBase {
 	public List getPagingMap(String dbIdentifier, String strSQL, List lstConditions,
 			int iPageNo, int iPageSize) {
 		String strPageSql = getParsedSql(dbIdentifier, strSQL, iPageNo, iPageSize, lstConditions);
-		List list = getMultiMap(dbIdentifier, strPageSql, lstConditions);
-		return list;
+		return getMultiMap(dbIdentifier, strPageSql, lstConditions);
 	}
 
 	/**
@@ -120,8 +116,7 @@ public class ExeQuery extends ExeBase {
 	@SuppressWarnings("unchecked")
 	public List getMultiObject(String dbIdentifier, String strSQL, List lstConditions, Class dataObjectClass) {
 		rsProcessor4Object.setDataObjectClass(dataObjectClass);
-		List rsLst = executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Object);
-		return rsLst;
+		return executeQuery(dbIdentifier, strSQL, lstConditions, rsProcessor4Object);
 	}
 
 	/**
@@ -138,8 +133,7 @@ public class ExeQuery extends ExeBase {
 	public List getPagingObject(String dbIdentifier, String strSQL, List lstConditions,
 			Class dataObjectClass, int iPageNo, int iPageSize) {
 		String strPageSql = getParsedSql(dbIdentifier, strSQL, iPageNo, iPageSize, lstConditions);
-		List list = getMultiObject(dbIdentifier, strPageSql, lstConditions, dataObjectClass);
-		return list;
+		return getMultiObject(dbIdentifier, strPageSql, lstConditions, dataObjectClass);
 	}
 
 	/**
@@ -237,8 +231,7 @@ public class ExeQuery extends ExeBase {
 				}
 
 				XlobProcessor xlob = getLobProcessorClass(dbIdentifier);
-				String clobContent = xlob.getClobContent(clob);
-				return clobContent;
+				return xlob.getClobContent(clob);
 			} else {
 				if(logger.isDebugEnabled()) {
 					logger.debug("没有符合条件的记录，SQL: " + strSQL);
@@ -304,8 +297,7 @@ public class ExeQuery extends ExeBase {
 				XlobProcessor xlob = getLobProcessorClass(dbIdentifier);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				xlob.getBlob(blob, baos);
-				final byte[] byteArray = baos.toByteArray();
-				return byteArray;
+				return baos.toByteArray();
 			} else {
 				if(logger.isDebugEnabled()) {
 					logger.debug("没有符合条件的记录，SQL: " + strSQL);
@@ -472,8 +464,7 @@ public class ExeQuery extends ExeBase {
 		} else {
 			sbSql.append(" where ").append(condition);
 		}
-		String strSQL = sbSql.toString(); //构建完整SQL语句
-		return strSQL;
+		return sbSql.toString(); //构建完整SQL语句
 	}
 
 	/**
@@ -509,8 +500,7 @@ public class ExeQuery extends ExeBase {
 		StringBuffer sqlbuf = new StringBuffer(strSQL.length()+30);
 		sqlbuf.append("select count(*) from (");
 		sqlbuf.append(strSQL).append(") a");
-		strSQL = sqlbuf.toString();
-		return strSQL;
+		return sqlbuf.toString();
 	}
 
 	/**
@@ -525,13 +515,11 @@ public class ExeQuery extends ExeBase {
 	private String getParsedSql(String dbIdentifier, String strSQL, int iPageNo,
 			int iPageSize, List lstConditions) {
 
-		String strPageSql=null;
 		try
 		{
 			strSQL = parseHzSql(dbIdentifier, strSQL);  //解析SQL语句
 			SQLParser sqlpaser = getSqlParser(dbIdentifier);
-			strPageSql = sqlpaser.getPaginationSQL(strSQL, iPageNo, iPageSize, lstConditions);
-			return strPageSql;
+			return sqlpaser.getPaginationSQL(strSQL, iPageNo, iPageSize, lstConditions);
 		}
 		catch(Exception e)
 		{

@@ -468,8 +468,7 @@ public class ExeUpdate extends ExeBase {
 	}
 	
 	private String getErrorMessage(String sql, List lstParameters) {
-		String errorMessage = getErrorMessage(sql, lstParameters, null, null);
-		return errorMessage;
+		return getErrorMessage(sql, lstParameters, null, null);
 	}
 
 	private String getErrorMessage(String sql, List lstParameters,
@@ -488,8 +487,7 @@ public class ExeUpdate extends ExeBase {
 		}
 
 		if (mapSqlParameters == null) {
-			String msg = sb.toString();
-			return msg;
+			return sb.toString();
 		}
 
 		sb
@@ -528,8 +526,7 @@ public class ExeUpdate extends ExeBase {
 		}
 
 		sb.append(enter).append("----- SQL & Parmeters -----[ END ]");
-		String msg = sb.toString();
-		return msg;
+		return sb.toString();
 	}
 
 	private void zuheSqlParameter(StringBuffer stringBuffer, List lstParameters) {
