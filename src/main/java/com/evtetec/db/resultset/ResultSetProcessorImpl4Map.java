@@ -95,8 +95,7 @@ public class ResultSetProcessorImpl4Map implements ResultSetProcessor {
                     Object value = rs.getObject( i + 1 );
                     if (columnTypes[i] == java.sql.Types.CLOB) {
                         Clob clob = (Clob)value;
-                        String colbTxt = xlobProcessor.getClobContent( clob );
-                        value = colbTxt;
+                        value = xlobProcessor.getClobContent( clob );
                     } else if (columnTypes[i] == java.sql.Types.BLOB) {
                         //BLOB字段不读取内容，以空字符串代替
                         value = empty;

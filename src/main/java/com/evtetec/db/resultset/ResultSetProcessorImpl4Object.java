@@ -39,8 +39,7 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
      * @throws SQLException
      */
     public List getResultSet( ResultSet rs ) throws SQLException {
-        List lstResultSet = getResultSet( rs, null, Boolean.TRUE );
-        return lstResultSet;
+        return getResultSet( rs, null, Boolean.TRUE );
     }
 
     /**
@@ -52,8 +51,7 @@ public class ResultSetProcessorImpl4Object implements ResultSetProcessor {
      * @throws SQLException
      */
     public List getResultSet( ResultSet rs, XlobProcessor xlobProcessor ) throws SQLException {
-        List lstResultSet = getResultSet( rs, xlobProcessor, Boolean.TRUE );
-        return lstResultSet;
+        return getResultSet( rs, xlobProcessor, Boolean.TRUE );
     }
 
     /**

@@ -53,8 +53,7 @@ public class ConnectionProviderFactory implements Observer {
 			String identifier = (String) it.next();
 			DatabaseConnectionInfo dbConnInfo = ci.getDatabaseConnectionInfo(identifier);
 
-			ConnectionProvider cp = createProvider(dbConnInfo);
-			mapConnectionProvider.put(dbConnInfo.getIdentifier(), cp);
+			mapConnectionProvider.put(dbConnInfo.getIdentifier(), createProvider(dbConnInfo));
 		}
 	}
 
@@ -101,8 +100,7 @@ public class ConnectionProviderFactory implements Observer {
 
 	public void update(Observable o, Object arg) {
 		if(arg instanceof ConfigurationInfo){
-			ConfigurationInfo ci = (ConfigurationInfo)arg;
-			init(ci);
+			init((ConfigurationInfo)arg);
 		}
 	}
 }

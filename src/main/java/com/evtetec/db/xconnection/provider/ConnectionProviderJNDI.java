@@ -78,8 +78,7 @@ class ConnectionProviderJNDI implements ConnectionProvider {
 			ctx =  new InitialContext();
 			Context envCtx = (Context) ctx.lookup("java:/comp/env");
 
-			DataSource dataSource = (DataSource) envCtx.lookup(dataSourceName);
-			return dataSource;
+			return (DataSource) envCtx.lookup(dataSourceName);
 		} catch (NamingException nEx) {
 			nEx1 = nEx;
 		}
@@ -89,8 +88,7 @@ class ConnectionProviderJNDI implements ConnectionProvider {
 			if(ctx == null){
 				ctx = new InitialContext();
 			}
-			DataSource dataSource = (DataSource) ctx.lookup(dataSourceName);
-			return dataSource;
+			return (DataSource) ctx.lookup(dataSourceName);
 		} catch (NamingException nEx) {
 			nEx2 = nEx;
 		}
@@ -99,8 +97,7 @@ class ConnectionProviderJNDI implements ConnectionProvider {
 			if(ctx == null){
 				ctx = new InitialContext();
 			}
-			DataSource dataSource = (DataSource) ctx.lookup("java:/comp/env/" + dataSourceName);
-			return dataSource;
+			return (DataSource) ctx.lookup("java:/comp/env/" + dataSourceName);
 		} catch (NamingException nEx) {
 			nEx3 = nEx;
 		}
@@ -138,8 +135,6 @@ class ConnectionProviderJNDI implements ConnectionProvider {
 		sb.append("[").append(df.format(new Date())).append(" ").append(infoType).append("] ");
 		sb.append(fullClassName).append(".").append(methodName).append("(").append(className).append(".java:").append(lineNumber).append(") - ").append(msg);
 
-		String info = sb.toString();
-
-		System.out.println(info);
+		System.out.println(sb.toString());
 	}
 }
