@@ -193,8 +193,7 @@ class AttachmentClone {
 			m.put(sql, lstNeedUpdateSaveTypeAttachments);
 		}
 		
-		boolean isOk = Access.executeMultiUpdate(m, this.dbIdentifier);
-		return isOk;
+		return Access.executeMultiUpdate(m, this.dbIdentifier);
 	}
 	
 	private boolean deleteClonedFileAndAttachmentInfo(List lstClonedFiles, Map mapClonedBlobInfo) {
@@ -417,8 +416,7 @@ class AttachmentClone {
 				mapClonedBlobInfo.put(sbId, tableName);
 				
 				if( isNewSaveTime ) {
-					String dt = dateFormat.format(new Date());
-					newSa.setSaveTime(dt);
+					newSa.setSaveTime(dateFormat.format(new Date()));
 				}
 				
 				isOk = true;
@@ -523,8 +521,7 @@ class AttachmentClone {
 			lstClonedFiles.add(newFile);
 			
 			if( isNewSaveTime ) {
-				String dt = dateFormat.format(new Date());
-				newSa.setSaveTime(dt);
+				newSa.setSaveTime(dateFormat.format(new Date()));
 			}
 		}
 		
@@ -596,9 +593,7 @@ class AttachmentClone {
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(objectId);
 		
-		List lstStorageAttachments = Access.getMultiObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
-		
-		return lstStorageAttachments;
+		return Access.getMultiObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
 	}
 	
 	private StorageAttachment getAttachmentById(String attachmentId) {
@@ -606,9 +601,7 @@ class AttachmentClone {
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(attachmentId);
 		
-		StorageAttachment sa = (StorageAttachment)Access.getSingleObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
-		
-		return sa;
+		return (StorageAttachment)Access.getSingleObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
 	}
 	
 	/**

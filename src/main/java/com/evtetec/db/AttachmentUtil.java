@@ -157,8 +157,7 @@ public class AttachmentUtil {
 	public static boolean saveAttachment(List lstStorageAttachments) throws HorizonException {
 
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		boolean isOk = saveAttachment(lstStorageAttachments, dbIdentifier);
-		return isOk;
+		return saveAttachment(lstStorageAttachments, dbIdentifier);
 	}
 
 	/**
@@ -595,8 +594,7 @@ public class AttachmentUtil {
 		getSingleStorageAttachment(String objectId) {
 		// context.
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		StorageAttachment sa = getSingleStorageAttachment(objectId, dbIdentifier);
-		return sa;
+		return getSingleStorageAttachment(objectId, dbIdentifier);
 	}
 
 	/**
@@ -615,8 +613,7 @@ public class AttachmentUtil {
 
 		List lst = getSingleStorageAttachments(objectId, dbIdentifier);
 		if (lst != null && !lst.isEmpty()) {
-			StorageAttachment sa = (StorageAttachment) lst.get(0);
-			return sa;
+			return (StorageAttachment) lst.get(0);
 		}
 		return null;
 	}
@@ -633,8 +630,7 @@ public class AttachmentUtil {
 		getSingleStorageAttachments(String objectId) {
 		// context.
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		List lst = getSingleStorageAttachments(objectId, dbIdentifier);
-		return lst;
+		return getSingleStorageAttachments(objectId, dbIdentifier);
 	}
 
 	/**
@@ -680,8 +676,7 @@ public class AttachmentUtil {
 		getStorageAttachments(String objectId) {
 		// context.
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		Map mapSas = getStorageAttachments(objectId, dbIdentifier);
-		return mapSas;
+		return getStorageAttachments(objectId, dbIdentifier);
 	}
 
 	/**
@@ -765,8 +760,7 @@ public class AttachmentUtil {
 		getStorageAttachmentAndContent(String attachmentId) {
 		// context.
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		StorageAttachment sa = getStorageAttachmentAndContent(attachmentId, dbIdentifier);
-		return sa;
+		return getStorageAttachmentAndContent(attachmentId, dbIdentifier);
 	}
 
 	/**
@@ -1059,8 +1053,7 @@ public class AttachmentUtil {
 		deleteAttachment(String[] attachmentIds) {
 		// context.
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		boolean isOk = deleteAttachment(attachmentIds, dbIdentifier);
-		return isOk;
+		return deleteAttachment(attachmentIds, dbIdentifier);
 	}
 
 	/**
@@ -1261,8 +1254,7 @@ public class AttachmentUtil {
 		deleteAttachmentByObjectId(LinkedHashMap mapSqlParameters, String[] objectIds) {
 		// context.
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		File[] files = deleteAttachmentByObjectId(mapSqlParameters, objectIds, dbIdentifier);
-		return files;
+		return deleteAttachmentByObjectId(mapSqlParameters, objectIds, dbIdentifier);
 	}
 
 	/**
@@ -1456,8 +1448,7 @@ public class AttachmentUtil {
 	public static boolean
 		cloneAttachments(String[] objectIds, String[] newObjectIds, boolean isRenewSaveTime) {
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		boolean isOk = cloneAttachments(objectIds, newObjectIds, isRenewSaveTime, dbIdentifier);
-		return isOk;
+		return cloneAttachments(objectIds, newObjectIds, isRenewSaveTime, dbIdentifier);
 	}
 
 	/**
@@ -1486,8 +1477,7 @@ public class AttachmentUtil {
 		}
 
 		AttachmentClone ac = new AttachmentClone();
-		boolean isOk = ac.cloneAttachments(dbIdentifier, objectIds, newObjectIds, isRenewSaveTime);
-		return isOk;
+		return ac.cloneAttachments(dbIdentifier, objectIds, newObjectIds, isRenewSaveTime);
 	}
 
 	/**
@@ -1509,12 +1499,11 @@ public class AttachmentUtil {
 						 Map mapNewObjectIdAndAttachmentIds,
 						 boolean isRenewSaveTime) {
 		String dbIdentifier = getTenantOrDefaultIdentifier();
-		boolean isOk = cloneAttachments(
+		return cloneAttachments(
 						mapObjectIdAndAttachmentIds,
 						mapNewObjectIdAndAttachmentIds,
 						isRenewSaveTime,
 						dbIdentifier);
-		return isOk;
 	}
 
 	/**
@@ -1539,11 +1528,10 @@ public class AttachmentUtil {
 						 String dbIdentifier) {
 		AttachmentClone ac = new AttachmentClone();
 
-		boolean isOk = ac.cloneAttachments(
+		return ac.cloneAttachments(
 				dbIdentifier,
 				mapObjectIdAndAttachmentIds,
 				mapNewObjectIdAndAttachmentIds,
 				isRenewSaveTime);
-		return isOk;
 	}
 }
