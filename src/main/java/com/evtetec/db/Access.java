@@ -476,13 +476,13 @@ public class Access {
 	{
 		List rstList = getMultiObject(strSql,vcParameters,dataObjectClass, dbIdentifier);
 		// 查询结果为空时返回 null
-		Object rlist = null;
+		Object singleObj = null;
 		if(rstList!=null && !rstList.isEmpty())
 		{
-			rlist=rstList.get(0);
+			singleObj=rstList.get(0);
 			rstList.clear();
 		}
-		return rlist;
+		return singleObj;
 	}
 	
 	/**

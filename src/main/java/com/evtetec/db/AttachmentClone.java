@@ -245,8 +245,8 @@ class AttachmentClone {
 				sbIds.append("[tableName: ").append(tableName).append("; id: ").append(id).append("]");
 			}
 			
-			boolean r = Access.executeMultiUpdate(m, this.dbIdentifier);
-			if( !r ) {
+			boolean isDeleted = Access.executeMultiUpdate(m, this.dbIdentifier);
+			if( !isDeleted ) {
 				LOGGER.error("在复制附件失败的情况下，删除已复制的附件内容失败。tableName & ID: " + sbIds.toString());
 			}
 		} catch( Exception ex ) {

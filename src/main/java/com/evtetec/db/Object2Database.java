@@ -41,7 +41,7 @@ public class Object2Database extends ExeBase {
         boolean oldAutoCommit = Boolean.TRUE;
 
         Connection conn = null;
-        PreparedStatement pstmt1 = null;
+        PreparedStatement pstmtQuery = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
 
@@ -135,23 +135,23 @@ public class Object2Database extends ExeBase {
                     iCount = 0;
 
                     if(primaryId != null && primaryId.trim().length() > 0) {
-                        pstmt1 = conn.prepareStatement("SELECT count(a.ID) FROM " + tableName + " a "
+                        pstmtQuery = conn.prepareStatement("SELECT count(a.ID) FROM " + tableName + " a "
                                 + "WHERE a.ID=?");
-                        pstmt1.setString(1, primaryId);
+                        pstmtQuery.setString(1, primaryId);
 
-                        rs = pstmt1.executeQuery();
+                        rs = pstmtQuery.executeQuery();
                         if(rs.next()) {
                             iCount = rs.getInt(1);
                         }
                         
-                        releaseDbResource(null, pstmt1, rs);
+                        releaseDbResource(null, pstmtQuery, rs);
                     } else {
                         Method setIdMethod = objClass.getMethod("setId", new Class[] { String.class });
                         setIdMethod.invoke(dataObject, Access.getUUID());
                     }
 
-                    pstmt1 = conn.prepareStatement("SELECT a.* FROM " + tableName + " a WHERE 1<>1");
-                    rs = pstmt1.executeQuery();
+                    pstmtQuery = conn.prepareStatement("SELECT a.* FROM " + tableName + " a WHERE 1<>1");
+                    rs = pstmtQuery.executeQuery();
 
                     if(iCount == 0) {
                         //新增
@@ -516,7 +516,7 @@ public class Object2Database extends ExeBase {
                         sbUpdateSql.delete(0, sbUpdateSql.length());
                     }
                     
-                    releaseDbResource(null, pstmt1, rs);
+                    releaseDbResource(null, pstmtQuery, rs);
                 }
             }
 
@@ -566,7 +566,7 @@ public class Object2Database extends ExeBase {
                 }
             }
             
-            releaseDbResource(null, pstmt1, rs);
+            releaseDbResource(null, pstmtQuery, rs);
             releaseDbResource(conn, pstmt);
         }
 

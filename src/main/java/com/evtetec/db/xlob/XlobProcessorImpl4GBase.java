@@ -158,8 +158,8 @@ public class XlobProcessorImpl4GBase extends CommonXlobProcessor {
         if (blob == null) throw new SQLException("The blob is null.");
         if (outputStream == null) throw new SQLException("The outputStream is null.");
         try {
-            byte[] byteHtml = InputStreamTOByte(blob.getBinaryStream());
-            InputStream inputStream = new ByteArrayInputStream(byteHtml);
+            byte[] bytes = InputStreamTOByte(blob.getBinaryStream());
+            InputStream inputStream = new ByteArrayInputStream(bytes);
             exchangeStream(inputStream, outputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -70,8 +70,8 @@ public class XlobProcessorImpl4Oracle extends CommonXlobProcessor {
 					storageBlob.setId(primaryId);
 				}
 				
-				String sql1 = "INSERT INTO " + storageBlob.getTableName() + "(ID,OBJECT_ID," + storageBlob.getColumnName() + ") VALUES(?,?,empty_blob())";
-				pstmt = conn.prepareStatement(sql1);
+				String insertSql = "INSERT INTO " + storageBlob.getTableName() + "(ID,OBJECT_ID," + storageBlob.getColumnName() + ") VALUES(?,?,empty_blob())";
+				pstmt = conn.prepareStatement(insertSql);
 				pstmt.setString(1, primaryId);
 				pstmt.setString(2, objectId);
 				pstmt.executeUpdate();
@@ -241,9 +241,9 @@ public class XlobProcessorImpl4Oracle extends CommonXlobProcessor {
 					throw new HorizonException("对象ID不能为空！[object id can't be a null value.]");
 				
 				// 先創建Empty Clob，再獲得此clob流寫入clob數據. 兩步操作必須在同一個事務中，請規範使用此方法.
-				String sql1 = "insert into " + storageClob.getTableName() + "(ID,OBJECT_ID," + storageClob.getColumnName() + ") values(?,?,empty_clob())";
+				String insertSql = "insert into " + storageClob.getTableName() + "(ID,OBJECT_ID," + storageClob.getColumnName() + ") values(?,?,empty_clob())";
 				String primaryId = Access.getUUID();
-				pstmt = conn.prepareStatement(sql1);
+				pstmt = conn.prepareStatement(insertSql);
 				pstmt.setString(1, primaryId);
 				pstmt.setString(2, objectId);
 				pstmt.executeUpdate();
@@ -331,8 +331,8 @@ public class XlobProcessorImpl4Oracle extends CommonXlobProcessor {
 			pstmt.close();
 			
 			//再設置Clob字段的真正值
-			String updateEmpty1 = "UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?";
-			pstmt = conn.prepareStatement(updateEmpty1);
+			String updateContent = "UPDATE " + tableName + " SET " + columnName + "=? WHERE ID=?";
+			pstmt = conn.prepareStatement(updateContent);
 			Reader clobReader = new StringReader(content);
 			pstmt.setString(2, id);
 			pstmt.setCharacterStream(1, clobReader, content.length());

@@ -18,7 +18,7 @@ import java.util.Observer;
  */
 public class ConnectionProviderFactory implements Observer {
 
-	private static ConnectionProviderFactory cp = new ConnectionProviderFactory();
+	private static ConnectionProviderFactory instance = new ConnectionProviderFactory();
 
 	private Map mapConnectionProvider;
 
@@ -35,7 +35,7 @@ public class ConnectionProviderFactory implements Observer {
 	 * @return ConnectionProviderFactory: this singleton instance of <code>ConnectionProviderFactory</code>
 	 */
 	public static ConnectionProviderFactory getInstance() {
-		return cp;
+		return instance;
 	}
 
 	private void init(ConfigurationInfo ci) {
