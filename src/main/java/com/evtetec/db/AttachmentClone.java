@@ -193,8 +193,7 @@ class AttachmentClone {
 			m.put(sql, lstNeedUpdateSaveTypeAttachments);
 		}
 		
-		boolean isOk = Access.executeMultiUpdate(m, this.dbIdentifier);
-		return isOk;
+		return Access.executeMultiUpdate(m, this.dbIdentifier);
 	}
 	
 	private boolean deleteClonedFileAndAttachmentInfo(List lstClonedFiles, Map mapClonedBlobInfo) {
@@ -246,8 +245,8 @@ class AttachmentClone {
 				sbIds.append("[tableName: ").append(tableName).append("; id: ").append(id).append("]");
 			}
 			
-			boolean r = Access.executeMultiUpdate(m, this.dbIdentifier);
-			if( !r ) {
+			boolean isDeleted = Access.executeMultiUpdate(m, this.dbIdentifier);
+			if( !isDeleted ) {
 				LOGGER.error("在复制附件失败的情况下，删除已复制的附件内容失败。tableName & ID: " + sbIds.toString());
 			}
 		} catch( Exception ex ) {
@@ -417,8 +416,7 @@ class AttachmentClone {
 				mapClonedBlobInfo.put(sbId, tableName);
 				
 				if( isNewSaveTime ) {
-					String dt = dateFormat.format(new Date());
-					newSa.setSaveTime(dt);
+					newSa.setSaveTime(dateFormat.format(new Date()));
 				}
 				
 				isOk = true;
@@ -523,8 +521,7 @@ class AttachmentClone {
 			lstClonedFiles.add(newFile);
 			
 			if( isNewSaveTime ) {
-				String dt = dateFormat.format(new Date());
-				newSa.setSaveTime(dt);
+				newSa.setSaveTime(dateFormat.format(new Date()));
 			}
 		}
 		
@@ -596,9 +593,7 @@ class AttachmentClone {
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(objectId);
 		
-		List lstStorageAttachments = Access.getMultiObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
-		
-		return lstStorageAttachments;
+		return Access.getMultiObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
 	}
 	
 	private StorageAttachment getAttachmentById(String attachmentId) {
@@ -606,9 +601,7 @@ class AttachmentClone {
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(attachmentId);
 		
-		StorageAttachment sa = (StorageAttachment)Access.getSingleObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
-		
-		return sa;
+		return (StorageAttachment)Access.getSingleObject(sql, lstConditions, StorageAttachment.class, this.dbIdentifier);
 	}
 	
 	/**

@@ -18,7 +18,7 @@ import java.util.Observer;
  */
 public class ConnectionProviderFactory implements Observer {
 
-	private static ConnectionProviderFactory cp = new ConnectionProviderFactory();
+	private static ConnectionProviderFactory instance = new ConnectionProviderFactory();
 
 	private Map mapConnectionProvider;
 
@@ -35,7 +35,7 @@ public class ConnectionProviderFactory implements Observer {
 	 * @return ConnectionProviderFactory: this singleton instance of <code>ConnectionProviderFactory</code>
 	 */
 	public static ConnectionProviderFactory getInstance() {
-		return cp;
+		return instance;
 	}
 
 	private void init(ConfigurationInfo ci) {
@@ -53,8 +53,7 @@ public class ConnectionProviderFactory implements Observer {
 			String identifier = (String) it.next();
 			DatabaseConnectionInfo dbConnInfo = ci.getDatabaseConnectionInfo(identifier);
 
-			ConnectionProvider cp = createProvider(dbConnInfo);
-			mapConnectionProvider.put(dbConnInfo.getIdentifier(), cp);
+			mapConnectionProvider.put(dbConnInfo.getIdentifier(), createProvider(dbConnInfo));
 		}
 	}
 
@@ -101,8 +100,7 @@ public class ConnectionProviderFactory implements Observer {
 
 	public void update(Observable o, Object arg) {
 		if(arg instanceof ConfigurationInfo){
-			ConfigurationInfo ci = (ConfigurationInfo)arg;
-			init(ci);
+			init((ConfigurationInfo)arg);
 		}
 	}
 }
