@@ -75,8 +75,8 @@ public class FileNameGeneratorDrpImpl implements FileNameGenerator {
 	// Hex value left-padded with zeros to six characters
 	protected String format(int iValue) {
 		String strValue = Integer.toHexString(iValue);
-		StringBuffer buf = new StringBuffer("000000");
-		buf.replace("000000".length() - strValue.length(), "000000".length(),
+		StringBuffer buf = new StringBuffer(strFormat);
+		buf.replace(strFormat.length() - strValue.length(), strFormat.length(),
 				strValue);
 		return buf.toString();
 	}

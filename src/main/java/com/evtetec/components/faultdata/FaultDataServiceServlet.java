@@ -197,7 +197,7 @@ public class FaultDataServiceServlet extends HttpServlet {
         if (actionType == null) {
             String msg = "未提交行为类型参数。参数名称：" + this.paramNameActionType;
             LOGGER.error(msg);
-            response(response, "ERROR", msg);
+            response(response, FaultDataService.RESULT_CODE_ERROR, msg);
 
             return;
         }
@@ -205,7 +205,7 @@ public class FaultDataServiceServlet extends HttpServlet {
         if (ACTION_TYPES.indexOf(actionType) < 0) {
             String msg = "不支持的行为类型。值：" + actionType;
             LOGGER.error(msg);
-            response(response, "ERROR", msg);
+            response(response, FaultDataService.RESULT_CODE_ERROR, msg);
 
             return;
         }
@@ -214,7 +214,7 @@ public class FaultDataServiceServlet extends HttpServlet {
         if (url == null) {
             String msg = "未提交URL地址参数。参数名称：" + this.paramNameUrl;
             LOGGER.error(msg);
-            response(response, "ERROR", msg);
+            response(response, FaultDataService.RESULT_CODE_ERROR, msg);
 
             return;
         }
@@ -222,7 +222,7 @@ public class FaultDataServiceServlet extends HttpServlet {
         if (url.length() == 0) {
             String msg = "URL地址参数为空。参数名称：" + this.paramNameUrl;
             LOGGER.error(msg);
-            response(response, "ERROR", msg);
+            response(response, FaultDataService.RESULT_CODE_ERROR, msg);
 
             return;
         }
@@ -231,7 +231,7 @@ public class FaultDataServiceServlet extends HttpServlet {
         if (userId == null) {
             String msg = "用户未登录或会话已过期。";
             LOGGER.error(msg);
-            response(response, "ERROR", msg);
+            response(response, FaultDataService.RESULT_CODE_ERROR, msg);
 
             return;
         }
@@ -243,7 +243,7 @@ public class FaultDataServiceServlet extends HttpServlet {
             if (!this.fileDataDir.exists()) {
                 boolean isOk = this.fileDataDir.mkdirs();
                 if (!isOk) {
-                    resultCode = "ERROR";
+                    resultCode = FaultDataService.RESULT_CODE_ERROR;
                     msg = "建立用户数据目录失败。";
                     LOGGER.error(msg + "目录：" + this.fileDataDir.getCanonicalPath());
                     return;
@@ -258,11 +258,11 @@ public class FaultDataServiceServlet extends HttpServlet {
                         faultDataService = new FaultDataServiceSaver();
                         faultDataService.setData(data);
                     } else {
-                        resultCode = "OK";
+                        resultCode = FaultDataService.RESULT_CODE_OK;
                         msg = "";
                     }
                 } else {
-                    resultCode = "ERROR";
+                    resultCode = FaultDataService.RESULT_CODE_ERROR;
                     msg = "未提交数据参数。参数名称：" + this.paramNameData;
                     LOGGER.error(msg);
                 }
@@ -273,7 +273,7 @@ public class FaultDataServiceServlet extends HttpServlet {
                 faultDataService = new FaultDataServiceDeleter();
 
             } else {
-                resultCode = "ERROR";
+                resultCode = FaultDataService.RESULT_CODE_ERROR;
                 msg = "不支持的行为类型。值：" + actionType;
                 LOGGER.error(msg);
 
@@ -290,7 +290,7 @@ public class FaultDataServiceServlet extends HttpServlet {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            resultCode = "ERROR";
+            resultCode = FaultDataService.RESULT_CODE_ERROR;
             msg = "发生未知异常。";
             LOGGER.error(msg + "异常：" + ex.getMessage());
         } finally {

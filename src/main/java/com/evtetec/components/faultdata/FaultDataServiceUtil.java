@@ -97,10 +97,10 @@ public class FaultDataServiceUtil {
 	 */
 	public static String[] deleteData(String userId, String url) {
 		if (userId == null || userId.trim().length() == 0) {
-			String[] rs = getResultContent("ERROR", "用户ID为null或空。");
+			String[] rs = getResultContent(FaultDataService.RESULT_CODE_ERROR, "用户ID为null或空。");
 			return rs;
 		} else if (url == null || url.trim().length() == 0) {
-			String[] rs = getResultContent("ERROR", "URL地址为null或空。");
+			String[] rs = getResultContent(FaultDataService.RESULT_CODE_ERROR, "URL地址为null或空。");
 			return rs;
 		}
 
@@ -114,7 +114,7 @@ public class FaultDataServiceUtil {
 
 			rs = getResultContent(service.getResultCode(), service.getData());
 		} else {
-			rs = getResultContent("OK", "");
+			rs = getResultContent(FaultDataService.RESULT_CODE_OK, "");
 		}
 
 		return rs;

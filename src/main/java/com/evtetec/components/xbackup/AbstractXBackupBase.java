@@ -1,5 +1,6 @@
 package com.evtetec.components.xbackup;
 
+import com.evtetec.components.xbackup.inf.BackupConstant;
 import com.evtetec.components.xbackup.inf.SystemBackup;
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.info.ConfigurationInfo;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.log4j.Logger;
 
 public abstract class AbstractXBackupBase implements SystemBackup {
@@ -50,9 +52,9 @@ public abstract class AbstractXBackupBase implements SystemBackup {
 	 */
 	protected String getFileName(String backupType){
 		String fileName = DateUtil.formatDateTime(new Date(), "yyyyMMddHHmmss");
-		if("DB".equals(backupType)){
+		if(BackupConstant.BACKUP_TYPE_DB.equals(backupType)){
 			fileName = fileName + ".dmp";
-		}else if("APP".equals(backupType)){
+		}else if(BackupConstant.BACKUP_TYPE_APPFILE.equals(backupType)){
 			fileName = fileName + ".zip";
 		}
 		return fileName;
@@ -149,7 +151,7 @@ public abstract class AbstractXBackupBase implements SystemBackup {
 		if(StringUtil.hasValue(ftpIpAdd) && ipIsTrue(ftpIpAdd)){
 			String loginName = backup.getFtpLoginName();
 			String password = backup.getFtpPassword();
-			codrpFtpClient = new CodrpFtpClient(ftpIpAdd,21,loginName,password);
+			codrpFtpClient = new CodrpFtpClient(ftpIpAdd,FTP.DEFAULT_PORT,loginName,password);
 		}
 		return codrpFtpClient;
 	}

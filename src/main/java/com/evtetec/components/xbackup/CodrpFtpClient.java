@@ -17,7 +17,7 @@ public class CodrpFtpClient {
 	private FTPClient ftpclient ;
 	
 	public CodrpFtpClient(String ipAddress,String userName,String password){
-		int iDefPort = 21;
+		int iDefPort = FTP.DEFAULT_PORT;
 		connect(ipAddress,iDefPort,userName,password);
 	}
 

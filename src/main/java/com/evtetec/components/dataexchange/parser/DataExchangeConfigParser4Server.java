@@ -30,7 +30,7 @@ public class DataExchangeConfigParser4Server extends AbstractDataExchangeConfigP
 
 	protected boolean parse(Element root) {
 		//解析默认的数据接收程序
-		Element eDefaultDataReceiver = root.element("default-data-receiver");
+		Element eDefaultDataReceiver = root.element(DefaultDataReceiverIdentifier);
 		if (eDefaultDataReceiver != null) {
 			String className = getValue(eDefaultDataReceiver, "class");
 			String description = getValue(eDefaultDataReceiver, "description");

@@ -2,6 +2,7 @@ package com.evtetec.components.xbackup.action;
 
 import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.BackupService;
+import com.evtetec.components.xbackup.inf.BackupConstant;
 import com.evtetec.components.xbackup.inf.SystemBackup;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
@@ -14,9 +15,9 @@ import java.util.List;
  */
 public class BacukupAction {
 
-	private String LAYTYPE_SER = "SERVER";
+	private String LAYTYPE_SER = BackupConstant.FILE_LAYTYPE_ISSERVER;
 
-	private String LAYTYPE_FTP = "FTP";
+	private String LAYTYPE_FTP = BackupConstant.FILE_LAYTYPE_ISFTP;
 
 	/**
 	 * 备份DB预处理

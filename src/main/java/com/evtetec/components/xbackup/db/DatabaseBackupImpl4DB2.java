@@ -4,6 +4,7 @@ import com.evtetec.components.xbackup.AbstractXBackupBase;
 import com.evtetec.components.xbackup.Backup;
 import com.evtetec.components.xbackup.CodrpFtpClient;
 import com.evtetec.components.xbackup.appfile.CodrpZip;
+import com.evtetec.components.xbackup.inf.BackupConstant;
 import com.evtetec.db.xconnection.ConnectionFactory;
 
 import java.io.BufferedReader;
@@ -147,7 +148,7 @@ class DatabaseBackupImpl4DB2 extends AbstractXBackupBase implements
 
 		// 备份到指定的本地目录中
 
-		String zipFileName = getFileName("APP");
+		String zipFileName = getFileName(BackupConstant.BACKUP_TYPE_APPFILE);
 
 		String zipFilePath = backbupPath + File.separatorChar + zipFileName;
 		CodrpZip codrpzip = new CodrpZip();
