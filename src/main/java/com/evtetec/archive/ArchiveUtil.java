@@ -143,10 +143,10 @@ public class ArchiveUtil {
 		return datetimeSql;
 	}
 	
-	private static boolean archive(Mapping map, String[] id){
+	private static boolean archive(Mapping map, String[] ids){
 		//in列表每次至多1000个id（如Oracle的限制），其余的分批归档
-		if (id.length > 1000){
-			return archive(map, Arrays.copyOf(id, 1000)) && archive(map, Arrays.copyOfRange(id, 1000, id.length));
+		if (ids.length > 1000){
+			return archive(map, Arrays.copyOf(ids, 1000)) && archive(map, Arrays.copyOfRange(ids, 1000, ids.length));
 		}
 		//执行到当前协同库的sql
 		LinkedHashMap saveMap = new LinkedHashMap();
@@ -161,7 +161,7 @@ public class ArchiveUtil {
 		logParaList.add(map.getArchivename());
 		logParaList.add(DateUtil.getNow());
 		logParaList.add(map.getIntervalnum());
-		logParaList.add(id.length + "\u6761\u8bb0\u5f55");
+		logParaList.add(ids.length + "\u6761\u8bb0\u5f55");
 		logParaList.add(map.getArchivetype());
 		saveMap.put(logSql, logParaList);
 		
@@ -178,10 +178,10 @@ public class ArchiveUtil {
 			 
 			List paraList = new ArrayList();
 			String sql= "update " + tableName + " set " + StaticVar.archiveColumnName +"=? where id=?";
-			for (int i=0; i < id.length; i++){
+			for (int i=0; i < ids.length; i++){
 				List tempList = new ArrayList();
 				tempList.add(StaticVar.archiveFlag);
-				tempList.add(id[i]);
+				tempList.add(ids[i]);
 				paraList.add(tempList);
 			}
 			saveMap.put(sql,paraList);
@@ -190,18 +190,18 @@ public class ArchiveUtil {
 		//获得当记录中ids的List
 		List lstConditions = new ArrayList();
 		String tempStr = "";
-		for (int i=0; i < id.length; i++){
-			lstConditions.add(id[i]);
-			LOGGER.debug("id[" + i + "]=" + id[i]);
+		for (int i=0; i < ids.length; i++){
+			lstConditions.add(ids[i]);
+			LOGGER.debug("id[" + i + "]=" + ids[i]);
 			tempStr = tempStr + "?";
-			if (i< id.length -1){
+			if (i< ids.length -1){
 				tempStr = tempStr + ",";
 			}
 		}
 		
 		//主表及子表转储，如果转储失败则直接返回。
 		if (!subTableArchiveSql(saveMap,archiveMap,lstConditions,tempStr,map,type)){
-			LOGGER.error("id\u4e3a\uff1a" + Arrays.toString(id) + "\u7684\u8bb0\u5f55\u5728\u6570\u636e\u8868\uff1a" + map.getSourcetable() + "\u4e2d\u4e0d\u5b58\u5728\uff01");
+			LOGGER.error("id\u4e3a\uff1a" + Arrays.toString(ids) + "\u7684\u8bb0\u5f55\u5728\u6570\u636e\u8868\uff1a" + map.getSourcetable() + "\u4e2d\u4e0d\u5b58\u5728\uff01");
 			return false;
 		}
 		

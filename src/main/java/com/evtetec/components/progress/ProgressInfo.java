@@ -389,8 +389,8 @@ public class ProgressInfo {
 	 *         <code>false</code> - 在已删除队列中可继续保持。
 	 */
 	boolean isTimeout4RemovedQueue() {
-		long l = System.currentTimeMillis() - this.removedMillis;
-		if (l > maxHoldTimeInRemovedQueue) {
+		long heldMillis = System.currentTimeMillis() - this.removedMillis;
+		if (heldMillis > maxHoldTimeInRemovedQueue) {
 			return true;
 		}
 
@@ -405,8 +405,8 @@ public class ProgressInfo {
 	 *         <code>false</code> - 进度信息在缓存队列中可继续保持。
 	 */
 	boolean isTimeout4QueuedProgressInfo() {
-		long l = System.currentTimeMillis() - this.queuedMillis;
-		if (l > maxHoldTimeInQueuedProgressInfo) {
+		long heldMillis = System.currentTimeMillis() - this.queuedMillis;
+		if (heldMillis > maxHoldTimeInQueuedProgressInfo) {
 			return true;
 		}
 

@@ -154,19 +154,19 @@ public class  UploadServlet extends HttpServlet {
 
                 //skip the line following the Content-Type header, the rest is the file content
                 ByteArrayOutputStream bostream = new ByteArrayOutputStream();
-                byte[] b1 = new byte[1024 * 4];
-                servletinputstream.readLine(buffer, 0, b1.length);
-                while ((read = servletinputstream.readLine(b1, 0, b1.length)) != -1) {
-                    bostream.write(b1, 0, read);
+                byte[] fileBuffer = new byte[1024 * 4];
+                servletinputstream.readLine(buffer, 0, fileBuffer.length);
+                while ((read = servletinputstream.readLine(fileBuffer, 0, fileBuffer.length)) != -1) {
+                    bostream.write(fileBuffer, 0, read);
                 }
-                byte[] b2 = bostream.toByteArray();
+                byte[] fileBytes = bostream.toByteArray();
                 //去掉文件内容之后的multipart结束分隔行（\r\n--boundary--）
                 String closing = "\r\n--" + request.getContentType().replaceFirst(".*boundary=\"?([^\";]*).*", "$1");
-                int end = new String(b2, "ISO-8859-1").lastIndexOf(closing);
+                int end = new String(fileBytes, "ISO-8859-1").lastIndexOf(closing);
                 if (end >= 0) {
-                    b2 = java.util.Arrays.copyOf(b2, end);
+                    fileBytes = java.util.Arrays.copyOf(fileBytes, end);
                 }
-                bstream = new ByteArrayInputStream(b2);
+                bstream = new ByteArrayInputStream(fileBytes);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
