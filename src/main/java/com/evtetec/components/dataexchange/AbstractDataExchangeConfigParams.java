@@ -20,8 +20,7 @@ public abstract class AbstractDataExchangeConfigParams implements DataExchangeCo
         if (mapParams == null) {
             return null;
         }
-        String value = (String) mapParams.get(name);
-        return value;
+        return (String) mapParams.get(name);
     }
     
     /**

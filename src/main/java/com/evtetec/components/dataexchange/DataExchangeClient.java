@@ -84,11 +84,8 @@ public class DataExchangeClient extends DataExchangeCommon {
             return false;
         }
 
-        boolean isOk;
-
         // 调用具有dataProvider参数的send()重载方法。
-        isOk = this.send(identifier, dataProvider);
-        return isOk;
+        return this.send(identifier, dataProvider);
     }
 
     /**
@@ -130,11 +127,8 @@ public class DataExchangeClient extends DataExchangeCommon {
             return false;
         }
 
-        boolean isOk;
-
         // 调用具有dataExchanger参数的send()重载方法。
-        isOk = this.send(identifier, dataProvider, de);
-        return isOk;
+        return this.send(identifier, dataProvider, de);
     }
 
     /**
@@ -152,8 +146,7 @@ public class DataExchangeClient extends DataExchangeCommon {
      */
     public boolean send(String identifier, DataProvider dataProvider, DataExchanger dataExchanger) {
         boolean isConfig = true; // 使用配置文件来改变默认行为。
-        boolean isOk = this.send(identifier, dataProvider, dataExchanger, isConfig);
-        return isOk;
+        return this.send(identifier, dataProvider, dataExchanger, isConfig);
     }
 
     /**
@@ -221,11 +214,8 @@ public class DataExchangeClient extends DataExchangeCommon {
             }
         }
 
-        boolean isOk;
-
         // 实际调用的方法。
-        isOk = this.send(identifier, dataProvider, df, dp, dc, dataExchanger);
-        return isOk;
+        return this.send(identifier, dataProvider, df, dp, dc, dataExchanger);
     }
 
     /**
@@ -309,8 +299,7 @@ public class DataExchangeClient extends DataExchangeCommon {
         String xml = DataExchangeXmlTool.toXml(identifier, strData);
 
         // 使用数据传输程序发送数据。
-        boolean isOk = dataExchanger.exchange(xml);
-        return isOk;
+        return dataExchanger.exchange(xml);
     }
 
     /**

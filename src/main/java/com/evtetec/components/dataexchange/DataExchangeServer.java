@@ -178,8 +178,7 @@ public class DataExchangeServer extends DataExchangeCommon {
 			return false;
 		}
 		
-		boolean isOk = dr.receive(unformatDataObject);
-		return isOk;
+		return dr.receive(unformatDataObject);
 	}
 
 	/**

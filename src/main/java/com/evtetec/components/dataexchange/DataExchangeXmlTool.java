@@ -66,9 +66,7 @@ public class DataExchangeXmlTool {
 		
 		String dataContent = eData.getText();
 
-		String[] datas = new String[]{identifier, dataContent};
-		
-		return datas;
+		return new String[]{identifier, dataContent};
 	}
 
 	/**

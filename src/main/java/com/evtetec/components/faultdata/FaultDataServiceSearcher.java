@@ -82,8 +82,7 @@ class FaultDataServiceSearcher extends AbstractFaultDataService
 			
 			if (eData == null)
 			{
-				String data = "";
-				this.setData(data);
+				this.setData("");
 				this.setResultCode(FaultDataService.RESULT_CODE_NONE);
 				return;
 			}
@@ -136,8 +135,7 @@ class FaultDataServiceSearcher extends AbstractFaultDataService
 			// 在读取数据文件之前先检查文件是否存在
 			if (!userFile.exists())
 			{
-				List lstDatas = new ArrayList(0);
-				return lstDatas;
+				return new ArrayList(0);
 			}
 			
 			// SAXReader实例，使用SAX解析XML文档构造Document对象的解析器对象。

@@ -97,11 +97,9 @@ public class FaultDataServiceUtil {
 	 */
 	public static String[] deleteData(String userId, String url) {
 		if (userId == null || userId.trim().length() == 0) {
-			String[] rs = getResultContent(FaultDataService.RESULT_CODE_ERROR, "用户ID为null或空。");
-			return rs;
+			return getResultContent(FaultDataService.RESULT_CODE_ERROR, "用户ID为null或空。");
 		} else if (url == null || url.trim().length() == 0) {
-			String[] rs = getResultContent(FaultDataService.RESULT_CODE_ERROR, "URL地址为null或空。");
-			return rs;
+			return getResultContent(FaultDataService.RESULT_CODE_ERROR, "URL地址为null或空。");
 		}
 
 		File userFile = getUserFile(userId);
@@ -129,9 +127,7 @@ public class FaultDataServiceUtil {
 	 */
 	private static File getUserFile(String userId) {
 		String encryptUserId = encrypt(userId);
-		File userFile = new File(fileDataDir, encryptUserId + ".xml");
-
-		return userFile;
+		return new File(fileDataDir, encryptUserId + ".xml");
 	}
 
 	/**
@@ -144,9 +140,7 @@ public class FaultDataServiceUtil {
 	 * @return 固定格式的结果内容数组。
 	 */
 	private static String[] getResultContent(String resultCode, String data) {
-		String[] rs = new String[] { resultCode, data };
-
-		return rs;
+		return new String[] { resultCode, data };
 	}
 
 	/**
@@ -163,8 +157,7 @@ public class FaultDataServiceUtil {
 		} else {
 			key = str;
 		}
-		String encryptUserId = md5Service.getEncrypt(str, key);
-		return encryptUserId;
+		return md5Service.getEncrypt(str, key);
 	}
 
 }

@@ -100,8 +100,7 @@ public class ProgressInfo {
 	 * @return 执行任务已消耗毫秒数。
 	 */
 	public long getCostMillis() {
-		long costMillis = System.currentTimeMillis() - this.startMillis;
-		return costMillis;
+		return System.currentTimeMillis() - this.startMillis;
 	}
 
 	/**
@@ -363,9 +362,7 @@ public class ProgressInfo {
 	 * @return 参数值对象
 	 */
 	public Object get(Object key) {
-		Object value = this.mapParameter.get(key);
-
-		return value;
+		return this.mapParameter.get(key);
 	}
 
 	/**
@@ -376,9 +373,7 @@ public class ProgressInfo {
 	 * @return 原参数值对象
 	 */
 	public Object remove(Object key) {
-		Object value = this.mapParameter.remove(key);
-
-		return value;
+		return this.mapParameter.remove(key);
 	}
 
 	/**

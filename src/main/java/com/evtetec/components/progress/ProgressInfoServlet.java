@@ -207,8 +207,7 @@ public class ProgressInfoServlet extends HttpServlet {
 
 		sbResponseMsg.append(BRACKET_RT);
 
-		String msg = sbResponseMsg.toString();
-		return msg;
+		return sbResponseMsg.toString();
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class ProgressInfoUtil {
 	 * @return ProgressInfo
 	 */
 	public static ProgressInfo newProgressInfo() {
-		ProgressInfo progressInfo = new ProgressInfo();
-		return progressInfo;
+		return new ProgressInfo();
 	}
 
 	/**
@@ -50,8 +49,7 @@ public class ProgressInfoUtil {
 				return null;
 			}
 		}
-		ProgressInfo pi = (ProgressInfo) obj;
-		return pi;
+		return (ProgressInfo) obj;
 	}
 
 	/**
@@ -112,9 +110,8 @@ public class ProgressInfoUtil {
 	 * @return boolean
 	 */
 	public static boolean isRemovedProgressInfo(ProgressInfo progressInfo) {
-		boolean isRemoved = mapRemovedUserProgrssInfo
+		return mapRemovedUserProgrssInfo
 				.containsValue(progressInfo);
-		return isRemoved;
 	}
 
 	/**
@@ -168,7 +165,6 @@ public class ProgressInfoUtil {
 		sbKey.append(functionType);
 		sbKey.append(SPLITOR);
 		sbKey.append(sessionId);
-		String key = sbKey.toString();
-		return key;
+		return sbKey.toString();
 	}
 }

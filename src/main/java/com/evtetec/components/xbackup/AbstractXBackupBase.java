@@ -31,8 +31,7 @@ public abstract class AbstractXBackupBase implements SystemBackup {
 	 */
 	protected String getCachePath(){
 		ConfigurationInfo configinfo = ConfigurationInfoFactory.getConfigurationInfo(); 
-		String cachePath= configinfo.getUploadFileInfo().getCachePath();
-		return cachePath;
+		return configinfo.getUploadFileInfo().getCachePath();
 	}
 	
 	/**
@@ -41,8 +40,7 @@ public abstract class AbstractXBackupBase implements SystemBackup {
 	 */
 	protected String getStorePath(){
 		ConfigurationInfo configinfo = ConfigurationInfoFactory.getConfigurationInfo(); 
-		String storePath= configinfo.getUploadFileInfo().getStorePath();
-		return storePath;
+		return configinfo.getUploadFileInfo().getStorePath();
 	}
 	
 	/**

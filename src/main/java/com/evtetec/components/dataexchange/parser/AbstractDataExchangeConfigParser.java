@@ -80,15 +80,13 @@ public abstract class AbstractDataExchangeConfigParser extends Observable {
 		// 获取根节点
 		Element root = doc.getRootElement();
 
-		boolean isOk = parse(root);
-		return isOk;
+		return parse(root);
 	}
 	
 	protected abstract boolean parse(Element root);
 
 	protected DataExchangeConfigItem parseDataExchange(String strIdentifier, Element eDataExchange, String elementName) {
-		DataExchangeConfigItem deci = parseDataExchange(strIdentifier, eDataExchange, elementName, false);
-		return deci;
+		return parseDataExchange(strIdentifier, eDataExchange, elementName, false);
 	}
 
 	protected DataExchangeConfigItem parseDataExchange(String strIdentifier, Element eDataExchange, String elementName, boolean isMustItem) {
@@ -120,16 +118,13 @@ public abstract class AbstractDataExchangeConfigParser extends Observable {
 		if(e == null){
 			return null;
 		}
-		String value = e.getTextTrim();
-		return value;
+		return e.getTextTrim();
 	}
 
 	protected Map getParams(Element parentElement) {
 		List lstParams = parentElement.elements("param");
 		if(lstParams==null || lstParams.isEmpty()){
-			int size = 0;
-			Map mapParams = new HashMap(size);
-			return mapParams;
+			return new HashMap(0);
 		}
 		
 		Map mapParams = new HashMap(lstParams.size());

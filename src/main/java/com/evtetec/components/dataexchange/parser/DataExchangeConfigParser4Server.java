@@ -52,8 +52,7 @@ public class DataExchangeConfigParser4Server extends AbstractDataExchangeConfigP
 		Map mapDataExchangeConfigItems;
 		List lstDataExchanges = root.elements("data-exchange");
 		if(lstDataExchanges == null || lstDataExchanges.isEmpty()){
-			int size = 0;
-			mapDataExchangeConfigItems = new HashMap(size);
+			mapDataExchangeConfigItems = new HashMap(0);
 		}else{
 			mapDataExchangeConfigItems = new HashMap(lstDataExchanges.size());
 			

@@ -16,9 +16,7 @@ public class DataExchangeServiceImpl implements DataExchangeService
 	public boolean service(String identifier, String originalDataContent)
 	{
 		boolean isOriginalDataContent = true;
-		boolean isOk = this.service(identifier, originalDataContent, isOriginalDataContent);
-		
-		return isOk;
+		return this.service(identifier, originalDataContent, isOriginalDataContent);
 	}
 	
 	public boolean service(String identifier, String dataContent, boolean isOriginalDataContent)

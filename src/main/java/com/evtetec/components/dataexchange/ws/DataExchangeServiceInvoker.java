@@ -38,8 +38,6 @@ public class DataExchangeServiceInvoker
 		}
 
 		System.out.println("Invoke method: service(identifier, originalDataContent)");
-		boolean isOk = deService.service(identifier, dataContent, isOriginalDataContent);
-		
-		return isOk;
+		return deService.service(identifier, dataContent, isOriginalDataContent);
 	}
 }

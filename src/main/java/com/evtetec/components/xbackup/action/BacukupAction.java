@@ -133,9 +133,7 @@ public class BacukupAction {
 
 		BackupService backupServ = BackupService.getNewInstance();
 
-		SystemBackup backup = backupServ.getDatabaseBackup();
-
-		return backup;
+		return backupServ.getDatabaseBackup();
 	}
 
 }
