@@ -114,8 +114,7 @@ public class ArchiveUtil {
 		String[] ids = new String[idList.size()];
 		for(int i=0; i<idList.size(); i++){
 			List tempList = (List)idList.get(i);
-			String id = (String)tempList.get(0);
-			ids[i] = id;
+			ids[i] = (String)tempList.get(0);
 		}
 		return archive(map,ids);
 	}

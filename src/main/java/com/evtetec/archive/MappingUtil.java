@@ -143,7 +143,6 @@ public class MappingUtil {
      */
     public static List getMappingObjects() {
         String sql = "select * from " + StaticVar.ttMappingTable;
-        List mapObjects = Access.getMultiObject(sql, null, Mapping.class);
-        return mapObjects;
+        return Access.getMultiObject(sql, null, Mapping.class);
     }
 }

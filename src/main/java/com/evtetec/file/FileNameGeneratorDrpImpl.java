@@ -82,13 +82,11 @@ public class FileNameGeneratorDrpImpl implements FileNameGenerator {
 	}
 
 	private String getPrefixTime() {
-		String curTime = dateFormat.format(new Date());
-		return curTime;
+		return dateFormat.format(new Date());
 	}
 
 	private String getSuffixRandom() {
-		String suffix = format(Math.abs(random.nextInt(0xf4240)) + counter++);
-		return suffix;
+		return format(Math.abs(random.nextInt(0xf4240)) + counter++);
 	}
 
 	public static void main(String args[]) {
