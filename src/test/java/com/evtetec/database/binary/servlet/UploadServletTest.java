@@ -57,7 +57,7 @@ public class UploadServletTest {
     public void anotherTenantsConnectionOrAFailedSaveIsRefused() throws Exception {
         TestWebApp.start();
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/horizon", "horizon", "horizon")) {
-            c.createStatement().executeUpdate("insert into TS_HORIZON_TENANT (TENANT_CODE, TENANT_NAME) values ('Archive', 'issue19')");
+            c.createStatement().executeUpdate("insert into TS_HORIZON_TENANT (TENANT_CODE, TENANT_NAME) values ('Archive', 'Archive tenant')");
             try {
                 storesAndReplaces("&dbIdentifier=Archive", "horizon"); // Archive as another tenant: the user's own tenant
             } finally {
