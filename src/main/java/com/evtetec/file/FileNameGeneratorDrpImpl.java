@@ -75,20 +75,18 @@ public class FileNameGeneratorDrpImpl implements FileNameGenerator {
 	// Hex value left-padded with zeros to six characters
 	protected String format(int iValue) {
 		String strValue = Integer.toHexString(iValue);
-		StringBuffer buf = new StringBuffer("000000");
-		buf.replace("000000".length() - strValue.length(), "000000".length(),
+		StringBuffer buf = new StringBuffer(strFormat);
+		buf.replace(strFormat.length() - strValue.length(), strFormat.length(),
 				strValue);
 		return buf.toString();
 	}
 
 	private String getPrefixTime() {
-		String curTime = dateFormat.format(new Date());
-		return curTime;
+		return dateFormat.format(new Date());
 	}
 
 	private String getSuffixRandom() {
-		String suffix = format(Math.abs(random.nextInt(0xf4240)) + counter++);
-		return suffix;
+		return format(Math.abs(random.nextInt(0xf4240)) + counter++);
 	}
 
 	public static void main(String args[]) {

@@ -100,8 +100,7 @@ public class ProgressInfo {
 	 * @return 执行任务已消耗毫秒数。
 	 */
 	public long getCostMillis() {
-		long costMillis = System.currentTimeMillis() - this.startMillis;
-		return costMillis;
+		return System.currentTimeMillis() - this.startMillis;
 	}
 
 	/**
@@ -363,9 +362,7 @@ public class ProgressInfo {
 	 * @return 参数值对象
 	 */
 	public Object get(Object key) {
-		Object value = this.mapParameter.get(key);
-
-		return value;
+		return this.mapParameter.get(key);
 	}
 
 	/**
@@ -376,9 +373,7 @@ public class ProgressInfo {
 	 * @return 原参数值对象
 	 */
 	public Object remove(Object key) {
-		Object value = this.mapParameter.remove(key);
-
-		return value;
+		return this.mapParameter.remove(key);
 	}
 
 	/**
@@ -389,8 +384,8 @@ public class ProgressInfo {
 	 *         <code>false</code> - 在已删除队列中可继续保持。
 	 */
 	boolean isTimeout4RemovedQueue() {
-		long l = System.currentTimeMillis() - this.removedMillis;
-		if (l > maxHoldTimeInRemovedQueue) {
+		long heldMillis = System.currentTimeMillis() - this.removedMillis;
+		if (heldMillis > maxHoldTimeInRemovedQueue) {
 			return true;
 		}
 
@@ -405,8 +400,8 @@ public class ProgressInfo {
 	 *         <code>false</code> - 进度信息在缓存队列中可继续保持。
 	 */
 	boolean isTimeout4QueuedProgressInfo() {
-		long l = System.currentTimeMillis() - this.queuedMillis;
-		if (l > maxHoldTimeInQueuedProgressInfo) {
+		long heldMillis = System.currentTimeMillis() - this.queuedMillis;
+		if (heldMillis > maxHoldTimeInQueuedProgressInfo) {
 			return true;
 		}
 

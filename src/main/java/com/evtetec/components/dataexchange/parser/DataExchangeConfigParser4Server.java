@@ -30,7 +30,7 @@ public class DataExchangeConfigParser4Server extends AbstractDataExchangeConfigP
 
 	protected boolean parse(Element root) {
 		//解析默认的数据接收程序
-		Element eDefaultDataReceiver = root.element("default-data-receiver");
+		Element eDefaultDataReceiver = root.element(DefaultDataReceiverIdentifier);
 		if (eDefaultDataReceiver != null) {
 			String className = getValue(eDefaultDataReceiver, "class");
 			String description = getValue(eDefaultDataReceiver, "description");
@@ -52,8 +52,7 @@ public class DataExchangeConfigParser4Server extends AbstractDataExchangeConfigP
 		Map mapDataExchangeConfigItems;
 		List lstDataExchanges = root.elements("data-exchange");
 		if(lstDataExchanges == null || lstDataExchanges.isEmpty()){
-			int size = 0;
-			mapDataExchangeConfigItems = new HashMap(size);
+			mapDataExchangeConfigItems = new HashMap(0);
 		}else{
 			mapDataExchangeConfigItems = new HashMap(lstDataExchanges.size());
 			
