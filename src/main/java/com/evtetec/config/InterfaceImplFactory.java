@@ -49,7 +49,7 @@ public class InterfaceImplFactory implements Observer {
         }
 
         // 若已产生了相应的接口实现类对象
-        Object obj = (Object) mapInterfaceImplObjectContainer.get(name);
+        Object obj = mapInterfaceImplObjectContainer.get(name);
         if (obj != null) {
             return obj;
         }
@@ -84,7 +84,7 @@ public class InterfaceImplFactory implements Observer {
             mapInterfaceImplObjectContainer.put(name, obj);
         }
 
-        return (Object) obj;
+        return obj;
     }
 
     /**

@@ -244,7 +244,7 @@ public class OnlineUserUtil implements Observer, Serializable
             return;
         }
         
-        Object obj = (Object)observable;
+        Object obj = observable;
         HttpSession session = (HttpSession)arg;
         
         if (obj instanceof LoginAuthenticatorUtil)
