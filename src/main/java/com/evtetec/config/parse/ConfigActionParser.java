@@ -1482,8 +1482,7 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 	}
 
 	private String getLanguageInfo(String name) {
-		String msg = LanguageUtil.getInfo(name);
-		return msg;
+		return LanguageUtil.getInfo(name);
 	}
 
 	private void viewActionInfo(ActionInfo actionInfo) {

@@ -155,7 +155,6 @@ public class ConfigTipInfoParser implements Serializable, ConfigInfoParser {
 				
 			if(mapRepeatNameFiles.size() > 0) {
 				int index = 0;
-				int zero = 0;
 				StringBuffer sb = new StringBuffer();
 				Iterator itLang = mapRepeatNameFiles.keySet().iterator();
 				while(itLang.hasNext()) {
@@ -170,7 +169,7 @@ public class ConfigTipInfoParser implements Serializable, ConfigInfoParser {
 					while(it1.hasNext()) {
 						String infoName = (String)it1.next();
 						StringBuffer errorFileName = (StringBuffer)mapRepeatError.get(infoName);
-						if(idxName == zero) {
+						if(idxName == 0) {
 							sb.append("\r");
 						}
 						sb.append("       (").append(++idxName).append(") ");
@@ -481,9 +480,7 @@ public class ConfigTipInfoParser implements Serializable, ConfigInfoParser {
 	private String[] parseInfos(Element info) throws ConfigurationException {
 		String name = XmlParserUtil.getMustAttributeValue(info, "name");
 		String value = info.getText().trim();
-		String[] returnValue = {name, value};
-		
-		return returnValue;
+		return new String[] {name, value};
 	}	
 	
 }

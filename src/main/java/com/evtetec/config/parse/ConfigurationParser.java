@@ -707,14 +707,12 @@ public class ConfigurationParser extends Observable implements ConfigInfoParser
 	{
 		if( languageTypes == null )
 		{
-			List languageInfos = this.getDefaultZhCnLanguageInfo( );
-			return languageInfos;
+			return this.getDefaultZhCnLanguageInfo( );
 		}
 		List es = languageTypes.elements( "language" );
 		if( es == null || es.isEmpty( ) )
 		{
-			List languageInfos = this.getDefaultZhCnLanguageInfo( );
-			return languageInfos;
+			return this.getDefaultZhCnLanguageInfo( );
 		}
 		List languageInfos = new ArrayList( es.size( ) );
 		//用于过滤重复的identifier名称。

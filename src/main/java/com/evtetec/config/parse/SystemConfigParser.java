@@ -312,7 +312,6 @@ public class SystemConfigParser extends Observable implements
 	}
 
 	private String getLanguageInfo(String name) {
-		String msg = LanguageUtil.getInfo(name);
-		return msg;
+		return LanguageUtil.getInfo(name);
 	}
 }

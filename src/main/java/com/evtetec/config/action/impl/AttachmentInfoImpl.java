@@ -200,8 +200,7 @@ public class AttachmentInfoImpl implements AttachmentInfo {
         if (allowableExtensions != null && allowableExtensions.length() != 0) {
             return allowableExtensions;
         }
-        String allowedExt = ConfigurationInfoFactory.getConfigurationInfo().getUploadFileInfo().getAllowableExtensions();
-        return allowedExt;
+        return ConfigurationInfoFactory.getConfigurationInfo().getUploadFileInfo().getAllowableExtensions();
     }
 
     /**

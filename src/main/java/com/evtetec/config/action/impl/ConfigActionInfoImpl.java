@@ -170,8 +170,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
      * @return the ValidationInfo for the field name, null if not found
      */
     public ValidationInfo getValidationInfo(String fieldName) {
-        ValidationInfoImpl d = (ValidationInfoImpl) mapValidations.get(fieldName);
-        return d;
+        return (ValidationInfoImpl) mapValidations.get(fieldName);
     }
 
     /**
@@ -186,9 +185,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
             // check the global result
             ConfigActions ca = ConfigActionsImpl.getInstance();
             Map mapGlobalResults = ca.getGlobalResults();
-            ResultInfoImpl riiGlobal =
-                (ResultInfoImpl) mapGlobalResults.get(name);
-            return riiGlobal;
+            return (ResultInfoImpl) mapGlobalResults.get(name);
         }
 
         return rii;
@@ -201,8 +198,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
      * @return the ActionLogInfo for the execOrder
      */
     public List getLogInfo(String execOrder) {
-        List logList = (List) mapLogs.get(execOrder);
-        return logList;
+        return (List) mapLogs.get(execOrder);
     }
 
     /**
@@ -284,8 +280,7 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
         if(attachmentInfosMap == null || attachmentInfosMap.isEmpty()){
             return null;
         }
-        AttachmentInfo ai = (AttachmentInfo)attachmentInfosMap.get(fieldName);
-        return ai;
+        return (AttachmentInfo)attachmentInfosMap.get(fieldName);
     }
 
 }

@@ -49,8 +49,7 @@ public class ConfigActionsImpl implements ConfigActions {
         if (mapConfigActions == null) {
             mapConfigActions = new LinkedHashMap(0);
         }
-        Map m = Collections.unmodifiableMap(mapConfigActions);
-        return m;
+        return Collections.unmodifiableMap(mapConfigActions);
     }
 
     /**
@@ -96,8 +95,7 @@ public class ConfigActionsImpl implements ConfigActions {
         if (mapGlobalResults == null) {
             mapGlobalResults = new LinkedHashMap(0);
         }
-        Map m = Collections.unmodifiableMap(mapGlobalResults);
-        return m;
+        return Collections.unmodifiableMap(mapGlobalResults);
     }
 
     /**
@@ -115,8 +113,7 @@ public class ConfigActionsImpl implements ConfigActions {
      * @return the configuration information for this action, or null if none
      */
     public ConfigActionInfo getConfigActionInfo(String name) {
-        ConfigActionInfo d = (ConfigActionInfo) mapConfigActions.get(name);
-        return d;
+        return (ConfigActionInfo) mapConfigActions.get(name);
     }
 
 }

@@ -71,8 +71,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
     }
 
     public DatabaseConnectionInfo getDatabaseConnectionInfo(String identifier) {
-        DatabaseConnectionInfoImpl d = (DatabaseConnectionInfoImpl) mapDbConnInfos.get(identifier);
-        return d;
+        return (DatabaseConnectionInfoImpl) mapDbConnInfos.get(identifier);
     }
 
     public DatabaseConnectionInfo getDefaultDatabaseConnectionInfo() {
@@ -120,8 +119,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
     }
 
     public LanguageInfo getLanguageInfo(String identifier) {
-        LanguageInfoImpl l = (LanguageInfoImpl) mapLanguageInfos.get(identifier);
-        return l;
+        return (LanguageInfoImpl) mapLanguageInfos.get(identifier);
     }
 
     public LanguageInfo getDefaultLanguageInfo() {
@@ -167,8 +165,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (mapProjectConfigItems == null) {
             return null;
         }
-        Map m = (Map) mapProjectConfigItems.get(name);
-        return m;
+        return (Map) mapProjectConfigItems.get(name);
     }
 
     public void setInterfaceImpls(Map mapInterfaceImpls) {
@@ -179,8 +176,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (mapInterfaceImpls == null || mapInterfaceImpls.isEmpty()) {
             return null;
         }
-        InterfaceImpls ii = (InterfaceImpls) mapInterfaceImpls.get(name);
-        return ii;
+        return (InterfaceImpls) mapInterfaceImpls.get(name);
     }
 
     public void setMapTenantConfigItems(Map mapTenantConfigItems) {
