@@ -22,9 +22,7 @@ public class ApplicationException extends RuntimeException {
     }
 
     private static String getErrorString(int errorCode) {
-        String sErrorCode = String.valueOf(errorCode);
-        String errorString = getErrorString(sErrorCode);
-        return errorString;
+        return getErrorString(String.valueOf(errorCode));
     }
 
     private static String getErrorString(String errorCode) {
@@ -32,8 +30,7 @@ public class ApplicationException extends RuntimeException {
         ExceptionXmlParse xmlParser = ExceptionXmlParse.getInstance();
         ErrorBean eb = xmlParser.getErrorBean(errorCode);
         if (eb != null) {
-            String errorString = eb.getErrorString();
-            return errorString;
+            return eb.getErrorString();
         }
         return "没有错误代码 " + errorCode + " 对应的错误信息对象";
     }

@@ -76,8 +76,7 @@ public class LanguageUtil
             return null;
         }
         String lang = langInfo.getLanguageType();
-        String info = getInfo(name, lang);
-        return info;
+        return getInfo(name, lang);
     }
     
     /***
@@ -109,8 +108,7 @@ public class LanguageUtil
         {
             return getInfo(name);
         }
-        String info = getInfo(name, lang);
-        return info;
+        return getInfo(name, lang);
     }
     
     /***
@@ -137,8 +135,7 @@ public class LanguageUtil
         }
         
         String lang = getAcceptLanguage(request);
-        String info = getInfo(name, lang);
-        return info;
+        return getInfo(name, lang);
     }
     
     /***
@@ -242,8 +239,7 @@ public class LanguageUtil
             //如果请求中没有，则返回默认语言。
             ConfigurationInfo configurationInfo = ConfigurationInfoFactory.getConfigurationInfo();
             LanguageInfo langInfo = configurationInfo.getDefaultLanguageInfo();
-            String lang = langInfo.getLanguageType();
-            return lang;
+            return langInfo.getLanguageType();
         }
         
         String lang = accpetLanguage.trim();
@@ -345,8 +341,7 @@ public class LanguageUtil
             return msg;
         }
         
-        String replacedTipInfo = msg.replaceAll("\\$\\{\\s*" + name + "\\s*\\}", Matcher.quoteReplacement(value));
-        return replacedTipInfo;
+        return msg.replaceAll("\\$\\{\\s*" + name + "\\s*\\}", Matcher.quoteReplacement(value));
     }
     
     /**
@@ -361,8 +356,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, int value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -377,8 +371,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, float value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -393,8 +386,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, double value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -409,8 +401,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, long value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -425,8 +416,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, boolean value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -441,8 +431,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, char value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -457,8 +446,7 @@ public class LanguageUtil
      */
     public static String replace(String msg, String name, char[] value)
     {
-        String sValue = String.valueOf(value);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value));
     }
     
     /**
@@ -486,8 +474,7 @@ public class LanguageUtil
             return msg;
         }
         
-        String sValue = String.valueOf(value, offset, count);
-        return replace(msg, name, sValue);
+        return replace(msg, name, String.valueOf(value, offset, count));
     }
     
 }

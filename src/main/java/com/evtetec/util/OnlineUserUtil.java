@@ -114,9 +114,7 @@ public class OnlineUserUtil implements Observer, Serializable
      */
     public List getOnlineUsers()
     {
-        List _lstOnlineSIDs = Collections.unmodifiableList(this.lstOnlineSessionIds);
-        
-        return _lstOnlineSIDs;
+        return Collections.unmodifiableList(this.lstOnlineSessionIds);
     }
     
     /***
@@ -132,9 +130,7 @@ public class OnlineUserUtil implements Observer, Serializable
             return null;
         }
         
-        HttpSession s = (HttpSession)this.mapSessionIdAndSession.get(sessionId);
-        
-        return s;
+        return (HttpSession)this.mapSessionIdAndSession.get(sessionId);
     }
     
     /***
@@ -155,8 +151,7 @@ public class OnlineUserUtil implements Observer, Serializable
      */
     public boolean isLogin(String loginName)
     {
-        boolean isOnline = this.mapOnlineUsers.containsKey(loginName);
-        return isOnline;
+        return this.mapOnlineUsers.containsKey(loginName);
     }
     
     /***

@@ -62,8 +62,7 @@ public class SessionUtil {
         }
 
         SessionValueItem svi = (SessionValueItem) objs;
-        Object value = svi.getValue();
-        return value;
+        return svi.getValue();
     }
 
     /**

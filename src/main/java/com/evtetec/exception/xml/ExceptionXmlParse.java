@@ -113,8 +113,7 @@ public class ExceptionXmlParse {
 			}
 			sbMsg
 					.append(" [\u6CE8\u610F\uFF1A\u91CD\u590D\u7684\u9519\u8BEF\u4EE3\u7801\u914D\u7F6E\u4FE1\u606F\u5C06\u88AB\u540E\u9762\u7684\u914D\u7F6E\u4FE1\u606F\u8986\u76D6]");
-			String msg = sbMsg.toString();
-			LOGGER.error(msg);
+			LOGGER.error(sbMsg.toString());
 		}
 		return true;
 	}
@@ -122,8 +121,7 @@ public class ExceptionXmlParse {
 	public ErrorBean getErrorBean(String errorCode) {
 		Object obj = mapErrorCodeInfos.get(errorCode);
 		if (obj != null) {
-			ErrorBean eb = (ErrorBean) obj;
-			return eb;
+			return (ErrorBean) obj;
 		} else {
 			LOGGER
 					.error((new StringBuilder(

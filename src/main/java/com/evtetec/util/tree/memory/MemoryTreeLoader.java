@@ -47,8 +47,7 @@ public class MemoryTreeLoader implements Serializable {
 			return false;
 		}
 		ServletContext ctx = request.getSession().getServletContext();
-		boolean isOk = loadAllMemoryTree(ctx);
-		return isOk;
+		return loadAllMemoryTree(ctx);
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class MemoryTreeLoader implements Serializable {
 		}
 		if (sb.length() > 0) {
 			sb.append("请检查原因。");
-			HorizonException ex = new HorizonException(sb.toString());
-			throw ex;
+			throw new HorizonException(sb.toString());
 		}
 		return true;
 	}
@@ -100,8 +98,7 @@ public class MemoryTreeLoader implements Serializable {
 		}
 
 		ServletContext ctx = request.getSession().getServletContext();
-		Map tree = loadMenuMemoryTree(ctx);
-		return tree;
+		return loadMenuMemoryTree(ctx);
 	}
 
 	public static Map loadMenuMemoryTree(ServletContext ctx) {
@@ -136,8 +133,7 @@ public class MemoryTreeLoader implements Serializable {
 		} else {
 		ctx = request.getSession().getServletContext();
 		}
-		Map tree = loadDeptMemoryTree(ctx);
-		return tree;
+		return loadDeptMemoryTree(ctx);
 	}
 
 	public static Map loadDeptMemoryTree(ServletContext ctx) {
@@ -166,8 +162,7 @@ public class MemoryTreeLoader implements Serializable {
 			return null;
 		}
 		ServletContext ctx = request.getSession().getServletContext();
-		Map tree = loadDictMemoryTree(ctx);
-		return tree;
+		return loadDictMemoryTree(ctx);
 	}
 
 	public static Map loadDictMemoryTree(ServletContext ctx) {

@@ -118,9 +118,7 @@ class DefaultBeanToXml extends AbstractXmlBean implements BeanToXml {
 
 	xStream.toXML(lstBeans, baos);
 
-	byte[] byteArray = baos.toByteArray();
-	String xml = new String(byteArray);
-	return xml;
+	return new String(baos.toByteArray());
 
     }
 

@@ -45,8 +45,7 @@ class DefaultXmlToBean extends AbstractXmlBean implements XmlToBean {
 	if (xmlContents == null || xmlContents.trim().length() <= 0) {
 	    LOGGER.error("XML字符串为null或空");
 	} else {
-	    Reader reader = new StringReader(xmlContents);
-	    this.xmlReader = new BufferedReader(reader);
+	    this.xmlReader = new BufferedReader(new StringReader(xmlContents));
 	}
 	instanceXStream();
     }
@@ -61,8 +60,7 @@ class DefaultXmlToBean extends AbstractXmlBean implements XmlToBean {
      */
     public DefaultXmlToBean(InputStream xmlInputStream) {
 	if (xmlInputStream != null) {
-	    Reader reader = new InputStreamReader(xmlInputStream);
-	    this.xmlReader = new BufferedReader(reader);
+	    this.xmlReader = new BufferedReader(new InputStreamReader(xmlInputStream));
 	} else {
 	    LOGGER.error("xmlInputStream对象为null");
 	}
@@ -132,8 +130,7 @@ class DefaultXmlToBean extends AbstractXmlBean implements XmlToBean {
 	if (lstRs.isEmpty() == true) {
 	    return null;
 	}
-	Object bean = lstRs.get(ZERO);
-	return bean;
+	return lstRs.get(ZERO);
     }
 
     /*
@@ -142,9 +139,7 @@ class DefaultXmlToBean extends AbstractXmlBean implements XmlToBean {
      * @see com.evtetec.util.xml.bean.XmlToBean#toBeanArray(java.lang.Object[])
      */
     public Object[] toBeanArray(Object[] objArray) {
-	List lstRs = toBeanList();
-	Object[] beans = lstRs.toArray(objArray);
-	return beans;
+	return toBeanList().toArray(objArray);
     }
 
     /*
