@@ -1,6 +1,7 @@
 package com.evtetec.util;
 
 import com.evtetec.authority.LoginAuthenticatorUtil;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.listener.UserSessionListener;
 import com.evtetec.log.common.LoginLogCommon;
 import com.evtetec.module.SessionValueItem;
@@ -268,7 +269,7 @@ public class OnlineUserUtil implements Observer, Serializable
         String sessionId = session.getId();
         Map mapSessionInfo = (Map)session.getAttribute(sessionId);
         SessionValueItem svi =
-            (SessionValueItem)mapSessionInfo.get("HZ_SESSION_LOGIN_NAME");
+            (SessionValueItem)mapSessionInfo.get(AppConstant.HZ_SESSION_LOGIN_NAME);
         String loginName = (String)svi.getValue();
         
         //session,sessionid,logname 一一对应
@@ -343,7 +344,7 @@ public class OnlineUserUtil implements Observer, Serializable
         
         Map mapSessionInfo = (Map)mapObject;
         SessionValueItem svi =
-            (SessionValueItem)mapSessionInfo.get("HZ_SESSION_LOGIN_NAME");
+            (SessionValueItem)mapSessionInfo.get(AppConstant.HZ_SESSION_LOGIN_NAME);
         String loginName = (String)svi.getValue();
         
         boolean isRemoved = this.lstOnlineSessionIds.remove(sessionId);

@@ -1,5 +1,6 @@
 package com.evtetec.util;
 
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.module.SessionValueItem;
 
 import java.io.Serializable;
@@ -151,7 +152,7 @@ public class SessionUtil {
      * @param session HttpSession对象。
      */
     public static String getUserId(HttpSession session) {
-        return (String) getAttribute(session, "HZ_SESSION_USER_ID");
+        return (String) getAttribute(session, AppConstant.HZ_SESSION_USER_ID);
     }
 
     /**
@@ -160,7 +161,7 @@ public class SessionUtil {
      * @param session HttpSession对象。
      */
     public static String getUserName(HttpSession session) {
-        return (String) getAttribute(session, "HZ_SESSION_USER_NAME");
+        return (String) getAttribute(session, AppConstant.HZ_SESSION_USER_NAME);
     }
 
     /**
@@ -169,7 +170,7 @@ public class SessionUtil {
      * @param session HttpSession对象。
      */
     public static String getLoginName(HttpSession session) {
-        return (String) getAttribute(session, "HZ_SESSION_LOGIN_NAME");
+        return (String) getAttribute(session, AppConstant.HZ_SESSION_LOGIN_NAME);
     }
 
     /**
@@ -178,7 +179,7 @@ public class SessionUtil {
      * @param session HttpSession对象。
      */
     public static String getDeptId(HttpSession session) {
-        return (String) getAttribute(session, "HZ_SESSION_DEPT_ID");
+        return (String) getAttribute(session, AppConstant.HZ_SESSION_DEPT_ID);
     }
 
     /**
@@ -187,7 +188,7 @@ public class SessionUtil {
      * @param session HttpSession对象。
      */
     public static String getDeptName(HttpSession session) {
-        return (String) getAttribute(session, "HZ_SESSION_DEPT_NAME");
+        return (String) getAttribute(session, AppConstant.HZ_SESSION_DEPT_NAME);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evtetec.util.tree.memory;
 
 import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.db.DBOperatorProxy;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.module.Dept;
 import com.evtetec.module.Dict;
@@ -109,7 +110,7 @@ public class MemoryTreeLoader implements Serializable {
 
 		String sql = "select * from TS_HORIZON_Menu "
 		+"where menu_identity='root_sys_menu' and active=1 order by order_no";
-		Map treeMap = loadMemoryTree(ctx, "HZ_APP_TREE_MENU", sql, Menu.class);
+		Map treeMap = loadMemoryTree(ctx, AppConstant.HZ_APP_TREE_MENU, sql, Menu.class);
 		if (logger.isDebugEnabled()) {
 
 		}
@@ -142,7 +143,7 @@ public class MemoryTreeLoader implements Serializable {
 		}
 
 		String sql = "select * from TO_HORIZON_dept order by order_no";
-		Map treeMap = loadMemoryTree(ctx, "HZ_APP_TREE_DEPT", sql, Dept.class);
+		Map treeMap = loadMemoryTree(ctx, AppConstant.HZ_APP_TREE_DEPT, sql, Dept.class);
 		MemoryTree.getInstance().setDeptMapTree(treeMap);
 		return treeMap;
 	}
@@ -173,7 +174,7 @@ public class MemoryTreeLoader implements Serializable {
 
 		String sql = "select * from TS_HORIZON_Dictionary "
 		+"where dict_type='system' and  active=1 order by order_no";
-		Map treeMap = loadMemoryTree(ctx, "HZ_APP_TREE_DICT", sql, Dict.class);
+		Map treeMap = loadMemoryTree(ctx, AppConstant.HZ_APP_TREE_DICT, sql, Dict.class);
 
 		if (treeMap == null) {
 			logger.error("Failed to load Dict memory tree.");
