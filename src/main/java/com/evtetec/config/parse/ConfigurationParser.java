@@ -887,22 +887,22 @@ public class ConfigurationParser extends Observable implements ConfigInfoParser
 	}
 	/***
 	 * 解析租户属性配置项xml信息转map。
-	 * @param eTenantImpls tenant-mode XML元素。
+	 * @param eTenantItems tenant-mode XML元素。
 	 * @return {@link Map} 子元素名称与其文本值的映射。
 	 */
-	private Map parseTenantConfigItems( Element eTenantImpls )
+	private Map parseTenantConfigItems( Element eTenantItems )
 	{
-		Map mapeTenanImpls = new LinkedHashMap( 2 );
-		if( eTenantImpls != null )
+		Map mapTenantItems = new LinkedHashMap( 2 );
+		if( eTenantItems != null )
 		{
-			eTenantImpls.getName( );
-			for( Iterator i = eTenantImpls.elementIterator( ) ; i.hasNext( ) ; )
+			eTenantItems.getName( );
+			for( Iterator i = eTenantItems.elementIterator( ) ; i.hasNext( ) ; )
 			{
 				Element el = ( Element )i.next( );
-				mapeTenanImpls.put( el.getName( ) , el.getTextTrim( ) );
+				mapTenantItems.put( el.getName( ) , el.getTextTrim( ) );
 			}
 		}
-		return mapeTenanImpls;
+		return mapTenantItems;
 	}
 	/***
 	 * 解析MasterServer注册属性配置项
@@ -911,16 +911,16 @@ public class ConfigurationParser extends Observable implements ConfigInfoParser
 	 */
 	private Map parseMasterServerConfigItems( Element eMasterServerItems )
 	{
-		Map mapeMasterServerImpls = new LinkedHashMap( 2 );
+		Map mapMasterServerItems = new LinkedHashMap( 2 );
 		if( eMasterServerItems != null )
 		{
 			for( Iterator i = eMasterServerItems.elementIterator( ) ; i.hasNext( ) ; )
 			{
 				Element el = ( Element )i.next( );
-				mapeMasterServerImpls.put( el.getName( ) , el.getTextTrim( ) );
+				mapMasterServerItems.put( el.getName( ) , el.getTextTrim( ) );
 			}
 		}
-		return mapeMasterServerImpls;
+		return mapMasterServerItems;
 	}
 	/**
 	 * 解析接口实现的配置信息。
