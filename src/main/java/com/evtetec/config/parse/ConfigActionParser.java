@@ -697,7 +697,7 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 					viewActionInfo(configActionInfo.getActionInfo());
 
 					int idx = 1;
-					ValidationInfoImpl dcii;
+					ValidationInfoImpl validationInfo;
 
 					// 显示 Validation 配置信息
 					Map mapValidation = configActionInfo.getValidationInfos();
@@ -709,10 +709,10 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 						while (itt.hasNext()) {
 
 							String identifier = (String) itt.next();
-							dcii = (ValidationInfoImpl) configActionInfo.getValidationInfo(identifier);
+							validationInfo = (ValidationInfoImpl) configActionInfo.getValidationInfo(identifier);
 
 							System.out.println("  *** " + idx++ + " ValidationInfo:");
-							viewValidationInfo(dcii);
+							viewValidationInfo(validationInfo);
 						}
 					} else {
 						System.out.println("2 --- ValidationInfo --- no config info");
@@ -744,7 +744,7 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 						System.out.println("4 --- ActionLogInfo ---");
 
 						idx = 1;
-						ActionLogInfoImpl dcii2;
+						ActionLogInfoImpl actionLogInfo;
 
 						Iterator itt = mapLog.keySet().iterator();
 						while (itt.hasNext()) {
@@ -754,11 +754,11 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 							List logList = configActionInfo.getLogInfo(identifier);
 							Iterator ittt = logList.iterator();
 							while (ittt.hasNext()) {
-								dcii2 = (ActionLogInfoImpl) ittt.next();
+								actionLogInfo = (ActionLogInfoImpl) ittt.next();
 
 								System.out.println("  *** " + idx++ + " ActionLogInfo:");
 
-								viewActionLogInfo(dcii2);
+								viewActionLogInfo(actionLogInfo);
 							}
 						}
 					} else {
@@ -772,16 +772,16 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 						System.out.println("5 --- ResultInfo ---");
 
 						idx = 1;
-						ResultInfoImpl dcii2;
+						ResultInfoImpl resultInfo;
 
 						Iterator itt = mapResult.keySet().iterator();
 						while (itt.hasNext()) {
 
 							String identifier = (String) itt.next();
-							dcii2 = (ResultInfoImpl) configActionInfo.getResultInfo(identifier);
+							resultInfo = (ResultInfoImpl) configActionInfo.getResultInfo(identifier);
 
 							System.out.println("  *** " + idx++ + " ResultInfo:");
-							viewResultInfo(dcii2);
+							viewResultInfo(resultInfo);
 						}
 					} else {
 						System.out.println("5 --- ResultInfo --- no config info");
@@ -1380,8 +1380,8 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 		Iterator it = mapNameRepeatError.keySet().iterator();
 		while (it.hasNext()) {
 
-			String sbFileNames = (String) it.next();
-			Map mapActionNameFieldNamesError = (Map) mapNameRepeatError.get(sbFileNames);
+			String fileName = (String) it.next();
+			Map mapActionNameFieldNamesError = (Map) mapNameRepeatError.get(fileName);
 
 			Iterator itt = mapActionNameFieldNamesError.keySet().iterator();
 			while (itt.hasNext()) {
@@ -1390,7 +1390,7 @@ public class ConfigActionParser extends Observable implements ConfigInfoParser {
 				StringBuffer sbRepeatedFieldNames = (StringBuffer) mapActionNameFieldNamesError.get(actionName);
 
 				String str = msg;
-				str = LanguageUtil.replace(str, "file", sbFileNames);
+				str = LanguageUtil.replace(str, "file", fileName);
 				str = LanguageUtil.replace(str, "actionName", actionName);
 				str = LanguageUtil.replace(str, "propertyName", propertyName);
 				str = LanguageUtil.replace(str, "fieldNames", sbRepeatedFieldNames.toString());
