@@ -69,8 +69,8 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
 
         Iterator it = lstValidationInfos.iterator();
         while (it.hasNext()) {
-            ValidationInfo d = (ValidationInfo) it.next();
-            mapValidations.put(d.getFieldName(), d);
+            ValidationInfo validationInfo = (ValidationInfo) it.next();
+            mapValidations.put(validationInfo.getFieldName(), validationInfo);
         }
     }
 
@@ -86,8 +86,8 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
 
         Iterator it = lstResultInfos.iterator();
         while (it.hasNext()) {
-            ResultInfo d = (ResultInfo) it.next();
-            mapResults.put(d.getName(), d);
+            ResultInfo resultInfo = (ResultInfo) it.next();
+            mapResults.put(resultInfo.getName(), resultInfo);
         }
     }
 
@@ -106,13 +106,13 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
         while (it.hasNext()) {
             //List<ActionLogInfo>
             List lstLog = new ArrayList();
-            ActionLogInfoImpl d = (ActionLogInfoImpl) it.next();
-            if (d.getExecOrder().equals("2")) {
+            ActionLogInfoImpl logInfo = (ActionLogInfoImpl) it.next();
+            if (logInfo.getExecOrder().equals("2")) {
                 // 将1个ActionLogInfoImpl分成2个
                 // 第一个ActionLogInfoImpl
                 ActionLogInfoImpl aii = new ActionLogInfoImpl( );
-                aii.setWriteLog(d.isWriteLog());
-                aii.setLogExtend(d.getLogExtend());
+                aii.setWriteLog(logInfo.isWriteLog());
+                aii.setLogExtend(logInfo.getLogExtend());
                 aii.setExecOrder("0");
                 // 放在"验证前"
                 lstLog.add(aii);
@@ -123,13 +123,13 @@ public class ConfigActionInfoImpl implements ConfigActionInfo {
 
                 // 第二个ActionLogInfoImpl
                 ActionLogInfoImpl aii2 = new ActionLogInfoImpl( );
-                aii2.setWriteLog(d.isWriteLog());
-                aii2.setLogExtend(d.getLogExtend());
+                aii2.setWriteLog(logInfo.isWriteLog());
+                aii2.setLogExtend(logInfo.getLogExtend());
                 aii2.setExecOrder("1");
                 // 放在"验证后"
                 lstLog.add(aii2);
             } else {
-                lstLog.add(d);
+                lstLog.add(logInfo);
             }
 
             String execOrder = ((ActionLogInfoImpl) lstLog.get(0)).getExecOrder();

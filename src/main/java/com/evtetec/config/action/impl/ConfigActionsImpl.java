@@ -70,10 +70,10 @@ public class ConfigActionsImpl implements ConfigActions {
             lstActionNames.add(name);
         }
         Collections.sort(lstActionNames, new Comparator() {
-            public int compare(Object obj1,Object obj2) {
-                String strObj1 = (String) obj1;
-                String strObj2 = (String) obj2;
-                return strObj1.compareTo(strObj2);
+            public int compare(Object name1,Object name2) {
+                String actionName1 = (String) name1;
+                String actionName2 = (String) name2;
+                return actionName1.compareTo(actionName2);
             }
         });
 

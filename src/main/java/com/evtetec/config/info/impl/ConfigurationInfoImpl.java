@@ -48,12 +48,12 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (defaultDatabaseConnectionInfo != null) {
             defaultDatabaseConnectionInfo = null;
         }
-        DatabaseConnectionInfo d;
+        DatabaseConnectionInfo dbConnInfo;
         for (Iterator it = lstDbConnInfos.iterator(); it.hasNext(); ) {
-            d = (DatabaseConnectionInfo) it.next();
-            mapDbConnInfos.put(d.getIdentifier(), d);
-            if (d.isDefault()) {
-                defaultDatabaseConnectionInfo = d;
+            dbConnInfo = (DatabaseConnectionInfo) it.next();
+            mapDbConnInfos.put(dbConnInfo.getIdentifier(), dbConnInfo);
+            if (dbConnInfo.isDefault()) {
+                defaultDatabaseConnectionInfo = dbConnInfo;
             }
         }
     }
@@ -135,12 +135,12 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (defaultLanguageInfo != null) {
             defaultLanguageInfo = null;
         }
-        LanguageInfo l;
+        LanguageInfo languageInfo;
         for (Iterator it = lstLanguageInfos.iterator(); it.hasNext(); ) {
-            l = (LanguageInfo) it.next();
-            mapLanguageInfos.put(l.getIdentifier(), l);
-            if (l.isDefault()) {
-                defaultLanguageInfo = l;
+            languageInfo = (LanguageInfo) it.next();
+            mapLanguageInfos.put(languageInfo.getIdentifier(), languageInfo);
+            if (languageInfo.isDefault()) {
+                defaultLanguageInfo = languageInfo;
             }
         }
     }

@@ -199,8 +199,8 @@ public class MemoryTreeLoader implements Serializable {
 
 		List allTendbIden = DBOperatorProxy.getInstance().getBaseQueryOperator().getMultiList(dbIdentifier,getAllTenSql,null);
 		if (allTendbIden != null && !allTendbIden.isEmpty()) {
-			int t = allTendbIden.size();
-			for(int i=0;i<t;i++){
+			int size = allTendbIden.size();
+			for(int i=0;i<size;i++){
 				List allNodes = null;
 				String tenCode=(String)((List)allTendbIden.get(i)).get(0);
 				allNodes = DBOperatorProxy.getInstance().getBaseQueryOperator().
