@@ -1,6 +1,7 @@
 package com.evtetec.util;
 
 import com.evtetec.authority.LoginAuthenticatorUtil;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.listener.UserSessionListener;
 import com.evtetec.log.common.LoginLogCommon;
 import com.evtetec.module.SessionValueItem;
@@ -114,9 +115,7 @@ public class OnlineUserUtil implements Observer, Serializable
      */
     public List getOnlineUsers()
     {
-        List _lstOnlineSIDs = Collections.unmodifiableList(this.lstOnlineSessionIds);
-        
-        return _lstOnlineSIDs;
+        return Collections.unmodifiableList(this.lstOnlineSessionIds);
     }
     
     /***
@@ -132,9 +131,7 @@ public class OnlineUserUtil implements Observer, Serializable
             return null;
         }
         
-        HttpSession s = (HttpSession)this.mapSessionIdAndSession.get(sessionId);
-        
-        return s;
+        return (HttpSession)this.mapSessionIdAndSession.get(sessionId);
     }
     
     /***
@@ -155,8 +152,7 @@ public class OnlineUserUtil implements Observer, Serializable
      */
     public boolean isLogin(String loginName)
     {
-        boolean isOnline = this.mapOnlineUsers.containsKey(loginName);
-        return isOnline;
+        return this.mapOnlineUsers.containsKey(loginName);
     }
     
     /***
@@ -244,7 +240,7 @@ public class OnlineUserUtil implements Observer, Serializable
             return;
         }
         
-        Object obj = (Object)observable;
+        Object obj = observable;
         HttpSession session = (HttpSession)arg;
         
         if (obj instanceof LoginAuthenticatorUtil)
@@ -273,7 +269,7 @@ public class OnlineUserUtil implements Observer, Serializable
         String sessionId = session.getId();
         Map mapSessionInfo = (Map)session.getAttribute(sessionId);
         SessionValueItem svi =
-            (SessionValueItem)mapSessionInfo.get("HZ_SESSION_LOGIN_NAME");
+            (SessionValueItem)mapSessionInfo.get(AppConstant.HZ_SESSION_LOGIN_NAME);
         String loginName = (String)svi.getValue();
         
         //session,sessionid,logname 一一对应
@@ -348,7 +344,7 @@ public class OnlineUserUtil implements Observer, Serializable
         
         Map mapSessionInfo = (Map)mapObject;
         SessionValueItem svi =
-            (SessionValueItem)mapSessionInfo.get("HZ_SESSION_LOGIN_NAME");
+            (SessionValueItem)mapSessionInfo.get(AppConstant.HZ_SESSION_LOGIN_NAME);
         String loginName = (String)svi.getValue();
         
         boolean isRemoved = this.lstOnlineSessionIds.remove(sessionId);

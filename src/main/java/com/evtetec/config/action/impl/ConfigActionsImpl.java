@@ -49,8 +49,7 @@ public class ConfigActionsImpl implements ConfigActions {
         if (mapConfigActions == null) {
             mapConfigActions = new LinkedHashMap(0);
         }
-        Map m = Collections.unmodifiableMap(mapConfigActions);
-        return m;
+        return Collections.unmodifiableMap(mapConfigActions);
     }
 
     /**
@@ -71,10 +70,10 @@ public class ConfigActionsImpl implements ConfigActions {
             lstActionNames.add(name);
         }
         Collections.sort(lstActionNames, new Comparator() {
-            public int compare(Object obj1,Object obj2) {
-                String strObj1 = (String) obj1;
-                String strObj2 = (String) obj2;
-                return strObj1.compareTo(strObj2);
+            public int compare(Object name1,Object name2) {
+                String actionName1 = (String) name1;
+                String actionName2 = (String) name2;
+                return actionName1.compareTo(actionName2);
             }
         });
 
@@ -96,8 +95,7 @@ public class ConfigActionsImpl implements ConfigActions {
         if (mapGlobalResults == null) {
             mapGlobalResults = new LinkedHashMap(0);
         }
-        Map m = Collections.unmodifiableMap(mapGlobalResults);
-        return m;
+        return Collections.unmodifiableMap(mapGlobalResults);
     }
 
     /**
@@ -115,8 +113,7 @@ public class ConfigActionsImpl implements ConfigActions {
      * @return the configuration information for this action, or null if none
      */
     public ConfigActionInfo getConfigActionInfo(String name) {
-        ConfigActionInfo d = (ConfigActionInfo) mapConfigActions.get(name);
-        return d;
+        return (ConfigActionInfo) mapConfigActions.get(name);
     }
 
 }

@@ -48,12 +48,12 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (defaultDatabaseConnectionInfo != null) {
             defaultDatabaseConnectionInfo = null;
         }
-        DatabaseConnectionInfo d;
+        DatabaseConnectionInfo dbConnInfo;
         for (Iterator it = lstDbConnInfos.iterator(); it.hasNext(); ) {
-            d = (DatabaseConnectionInfo) it.next();
-            mapDbConnInfos.put(d.getIdentifier(), d);
-            if (d.isDefault()) {
-                defaultDatabaseConnectionInfo = d;
+            dbConnInfo = (DatabaseConnectionInfo) it.next();
+            mapDbConnInfos.put(dbConnInfo.getIdentifier(), dbConnInfo);
+            if (dbConnInfo.isDefault()) {
+                defaultDatabaseConnectionInfo = dbConnInfo;
             }
         }
     }
@@ -71,8 +71,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
     }
 
     public DatabaseConnectionInfo getDatabaseConnectionInfo(String identifier) {
-        DatabaseConnectionInfoImpl d = (DatabaseConnectionInfoImpl) mapDbConnInfos.get(identifier);
-        return d;
+        return (DatabaseConnectionInfoImpl) mapDbConnInfos.get(identifier);
     }
 
     public DatabaseConnectionInfo getDefaultDatabaseConnectionInfo() {
@@ -120,8 +119,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
     }
 
     public LanguageInfo getLanguageInfo(String identifier) {
-        LanguageInfoImpl l = (LanguageInfoImpl) mapLanguageInfos.get(identifier);
-        return l;
+        return (LanguageInfoImpl) mapLanguageInfos.get(identifier);
     }
 
     public LanguageInfo getDefaultLanguageInfo() {
@@ -137,12 +135,12 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (defaultLanguageInfo != null) {
             defaultLanguageInfo = null;
         }
-        LanguageInfo l;
+        LanguageInfo languageInfo;
         for (Iterator it = lstLanguageInfos.iterator(); it.hasNext(); ) {
-            l = (LanguageInfo) it.next();
-            mapLanguageInfos.put(l.getIdentifier(), l);
-            if (l.isDefault()) {
-                defaultLanguageInfo = l;
+            languageInfo = (LanguageInfo) it.next();
+            mapLanguageInfos.put(languageInfo.getIdentifier(), languageInfo);
+            if (languageInfo.isDefault()) {
+                defaultLanguageInfo = languageInfo;
             }
         }
     }
@@ -167,8 +165,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (mapProjectConfigItems == null) {
             return null;
         }
-        Map m = (Map) mapProjectConfigItems.get(name);
-        return m;
+        return (Map) mapProjectConfigItems.get(name);
     }
 
     public void setInterfaceImpls(Map mapInterfaceImpls) {
@@ -179,8 +176,7 @@ public class ConfigurationInfoImpl implements ConfigurationInfo {
         if (mapInterfaceImpls == null || mapInterfaceImpls.isEmpty()) {
             return null;
         }
-        InterfaceImpls ii = (InterfaceImpls) mapInterfaceImpls.get(name);
-        return ii;
+        return (InterfaceImpls) mapInterfaceImpls.get(name);
     }
 
     public void setMapTenantConfigItems(Map mapTenantConfigItems) {

@@ -2,6 +2,7 @@ package com.evtetec.util.tree.memory;
 
 import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.db.DBOperatorProxy;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.module.Dept;
 import com.evtetec.module.Dict;
@@ -47,8 +48,7 @@ public class MemoryTreeLoader implements Serializable {
 			return false;
 		}
 		ServletContext ctx = request.getSession().getServletContext();
-		boolean isOk = loadAllMemoryTree(ctx);
-		return isOk;
+		return loadAllMemoryTree(ctx);
 	}
 
 	/**
@@ -78,8 +78,7 @@ public class MemoryTreeLoader implements Serializable {
 		}
 		if (sb.length() > 0) {
 			sb.append("请检查原因。");
-			HorizonException ex = new HorizonException(sb.toString());
-			throw ex;
+			throw new HorizonException(sb.toString());
 		}
 		return true;
 	}
@@ -100,8 +99,7 @@ public class MemoryTreeLoader implements Serializable {
 		}
 
 		ServletContext ctx = request.getSession().getServletContext();
-		Map tree = loadMenuMemoryTree(ctx);
-		return tree;
+		return loadMenuMemoryTree(ctx);
 	}
 
 	public static Map loadMenuMemoryTree(ServletContext ctx) {
@@ -112,7 +110,7 @@ public class MemoryTreeLoader implements Serializable {
 
 		String sql = "select * from TS_HORIZON_Menu "
 		+"where menu_identity='root_sys_menu' and active=1 order by order_no";
-		Map treeMap = loadMemoryTree(ctx, "HZ_APP_TREE_MENU", sql, Menu.class);
+		Map treeMap = loadMemoryTree(ctx, AppConstant.HZ_APP_TREE_MENU, sql, Menu.class);
 		if (logger.isDebugEnabled()) {
 
 		}
@@ -136,8 +134,7 @@ public class MemoryTreeLoader implements Serializable {
 		} else {
 		ctx = request.getSession().getServletContext();
 		}
-		Map tree = loadDeptMemoryTree(ctx);
-		return tree;
+		return loadDeptMemoryTree(ctx);
 	}
 
 	public static Map loadDeptMemoryTree(ServletContext ctx) {
@@ -146,7 +143,7 @@ public class MemoryTreeLoader implements Serializable {
 		}
 
 		String sql = "select * from TO_HORIZON_dept order by order_no";
-		Map treeMap = loadMemoryTree(ctx, "HZ_APP_TREE_DEPT", sql, Dept.class);
+		Map treeMap = loadMemoryTree(ctx, AppConstant.HZ_APP_TREE_DEPT, sql, Dept.class);
 		MemoryTree.getInstance().setDeptMapTree(treeMap);
 		return treeMap;
 	}
@@ -166,8 +163,7 @@ public class MemoryTreeLoader implements Serializable {
 			return null;
 		}
 		ServletContext ctx = request.getSession().getServletContext();
-		Map tree = loadDictMemoryTree(ctx);
-		return tree;
+		return loadDictMemoryTree(ctx);
 	}
 
 	public static Map loadDictMemoryTree(ServletContext ctx) {
@@ -178,7 +174,7 @@ public class MemoryTreeLoader implements Serializable {
 
 		String sql = "select * from TS_HORIZON_Dictionary "
 		+"where dict_type='system' and  active=1 order by order_no";
-		Map treeMap = loadMemoryTree(ctx, "HZ_APP_TREE_DICT", sql, Dict.class);
+		Map treeMap = loadMemoryTree(ctx, AppConstant.HZ_APP_TREE_DICT, sql, Dict.class);
 
 		if (treeMap == null) {
 			logger.error("Failed to load Dict memory tree.");
@@ -203,8 +199,8 @@ public class MemoryTreeLoader implements Serializable {
 
 		List allTendbIden = DBOperatorProxy.getInstance().getBaseQueryOperator().getMultiList(dbIdentifier,getAllTenSql,null);
 		if (allTendbIden != null && !allTendbIden.isEmpty()) {
-			int t = allTendbIden.size();
-			for(int i=0;i<t;i++){
+			int size = allTendbIden.size();
+			for(int i=0;i<size;i++){
 				List allNodes = null;
 				String tenCode=(String)((List)allTendbIden.get(i)).get(0);
 				allNodes = DBOperatorProxy.getInstance().getBaseQueryOperator().
