@@ -36,14 +36,14 @@ public class LoginServletTest {
 
     @Test
     public void signInFromTheLoginPageStoresTheUserAndLogsInAndOut() throws Exception {
-        TestWebApp.Response page = TestWebApp.get("/login.jsp?gotoUrl=/issue4/secure.action?a=1[AND]b=2");
+        TestWebApp.Response page = TestWebApp.get("/login.jsp?gotoUrl=/filtered/secure.action?a=1[AND]b=2");
         assertTrue(page.text(), page.text().contains("action=\"/login\""));
-        assertTrue(page.text(), page.text().contains("value=\"/issue4/secure.action?a=1[AND]b=2\""));
+        assertTrue(page.text(), page.text().contains("value=\"/filtered/secure.action?a=1[AND]b=2\""));
 
         int logLength = loginLog().length();
-        TestWebApp.Response r = post("loginName=user1&password=user1&gotoUrl=/issue4/secure.action?a=1[AND]b=2");
+        TestWebApp.Response r = post("loginName=user1&password=user1&gotoUrl=/filtered/secure.action?a=1[AND]b=2");
         assertEquals(302, r.status);
-        assertTrue(r.header("Location"), r.header("Location").endsWith("/issue4/secure.action?a=1&b=2"));
+        assertTrue(r.header("Location"), r.header("Location").endsWith("/filtered/secure.action?a=1&b=2"));
         HttpSession session = SignIn.session(SignIn.cookie(r));
         assertEquals("user_user1", SessionUtil.getUserId(session));
         assertEquals("用户一", SessionUtil.getUserName(session));

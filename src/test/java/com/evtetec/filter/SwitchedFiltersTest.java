@@ -24,7 +24,7 @@ import com.evtetec.util.SessionUtil;
 
 /**
  * BizProcessTimerFilter and SystemMemoryFilter: the shipped web.xml has them switched off on *.action; here they are
- * also registered switched on, as web.xml does but with their own init-params, for /test/issue4/on/*.
+ * also registered switched on, as web.xml does but with their own init-params, for /test/filtered/on/*.
  */
 public class SwitchedFiltersTest {
 
@@ -39,14 +39,14 @@ public class SwitchedFiltersTest {
         memory.setInitParameter("Ignore_Session_Names", "keepMe, keptValue");
         memory.setInitParameter("Session_Value_Timeout", "60000");
         for (FilterHolder h : new FilterHolder[] {timer, memory}) {
-            app.getServletHandler().addFilterWithMapping(h, "/test/issue4/on/*", EnumSet.of(DispatcherType.REQUEST));
+            app.getServletHandler().addFilterWithMapping(h, "/test/filtered/on/*", EnumSet.of(DispatcherType.REQUEST));
         }
     }
 
     @Test
     public void timerMeasuresTheRequestOnlyWhenSwitchedOn() throws Exception {
-        assertTrue(TestWebApp.get("/test/issue4/echo.action").text().startsWith("echo timer=false cost=-1"));
-        String on = TestWebApp.get("/test/issue4/on/echo.action").text();
+        assertTrue(TestWebApp.get("/test/filtered/echo.action").text().startsWith("echo timer=false cost=-1"));
+        String on = TestWebApp.get("/test/filtered/on/echo.action").text();
         assertTrue(on, on.matches("echo timer=true cost=\\d+\\s*"));
     }
 
@@ -64,11 +64,11 @@ public class SwitchedFiltersTest {
         map.put("freshValue", new SessionValueItem("v", System.currentTimeMillis()));
         map.put("refreshedValue", new SessionValueItem("v", old));
 
-        TestWebApp.request("GET", "/test/issue4/echo.action", null, null, cookie);
+        TestWebApp.request("GET", "/test/filtered/echo.action", null, null, cookie);
         assertEquals("x", session.getAttribute("foreign"));
         assertTrue(map.containsKey("staleValue"));
 
-        TestWebApp.request("GET", "/test/issue4/on/echo.action?refresh=refreshedValue", null, null, cookie);
+        TestWebApp.request("GET", "/test/filtered/on/echo.action?refresh=refreshedValue", null, null, cookie);
         for (int i = 0; i < 100 && map.containsKey("staleValue"); i++) {
             Thread.sleep(20); // stale values go after the forward has already sent the answer
         }

@@ -39,11 +39,11 @@ public class UserOperResourcePriviFilterTest {
         String user1 = SignIn.signIn("user1", "user1");
         assertTrue(passes("/admin/unlisted.action", user1));
         Access.executeUpdate("insert into TP_HORIZON_resource (ID, RES_URL) values (?, ?)",
-                Arrays.asList("res_issue18_unlisted", "/admin/unlisted.action"));
+                Arrays.asList("res_admin_unlisted", "/admin/unlisted.action"));
         try {
             assertFalse(passes("/admin/unlisted.action", user1));
         } finally {
-            Access.executeUpdate("delete from TP_HORIZON_resource where ID=?", Arrays.asList("res_issue18_unlisted"));
+            Access.executeUpdate("delete from TP_HORIZON_resource where ID=?", Arrays.asList("res_admin_unlisted"));
         }
         assertTrue(passes("/admin/unlisted.action", user1));
     }
