@@ -67,7 +67,7 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
         // 设置response内容
         Context context = ContextFactory.getContext();
         int responseContentType = contextSetter.getResponseContentType();
-        if (responseContentType == 0) {// String
+        if (responseContentType == ContextSetter.RESPONSE_CONTENT_TYPE_STRING) {// String
             String stringContent = contextSetter.getResponseStringContent();
             if (stringContent != null) {
                 if (logger.isDebugEnabled()) {
@@ -80,7 +80,7 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
                 logger.error("响应内容为null --- String");
                 return null;
             }
-        } else if (responseContentType == 2) {// InputStream
+        } else if (responseContentType == ContextSetter.RESPONSE_CONTENT_TYPE_STREAM) {// InputStream
             InputStream inputStream = contextSetter.getResponseInputStream();
             if (inputStream != null) {
                 if (logger.isDebugEnabled()) {
@@ -93,7 +93,7 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
                 logger.error("响应内容为null --- InputStream");
                 return null;
             }
-        } else if (responseContentType == 1) {// byte[]
+        } else if (responseContentType == ContextSetter.RESPONSE_CONTENT_TYPE_BYTES) {// byte[]
             byte[] byteContent = contextSetter.getResponseByteContent();
             if (byteContent != null) {
                 if (logger.isDebugEnabled()) {
@@ -106,7 +106,7 @@ public class ResultProcessorImpl4Stream implements ResultProcessor {
                 logger.error("响应内容为null --- byte[]");
                 return null;
             }
-        } else if (responseContentType == 3) {// File
+        } else if (responseContentType == ContextSetter.RESPONSE_CONTENT_TYPE_FILE) {// File
             File file = contextSetter.getResponseFileContent();
             if (file != null) {
                 if (logger.isDebugEnabled()) {
