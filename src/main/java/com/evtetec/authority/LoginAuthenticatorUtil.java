@@ -17,6 +17,7 @@ import org.apache.log4j.Logger;
 
 import com.evtetec.db.Access;
 import com.evtetec.db.DBConfigInfoHelper;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.module.SessionValueItem;
 import com.evtetec.util.OnlineUserUtil;
 
@@ -59,11 +60,11 @@ public class LoginAuthenticatorUtil extends Observable {
         HttpSession session = request.getSession(true);
         long now = System.currentTimeMillis();
         Map map = new HashMap();
-        map.put("HZ_SESSION_USER_ID", new SessionValueItem(user.get("id"), now));
-        map.put("HZ_SESSION_USER_NAME", new SessionValueItem(user.get("name"), now));
-        map.put("HZ_SESSION_LOGIN_NAME", new SessionValueItem(user.get("login_name"), now));
-        map.put("HZ_SESSION_DEPT_ID", new SessionValueItem(user.get("dept_id"), now));
-        map.put("HZ_SESSION_DEPT_NAME", new SessionValueItem(user.get("dept_name"), now));
+        map.put(AppConstant.HZ_SESSION_USER_ID, new SessionValueItem(user.get("id"), now));
+        map.put(AppConstant.HZ_SESSION_USER_NAME, new SessionValueItem(user.get("name"), now));
+        map.put(AppConstant.HZ_SESSION_LOGIN_NAME, new SessionValueItem(user.get("login_name"), now));
+        map.put(AppConstant.HZ_SESSION_DEPT_ID, new SessionValueItem(user.get("dept_id"), now));
+        map.put(AppConstant.HZ_SESSION_DEPT_NAME, new SessionValueItem(user.get("dept_name"), now));
         // 租户(appcode): 平台登录时设定; 此处为默认数据库连接的标识(表结构中种下的租户)
         map.put("appcode", new SessionValueItem(DBConfigInfoHelper.getDefaultDatabaseIdentifier(), now));
         map.put(OnlineUserUtil.KEY_CLIENT_IP, new SessionValueItem(request.getRemoteAddr(), now));

@@ -1,5 +1,6 @@
 package com.evtetec.context;
 
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.module.OperatorLogContext;
 import com.evtetec.module.Pages;
@@ -409,22 +410,22 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public String getUserId() {
-        String userId = (String) getSessionAttribute("HZ_SESSION_USER_ID");
+        String userId = (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_ID);
         return userId;
     }
 
     public String getUserName() {
-        String userName = (String) getSessionAttribute("HZ_SESSION_USER_NAME");
+        String userName = (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_NAME);
         return userName;
     }
 
     public String getLoginName() {
-        String loginName = (String) getSessionAttribute("HZ_SESSION_LOGIN_NAME");
+        String loginName = (String) getSessionAttribute(AppConstant.HZ_SESSION_LOGIN_NAME);
         return loginName;
     }
 
     public String getDeptId() {
-        String deptId = (String) getSessionAttribute("HZ_SESSION_DEPT_ID");
+        String deptId = (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_ID);
         return deptId;
     }
 
@@ -438,16 +439,16 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public String getDeptName() {
-        String deptId = (String) getSessionAttribute("HZ_SESSION_DEPT_NAME");
+        String deptId = (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_NAME);
         return deptId;
     }
 
     public boolean isDeptStatus() {
         boolean isDeptStatus = Boolean.FALSE;
-        String isUserDeptStatus = (String) getSessionAttribute("HZ_SESSION_USER_DEPT_STATUS");
+        String isUserDeptStatus = (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_DEPT_STATUS);
         if (isUserDeptStatus != null) {
             isUserDeptStatus = isUserDeptStatus.trim();
-            isDeptStatus = "DEPT".equals(isUserDeptStatus.toUpperCase());
+            isDeptStatus = AppConstant.HZ_SESSION_WORK_STATUS_DEPT.equals(isUserDeptStatus.toUpperCase());
         }
         return isDeptStatus;
     }

@@ -1,6 +1,8 @@
 package com.evtetec.filter;
 
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.module.SessionValueItem;
+import com.evtetec.util.LanguageUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,18 +99,18 @@ public class SystemMemoryFilter implements Filter {
     	}
 
     	// 缺省的非监控属性key
-    	mapIgnoreSessionNames.put("HZ_SESSION_USER_ID", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_USER_NAME", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_LOGIN_NAME", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_DEPT_ID", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_DEPT_NAME", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_USER_DEPT_STATUS", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_USER_STYLE", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_VERIFY_TYPE", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_CURRENT_POSITION_ID", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_USER_AUTH_RESULT", null);
-    	mapIgnoreSessionNames.put("HZ_CHOOSE_LANGUAGE", null);
-    	mapIgnoreSessionNames.put("HZ_SESSION_EXPRESSION", null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_USER_ID, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_USER_NAME, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_LOGIN_NAME, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_DEPT_ID, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_DEPT_NAME, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_USER_DEPT_STATUS, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_USER_STYLE, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_VERIFY_TYPE, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_CURRENT_POSITION_ID, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_USER_AUTH_RESULT, null);
+    	mapIgnoreSessionNames.put(LanguageUtil.LANGUAGE_KEY, null);
+    	mapIgnoreSessionNames.put(AppConstant.HZ_SESSION_EXPRESSION, null);
     	
     	// 缺省的非监控并非自动删除属性key
     	mapIgnoreUnsessionNames.put("LoginNameKey", null);

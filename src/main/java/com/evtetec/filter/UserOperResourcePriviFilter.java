@@ -4,6 +4,7 @@ import com.evtetec.authority.AuthenticationUtil;
 import com.evtetec.context.ContextFactoryProxy;
 import com.evtetec.context.PageContextUtil;
 import com.evtetec.db.Access;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.module.Resource;
 import com.evtetec.util.SessionUtil;
 
@@ -164,7 +165,7 @@ public class UserOperResourcePriviFilter implements Filter {
 
 		String loginName = SessionUtil.getLoginName(session);
 
-		if ("admin".equals(loginName)) {
+		if (AppConstant.ADMINISTRATOR.equals(loginName)) {
 			// 管理员拥有访问非异常非登录资源的所有权限
 			filterChain.doFilter(request, response);
 			return;
@@ -183,7 +184,7 @@ public class UserOperResourcePriviFilter implements Filter {
 
 		// 验证系统管理员属性
 		boolean hasAdminRole = AuthenticationUtil.validateUserRole(userId,
-				"SYSTEM_ADMINISTRATOR");
+				AppConstant.ROLE_CODE_SYSTEM_ADMINISTRATOR);
 		if (hasAdminRole) {
 			// 管理员拥有访问非异常非登录资源的所有权限
 			filterChain.doFilter(request, response);

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.info.LogInfo;
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.log.OperatorLogInnerFactory;
 import com.evtetec.module.SessionValueItem;
 import com.evtetec.util.DateUtil;
@@ -33,8 +34,8 @@ public class LoginLogCommon {
         }
         String timeFormat = logInfo.getTimeFormat() == null ? "yyyy-MM-dd HH:mm:ss" : logInfo.getTimeFormat();
         String line = DateUtil.formatDateTime(new Date(), timeFormat) + '\t' + type
-            + '\t' + value(sessionInfoMap, "HZ_SESSION_USER_ID") + '\t' + value(sessionInfoMap, "HZ_SESSION_USER_NAME")
-            + '\t' + value(sessionInfoMap, "HZ_SESSION_LOGIN_NAME") + '\t' + value(sessionInfoMap, "HZ_SESSION_DEPT_NAME")
+            + '\t' + value(sessionInfoMap, AppConstant.HZ_SESSION_USER_ID) + '\t' + value(sessionInfoMap, AppConstant.HZ_SESSION_USER_NAME)
+            + '\t' + value(sessionInfoMap, AppConstant.HZ_SESSION_LOGIN_NAME) + '\t' + value(sessionInfoMap, AppConstant.HZ_SESSION_DEPT_NAME)
             + '\t' + value(sessionInfoMap, OnlineUserUtil.KEY_CLIENT_IP);
         OperatorLogInnerFactory.saveLog("login", line + System.lineSeparator());
     }
