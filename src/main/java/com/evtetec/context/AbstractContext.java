@@ -202,7 +202,7 @@ abstract class AbstractContext implements Context, ContextSetter {
      * @return 记录开位置
      */
     public int getStartRecordNum() {
-        return getStartRecordNum("HZ_PAGE_OBJECT");
+        return getStartRecordNum(Pages.HZ_PAGE_OBJECT);
     }
 
     /**
@@ -216,7 +216,7 @@ abstract class AbstractContext implements Context, ContextSetter {
      */
     public int getStartRecordNum(String pagesAttributeKey) {
         if (!hasValue(pagesAttributeKey)) {
-            pagesAttributeKey = "HZ_PAGE_OBJECT";
+            pagesAttributeKey = Pages.HZ_PAGE_OBJECT;
         }
 
         Pages pages = (Pages) getRequestAttribute(pagesAttributeKey);
@@ -255,7 +255,7 @@ abstract class AbstractContext implements Context, ContextSetter {
      * @return Pages 分页对象
      */
     public Pages getPages(int totalRecordNumber, int iPageSize) {
-        return getPages(totalRecordNumber, iPageSize, "HZ_PAGE_OBJECT");
+        return getPages(totalRecordNumber, iPageSize, Pages.HZ_PAGE_OBJECT);
     }
 
     /**
@@ -265,8 +265,8 @@ abstract class AbstractContext implements Context, ContextSetter {
      */
     public Pages getPages() {
         // --参数判断及赋当前页号
-        String strPageNo = getParameter("HZ_PAGE_NO");
-        String strPageSize = getParameter("HZ_PAGE_SIZE");
+        String strPageNo = getParameter(Pages.HZ_PAGE_NO);
+        String strPageSize = getParameter(Pages.HZ_PAGE_SIZE);
 
         Pages pages = new Pages();
         // 防止传输过来的是default的空字符串
@@ -274,7 +274,7 @@ abstract class AbstractContext implements Context, ContextSetter {
                 && (strPageSize.trim().length() > 0)) {
             pages = new Pages(strPageNo, strPageSize, 0); // 非数字时使用默认值
         }
-        setRequestAttribute("HZ_PAGE_OBJECT", pages);
+        setRequestAttribute(Pages.HZ_PAGE_OBJECT, pages);
         return pages;
     }
 
@@ -287,8 +287,8 @@ abstract class AbstractContext implements Context, ContextSetter {
      */
     private Pages getPages(int totalRecordNumber, int iPageSize, String pagesAttributeKey) {
         // --参数判断及赋当前页号
-        String strPageNo = getParameter("HZ_PAGE_NO");
-        String strPageSize = getParameter("HZ_PAGE_SIZE");
+        String strPageNo = getParameter(Pages.HZ_PAGE_NO);
+        String strPageSize = getParameter(Pages.HZ_PAGE_SIZE);
 
         Pages pages = new Pages(strPageNo, strPageSize, iPageSize);
         if (totalRecordNumber >= 0) {
@@ -299,7 +299,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         }
 
         if (!hasValue(pagesAttributeKey)) {
-            pagesAttributeKey = "HZ_PAGE_OBJECT";
+            pagesAttributeKey = Pages.HZ_PAGE_OBJECT;
         }
         setRequestAttribute(pagesAttributeKey, pages);
         return pages;

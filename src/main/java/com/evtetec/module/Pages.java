@@ -18,8 +18,8 @@ public class Pages {
 	private final static int DEFAULT_PAGE_SIZE = 10;
 	private final static int DEFAULT_PAGE_NO = 1;
 
-	private int pageNo = 1;
-	private int pageSize = 10;
+	private int pageNo = DEFAULT_PAGE_NO;
+	private int pageSize = DEFAULT_PAGE_SIZE;
 	private int totalRecordNumber = 0;
 
 	private int totalPage = 1;
