@@ -225,8 +225,8 @@ public class LoginUserSessionFilter implements Filter
         		queryString = queryString.replaceAll("\\&", "[AND]");
         	}
         	
-        	if(gotoUri.indexOf("?") > 0) {//如：xx.do?a=a&b=x&......
-        		gotoUri = gotoUri + "&"+ queryString;
+        	if(gotoUri.indexOf(MARK_QUESTION) > 0) {//如：xx.do?a=a&b=x&......
+        		gotoUri = gotoUri + MARK_AND+ queryString;
         	}else{//如: xxx.do
         		gotoUri = gotoUri+ MARK_QUESTION+ queryString;
         	}
