@@ -225,8 +225,7 @@ abstract class AbstractContext implements Context, ContextSetter {
                     + "用于获得Pages对象的主键是否一致：" + pagesAttributeKey);
             return 0;
         }
-        int iOrderNum = pages.getPageOrderNo();
-        return iOrderNum;
+        return pages.getPageOrderNo();
     }
 
     protected boolean hasValue(String value) {
@@ -323,8 +322,7 @@ abstract class AbstractContext implements Context, ContextSetter {
             return null;
         }
 
-        String[] values = (String[]) objArray;
-        return values;
+        return (String[]) objArray;
     }
 
     public void setRequestAttribute(String attrKey, Object object) {
@@ -361,8 +359,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         Object objs = mapSessionAttributes.get(attrKey);
         if ((objs != null) && (objs instanceof SessionValueItem)) {
             SessionValueItem svi = (SessionValueItem) objs;
-            Object value = svi.getValue();
-            return value;
+            return svi.getValue();
         } else {
             return null;
         }
@@ -410,23 +407,19 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public String getUserId() {
-        String userId = (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_ID);
-        return userId;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_ID);
     }
 
     public String getUserName() {
-        String userName = (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_NAME);
-        return userName;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_NAME);
     }
 
     public String getLoginName() {
-        String loginName = (String) getSessionAttribute(AppConstant.HZ_SESSION_LOGIN_NAME);
-        return loginName;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_LOGIN_NAME);
     }
 
     public String getDeptId() {
-        String deptId = (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_ID);
-        return deptId;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_ID);
     }
 
     /**
@@ -439,8 +432,7 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public String getDeptName() {
-        String deptId = (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_NAME);
-        return deptId;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_NAME);
     }
 
     public boolean isDeptStatus() {
@@ -553,8 +545,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         }
 
         Map mapParameters = getParameterMap();
-        Object[] objs = ContextTool.getDataObjects4Context(mapParameters, dataObjectClass);
-        return objs;
+        return ContextTool.getDataObjects4Context(mapParameters, dataObjectClass);
     }
 
     /**
@@ -609,8 +600,7 @@ abstract class AbstractContext implements Context, ContextSetter {
             }
         }
 
-        Object[] objs = ContextTool.getDataObjects4Context(m, dataObjectClass);
-        return objs;
+        return ContextTool.getDataObjects4Context(m, dataObjectClass);
     }
 
     // ------ get/set方法(针对上下文容器)
@@ -626,8 +616,7 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public Map getParameterMap() {
-        Map map = Collections.unmodifiableMap(parameterMap);
-        return map;
+        return Collections.unmodifiableMap(parameterMap);
     }
 
     public File getFile(String fieldName) {

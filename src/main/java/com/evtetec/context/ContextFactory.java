@@ -21,13 +21,11 @@ public class ContextFactory implements Observer {
 	}
 
 	public static Context getContext() {
-		Context context = getAbstractContext();
-		return context;
+		return getAbstractContext();
 	}
 
 	static ContextSetter getContextSetter() {
-		ContextSetter contextSetter = getAbstractContext();
-		return contextSetter;
+		return getAbstractContext();
 	}
 
 	private static AbstractContext getAbstractContext() {

@@ -251,7 +251,6 @@ public class PageContextUtil {
         if (ctx.length() > 0 && !slash.equals(ctx)) {
             sb.append(ctx);
         }
-        String httpPath = sb.toString();
-        return httpPath;
+        return sb.toString();
     }
 }

@@ -83,8 +83,7 @@ public class BizProcessTimerFilter implements Filter {
 		if(request == null){
 			return false;
 		}
-		boolean isOk = request.getAttribute(requestAttributeKey) != null;
-		return isOk;
+		return request.getAttribute(requestAttributeKey) != null;
 	}
 	
 	/**

@@ -27,8 +27,7 @@ public class FileNameFilter implements FilenameFilter {
 	public boolean accept(File dir, String name)
 	{
 		Matcher m = p.matcher(name);
-		boolean isOK = m.matches();
-		return isOK;
+		return m.matches();
 	}
 
 	/**

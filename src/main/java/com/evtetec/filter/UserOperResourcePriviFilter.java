@@ -237,10 +237,8 @@ public class UserOperResourcePriviFilter implements Filter {
 		lstParmer.add(resUrl);
 		Resource resource = (Resource) Access.getSingleObject(sql, lstParmer,
 				Resource.class);
-		String resourceId = null;
 		if (resource != null) {
-			resourceId = resource.getId();
-			return resourceId;
+			return resource.getId();
 		}
 		return null;
 	}

@@ -43,16 +43,14 @@ public class ActionProcessorFactory implements Observer
         {
 
             ex.printStackTrace();
-            HorizonException horizonEx = new HorizonException(ex.getMessage());
-            throw horizonEx;
+            throw new HorizonException(ex.getMessage());
         }
 
         if (!(obj instanceof ActionProcessor))
         {
             String msg = "所配置的Action处理类未实现 " + ActionProcessor.class.getName() +
                 " 接口：" + processName;
-            HorizonException horizonExEx = new HorizonException(msg);
-            throw horizonExEx;
+            throw new HorizonException(msg);
         }
 
         return (ActionProcessor) obj;

@@ -569,8 +569,7 @@ public class ActionProcessorImpl implements ActionProcessor
     private String getLanguageInfo(String name)
     {
         Context context = ContextFactory.getContext();
-        String msg = LanguageUtil.getInfo(name, context);
-        return msg;
+        return LanguageUtil.getInfo(name, context);
     }
 
    

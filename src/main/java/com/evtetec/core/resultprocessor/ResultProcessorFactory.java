@@ -44,8 +44,7 @@ public class ResultProcessorFactory implements Observer {
         
         Object obj = this.mapResultProcessors.get(resultType);
         if( obj != null){
-            ResultProcessor rp = (ResultProcessor)obj;
-            return rp;
+            return (ResultProcessor)obj;
         }
         
         SystemConfigInfo sci = SystemConfigInfoFactory.getSystemConfigInfo();

@@ -27,20 +27,15 @@ public class ResultProcessorImpl4Dispatcher implements ResultProcessor{
             } catch (ServletException e) {
                 e.printStackTrace();
 
-                String msg = getMsg(request,configForwardUrl,"Servlet");
-                return msg;
+                return getMsg(request,configForwardUrl,"Servlet");
             } catch (IOException e) {
                 e.printStackTrace();
 
-                String msg = getMsg(request,configForwardUrl,"IO");
-
-                return msg;
+                return getMsg(request,configForwardUrl,"IO");
             } catch (Exception e) {
                 e.printStackTrace();
 
-                String msg = getMsg(request,configForwardUrl,"未知");
-
-                return msg;            
+                return getMsg(request,configForwardUrl,"未知");
         }        
     }
     

@@ -44,15 +44,11 @@ public class ResultProcessorImpl4DispatcherAction implements ResultProcessor{
         } catch (ServletException e) {
             e.printStackTrace();
 
-            String msg = getMsg(request,configForwardUrl,"Servlet");
-
-            return msg;
+            return getMsg(request,configForwardUrl,"Servlet");
         } catch (IOException e) {
             e.printStackTrace();
 
-            String msg = getMsg(request,configForwardUrl,"IO");
-
-            return msg;
+            return getMsg(request,configForwardUrl,"IO");
         }
     }
     
@@ -136,9 +132,7 @@ public class ResultProcessorImpl4DispatcherAction implements ResultProcessor{
         if (position < 0) {
             return servletPath;
         }
-        String actionPath = servletPath.substring(0, position);
-
-        return actionPath;
+        return servletPath.substring(0, position);
     }
     
     private String getMsg(HttpServletRequest request,String url,String type){

@@ -29,8 +29,7 @@ public class ResultProcessorImpl4Redirect implements ResultProcessor{
       } catch (IOException e) {
           e.printStackTrace();
 
-          String msg = getMsg(request,configForwardUrl,"IO");
-          return msg;
+          return getMsg(request,configForwardUrl,"IO");
       }
 
   }

@@ -25,9 +25,7 @@ public class ResultProcessorImpl4RedirectAction implements ResultProcessor{
           } catch (IOException e) {
               e.printStackTrace();
 
-              String msg = getMsg(request,configForwardUrl,"IO");
-            
-              return msg;
+              return getMsg(request,configForwardUrl,"IO");
           }
     }
     
