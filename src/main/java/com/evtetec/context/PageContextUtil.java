@@ -229,7 +229,7 @@ public class PageContextUtil {
     }
     
     private static String splitor = "://";
-    private static String mh = ":";
+    private static String colon = ":";
     private static String slash = "/";
     private static int HTTP_PORT = 80;
 
@@ -245,7 +245,7 @@ public class PageContextUtil {
         sb.append(request.getServerName());
         int port = request.getServerPort();
         if (port != HTTP_PORT) {
-            sb.append(mh).append(port);
+            sb.append(colon).append(port);
         }
         String ctx = request.getContextPath();
         if (ctx.length() > 0 && !slash.equals(ctx)) {

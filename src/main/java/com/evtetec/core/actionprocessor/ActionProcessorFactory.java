@@ -56,7 +56,7 @@ public class ActionProcessorFactory implements Observer
         return (ActionProcessor) obj;
     }
 
-    public void update(Observable arg0, Object arg1)
+    public void update(Observable o, Object arg)
     {
         actionProcessor = newActionProcessor();
     }
