@@ -1,5 +1,6 @@
 package com.evtetec.context;
 
+import com.evtetec.db.xconstant.AppConstant;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.module.OperatorLogContext;
 import com.evtetec.module.Pages;
@@ -201,7 +202,7 @@ abstract class AbstractContext implements Context, ContextSetter {
      * @return 记录开位置
      */
     public int getStartRecordNum() {
-        return getStartRecordNum("HZ_PAGE_OBJECT");
+        return getStartRecordNum(Pages.HZ_PAGE_OBJECT);
     }
 
     /**
@@ -215,7 +216,7 @@ abstract class AbstractContext implements Context, ContextSetter {
      */
     public int getStartRecordNum(String pagesAttributeKey) {
         if (!hasValue(pagesAttributeKey)) {
-            pagesAttributeKey = "HZ_PAGE_OBJECT";
+            pagesAttributeKey = Pages.HZ_PAGE_OBJECT;
         }
 
         Pages pages = (Pages) getRequestAttribute(pagesAttributeKey);
@@ -224,8 +225,7 @@ abstract class AbstractContext implements Context, ContextSetter {
                     + "用于获得Pages对象的主键是否一致：" + pagesAttributeKey);
             return 0;
         }
-        int iOrderNum = pages.getPageOrderNo();
-        return iOrderNum;
+        return pages.getPageOrderNo();
     }
 
     protected boolean hasValue(String value) {
@@ -254,7 +254,7 @@ abstract class AbstractContext implements Context, ContextSetter {
      * @return Pages 分页对象
      */
     public Pages getPages(int totalRecordNumber, int iPageSize) {
-        return getPages(totalRecordNumber, iPageSize, "HZ_PAGE_OBJECT");
+        return getPages(totalRecordNumber, iPageSize, Pages.HZ_PAGE_OBJECT);
     }
 
     /**
@@ -264,8 +264,8 @@ abstract class AbstractContext implements Context, ContextSetter {
      */
     public Pages getPages() {
         // --参数判断及赋当前页号
-        String strPageNo = getParameter("HZ_PAGE_NO");
-        String strPageSize = getParameter("HZ_PAGE_SIZE");
+        String strPageNo = getParameter(Pages.HZ_PAGE_NO);
+        String strPageSize = getParameter(Pages.HZ_PAGE_SIZE);
 
         Pages pages = new Pages();
         // 防止传输过来的是default的空字符串
@@ -273,7 +273,7 @@ abstract class AbstractContext implements Context, ContextSetter {
                 && (strPageSize.trim().length() > 0)) {
             pages = new Pages(strPageNo, strPageSize, 0); // 非数字时使用默认值
         }
-        setRequestAttribute("HZ_PAGE_OBJECT", pages);
+        setRequestAttribute(Pages.HZ_PAGE_OBJECT, pages);
         return pages;
     }
 
@@ -286,8 +286,8 @@ abstract class AbstractContext implements Context, ContextSetter {
      */
     private Pages getPages(int totalRecordNumber, int iPageSize, String pagesAttributeKey) {
         // --参数判断及赋当前页号
-        String strPageNo = getParameter("HZ_PAGE_NO");
-        String strPageSize = getParameter("HZ_PAGE_SIZE");
+        String strPageNo = getParameter(Pages.HZ_PAGE_NO);
+        String strPageSize = getParameter(Pages.HZ_PAGE_SIZE);
 
         Pages pages = new Pages(strPageNo, strPageSize, iPageSize);
         if (totalRecordNumber >= 0) {
@@ -298,7 +298,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         }
 
         if (!hasValue(pagesAttributeKey)) {
-            pagesAttributeKey = "HZ_PAGE_OBJECT";
+            pagesAttributeKey = Pages.HZ_PAGE_OBJECT;
         }
         setRequestAttribute(pagesAttributeKey, pages);
         return pages;
@@ -322,8 +322,7 @@ abstract class AbstractContext implements Context, ContextSetter {
             return null;
         }
 
-        String[] values = (String[]) objArray;
-        return values;
+        return (String[]) objArray;
     }
 
     public void setRequestAttribute(String attrKey, Object object) {
@@ -360,8 +359,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         Object objs = mapSessionAttributes.get(attrKey);
         if ((objs != null) && (objs instanceof SessionValueItem)) {
             SessionValueItem svi = (SessionValueItem) objs;
-            Object value = svi.getValue();
-            return value;
+            return svi.getValue();
         } else {
             return null;
         }
@@ -409,23 +407,19 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public String getUserId() {
-        String userId = (String) getSessionAttribute("HZ_SESSION_USER_ID");
-        return userId;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_ID);
     }
 
     public String getUserName() {
-        String userName = (String) getSessionAttribute("HZ_SESSION_USER_NAME");
-        return userName;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_NAME);
     }
 
     public String getLoginName() {
-        String loginName = (String) getSessionAttribute("HZ_SESSION_LOGIN_NAME");
-        return loginName;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_LOGIN_NAME);
     }
 
     public String getDeptId() {
-        String deptId = (String) getSessionAttribute("HZ_SESSION_DEPT_ID");
-        return deptId;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_ID);
     }
 
     /**
@@ -438,16 +432,15 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public String getDeptName() {
-        String deptId = (String) getSessionAttribute("HZ_SESSION_DEPT_NAME");
-        return deptId;
+        return (String) getSessionAttribute(AppConstant.HZ_SESSION_DEPT_NAME);
     }
 
     public boolean isDeptStatus() {
         boolean isDeptStatus = Boolean.FALSE;
-        String isUserDeptStatus = (String) getSessionAttribute("HZ_SESSION_USER_DEPT_STATUS");
+        String isUserDeptStatus = (String) getSessionAttribute(AppConstant.HZ_SESSION_USER_DEPT_STATUS);
         if (isUserDeptStatus != null) {
             isUserDeptStatus = isUserDeptStatus.trim();
-            isDeptStatus = "DEPT".equals(isUserDeptStatus.toUpperCase());
+            isDeptStatus = AppConstant.HZ_SESSION_WORK_STATUS_DEPT.equals(isUserDeptStatus.toUpperCase());
         }
         return isDeptStatus;
     }
@@ -552,8 +545,7 @@ abstract class AbstractContext implements Context, ContextSetter {
         }
 
         Map mapParameters = getParameterMap();
-        Object[] objs = ContextTool.getDataObjects4Context(mapParameters, dataObjectClass);
-        return objs;
+        return ContextTool.getDataObjects4Context(mapParameters, dataObjectClass);
     }
 
     /**
@@ -608,8 +600,7 @@ abstract class AbstractContext implements Context, ContextSetter {
             }
         }
 
-        Object[] objs = ContextTool.getDataObjects4Context(m, dataObjectClass);
-        return objs;
+        return ContextTool.getDataObjects4Context(m, dataObjectClass);
     }
 
     // ------ get/set方法(针对上下文容器)
@@ -625,8 +616,7 @@ abstract class AbstractContext implements Context, ContextSetter {
     }
 
     public Map getParameterMap() {
-        Map map = Collections.unmodifiableMap(parameterMap);
-        return map;
+        return Collections.unmodifiableMap(parameterMap);
     }
 
     public File getFile(String fieldName) {
